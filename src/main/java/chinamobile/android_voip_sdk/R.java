@@ -1,0 +1,5 @@
+package chinamobile.android_voip_sdk;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,24 @@
+package com.mobile.voip.sdk.api.utils.asyncTask;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.mobile.voip.sdk.api.utils.MyLogger;
+
+/**
+ * http 请求工具
+ * 使用第三方库 android-async-http-master
+ */
+public class HttpVoipClient {
+	private static final MyLogger logger = MyLogger.getLogger("HttpVoipClient");
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	public static void get(String url, RequestParams paramsBuilder, TextHttpResponseHandler textHttpResponseHandler) {
+		client.get(url, paramsBuilder, textHttpResponseHandler);
+	}
+
+	public static void post(String url, RequestParams paramsBuilder, TextHttpResponseHandler textHttpResponseHandler) {
+		client.post(url, paramsBuilder, textHttpResponseHandler);
+	}
+	public static AsyncHttpClient getClient() {return client;}
+}

@@ -1,0 +1,6 @@
+package com.mobile.voip.sdk.callback;
+
+public interface VoIPCameraStatusCallBack {
+
+    public void onOpenCameraError();
+}

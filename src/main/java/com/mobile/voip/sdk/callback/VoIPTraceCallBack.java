@@ -1,0 +1,5 @@
+package com.mobile.voip.sdk.callback;
+
+public interface VoIPTraceCallBack {
+    void onPrint(int level, String msg);
+}

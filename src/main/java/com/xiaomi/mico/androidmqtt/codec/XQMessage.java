@@ -1,0 +1,8 @@
+package com.xiaomi.mico.androidmqtt.codec;
+
+/**
+ * XQ message interface.
+ */
+public interface XQMessage {
+  OpCode getOpCode();
+}
