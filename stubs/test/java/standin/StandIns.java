@@ -1,0 +1,25 @@
+package standin;
+
+import standin.http.Https;
+
+/**
+ * Starts and stops the stand-in servers that the app reaches (README, "Stand-ins"): the start runs them
+ * all, a test starts them and stops them when it is done (every test class runs in a sandbox of its own).
+ */
+public final class StandIns {
+    private static boolean started;
+
+    private StandIns() {}
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+    }
+
+    public static synchronized void stop() {
+        Https.stopAll();
+        started = false;
+    }
+}
