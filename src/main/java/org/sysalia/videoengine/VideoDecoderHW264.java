@@ -281,7 +281,6 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			_lockDecoderInit.unlock();
 		}
 		_lockDecoderBuffer.lock();
 		// Every init except one after HW264DecodeReset waits for a key frame. The queue is cleared
@@ -374,8 +373,8 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 		if (height == 0 || heightOfFrame == 0)
 			return;
 
-		float proportionOfSurface = (float) (width/height);
-		float proportionOfFrame = widthOfFrame/heightOfFrame;
+		float proportionOfSurface = (float) width / height;
+		float proportionOfFrame = (float) widthOfFrame / heightOfFrame;
 
 		if (proportionOfFrame != proportionOfSurface) {
 			return;

@@ -56,7 +56,7 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback
 	VideoDecoderHW265(int channelID)
 	{
 		this.channelID = channelID;
-		remoteSurfaceView = VoIPEngine.getInstance().getRemoteRenderView(0, this.channelID);
+		remoteSurfaceView = VoIPEngine.getInstance().getRemoteRenderViewDecoder(this.channelID);
 		surfaceHolder = remoteSurfaceView.getHolder();	
 		remoteSurface = surfaceHolder.getSurface();
 		surfaceHolder.addCallback(this);
@@ -248,8 +248,8 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback
 		if (height == 0 || heightOfFrame == 0)
 			return;
 
-		float proportionOfSurface = (float) (width/height);
-		float proportionOfFrame = widthOfFrame/heightOfFrame;
+		float proportionOfSurface = (float) width / height;
+		float proportionOfFrame = (float) widthOfFrame / heightOfFrame;
 
 		if (proportionOfFrame != proportionOfSurface) {
 			return;

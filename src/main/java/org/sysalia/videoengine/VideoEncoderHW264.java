@@ -615,7 +615,7 @@ public class VideoEncoderHW264 {
 							codedInputBuffers[encoderStatus].clear();
 							codedInputBuffers[encoderStatus].put(byteBuffer_);
 							
-							byteBuffer.rewind();
+							byteBuffer_.rewind();
 							mediaCodec.queueInputBuffer(encoderStatus, 0,
 									codedInputBuffers[encoderStatus].position(),
 									System.currentTimeMillis(), 0);

@@ -26,11 +26,9 @@ public class PcmClientManager extends ClientSocketManager {
     private IReceiverPcmListener mClientReceiver = new IReceiverPcmListener() {
         @Override
         public void onPcmReceive(int length, byte[] data) {
-            // In queue mode the entity is built with 20 rather than length. The consumer later
-            // reports msg.length.
             if (isUseQueue()) {
                 if (null != mQueueManager) {
-                    mQueueManager.push(new MsgPcmEntity(20, data));
+                    mQueueManager.push(new MsgPcmEntity(length, data));
                 }
             } else {
                 if (null != mPcmReceiver) {
