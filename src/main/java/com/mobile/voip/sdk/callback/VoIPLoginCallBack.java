@@ -1,0 +1,7 @@
+package com.mobile.voip.sdk.callback;
+
+public interface VoIPLoginCallBack {
+    void onLoginSuccess();
+
+    void onLoginFailed(int code);
+}
