@@ -34,8 +34,11 @@ public class ChannelManager implements Runnable {
     @Override
     public void run() {
         try {
-            mDataReader = new DataInputStream(mSocket.getInputStream());
-            mDataWriter = new DataOutputStream(mSocket.getOutputStream());
+            // Whoever made the channel may hold the socket until it has taken the channel in.
+            synchronized (mSocket) {
+                mDataReader = new DataInputStream(mSocket.getInputStream());
+                mDataWriter = new DataOutputStream(mSocket.getOutputStream());
+            }
             onStreamPrepared();
             while (mRunning) {
                 controlReadData();

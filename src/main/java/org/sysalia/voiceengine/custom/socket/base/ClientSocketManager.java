@@ -41,8 +41,10 @@ public class ClientSocketManager {
                         return;
                     }
                     Logger.i(TAG, "connect " + ip + ":" + port);
-                    mChannelManager = createChannelManager(socket, mChannelListener);
-                    onConnectSuccess();
+                    synchronized (socket) {
+                        mChannelManager = createChannelManager(socket, mChannelListener);
+                        onConnectSuccess();
+                    }
                 } catch (Exception e) {
                     Logger.i(TAG, "connect " + ip + ":" + port + " failed: " + e);
                 }
