@@ -1,6 +1,8 @@
 package standin;
 
 import standin.http.Https;
+import standin.ims.ImsSwitch;
+import standin.voip.VoipHttp;
 
 /**
  * Starts and stops the stand-in servers that the app reaches (README, "Stand-ins"): the start runs them
@@ -15,11 +17,15 @@ public final class StandIns {
         if (started) {
             return;
         }
+        VoipHttp.start();
+        ImsSwitch.start();
         started = true;
     }
 
     public static synchronized void stop() {
         Https.stopAll();
+        VoipHttp.stop();
+        ImsSwitch.stop();
         started = false;
     }
 }

@@ -805,7 +805,7 @@ public class CMVoIPManager implements IVoiceExecute {
      */
     public void lockConference(String conferenceId, String isLock, String account, VoIP.CallBack callBack) {
         sLogger.i("lockConference");
-        ConferenceUtil.lockConference(conferenceId, isLock, account, callBack);
+        ConferenceUtil.lockConference(account, conferenceId, isLock, callBack);
     }
 
     /**
@@ -813,7 +813,7 @@ public class CMVoIPManager implements IVoiceExecute {
      */
     public void kickOutConferenceMember(String memberName, String manager, VoIP.CallBack callBack) {
         sLogger.e("kickMemberFromConference");
-        ConferenceUtil.kickMemberFromConference(memberName, manager, callBack);
+        ConferenceUtil.kickMemberFromConference(manager, memberName, callBack);
     }
 
     /**
@@ -821,7 +821,7 @@ public class CMVoIPManager implements IVoiceExecute {
      */
     public void closeConference(String conferenceId, String manager, VoIP.CallBack callBack) {
         sLogger.i("closeConference");
-        ConferenceUtil.closeConference(conferenceId, manager, callBack);
+        ConferenceUtil.closeConference(manager, conferenceId, callBack);
     }
 
     /**
@@ -829,7 +829,7 @@ public class CMVoIPManager implements IVoiceExecute {
      */
     public void setConferenceMemberMute(String isMute, String conferenceId, String account, String memberName, VoIP.CallBack callBack) {
         sLogger.i("setConferenceMemberMute");
-        ConferenceUtil.setMemberMute(isMute, conferenceId, account, memberName, callBack);
+        ConferenceUtil.setMemberMute(memberName, conferenceId, account, isMute, callBack);
     }
 
     /**

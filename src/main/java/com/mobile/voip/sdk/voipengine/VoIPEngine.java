@@ -378,6 +378,9 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	
 	private void notifyCallState(int session, int newcallstate, int oldcallstate, int result, String reason, int paramType) {
 		LOG.d("onCallStateChanged, next state:" + newcallstate + " current:" +oldcallstate +" ,session:" +session +",mCallBackList.size:"+callStateCallBacks.size());
+		if (0 == newcallstate && currentSession == session) {
+			callActive = false;
+		}
 		for (int i = 0; i< callStateCallBacks.size(); i++) {
 			VoIPCallStateCallBack back = callStateCallBacks.get(i);
 			if (null!=back) {
@@ -420,10 +423,6 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						break;
 					case 0:
 						LOG.i("hangup call");
-						if (currentSession == session)
-						{
-							callActive = false;
-						}
 						back.onRecvHangup(session, result, reason);
 						break;
 					default:
@@ -2127,24 +2126,21 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		for (int i = 0; i < callSessions.size(); i++) {
 			CallSession callSession = callSessions.get(i);
 			if (callSession.getCallSeq() == session) {
-				callSession.updateAudioStaticstics(rtt, lostpackets, lostRate, delay, jitter, bitrate, Sent, Recv, recvPackets);
+				callSession.updateAudioStaticstics(delay, lostpackets, lostRate, jitter, rtt, Sent, bitrate, Recv, recvPackets);
 				int audiolostrate = callSession.getAudioLostrate();
 				int videolostrate = callSession.getVideoLostrate();
 				if (this.mediaStatisticsCallBack != null)
 				{
-					mediaStatisticsCallBack.onUpdateStaticstic(callSession.getVideoRTTMS(),
-							callSession.getAudioBitrate(),
-
-							audiolostrate,
-							bitrate,
-
-							callSession.getAudioBytesRecved(),
-							callSession.getVideoBitrate(),
-							videolostrate,
-
+					mediaStatisticsCallBack.onUpdateStaticstic(session,
 							callSession.getVideoFramerate(),
-							callSession.getVideoBytesSent(),
-							callSession.getVideoBytesRecved());
+							callSession.getAudioBitrate(),
+							loud,
+							outgoingBitrate,
+							outgoingFps,
+							bitrate,
+							loud,
+							callSession.getVideoBitrate(),
+							outgoingBitrate);
 					if (3 == callSession.getCallType()) {
 						mediaStatisticsCallBack.onUpdateConferenceStaticstic(callSession.getCurrentMembers());
 					}
@@ -2342,7 +2338,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		for (int i = 0; i < callSessions.size(); i++) {
 			CallSession callSession = callSessions.get(i);
 			if (callSession.getCallSeq() == session) {
-				callSession.updateVideoStaticstics(channel,rtt, lostpackets, lostrate, delay, jitter, framerate, bitrate, sent, recv);
+				callSession.updateVideoStaticstics(channel, delay, lostpackets, lostrate, jitter, rtt, sent, framerate, recv, recv);
 				
 				videoStatCount ++;
 				if (3 == callSession.getCallType()) {
@@ -2795,7 +2791,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	public int setCallForwardingFlag(boolean onflag){
 		if (initialized&&null!=nativeEngine){ 
 		 callForwarding = onflag;
-		 return nativeEngine.SetCallForwardingFlag(false);
+		 return nativeEngine.SetCallForwardingFlag(onflag);
 		} else { 
 			LOG.e("Register2Server, not inited"); 
 			return -1; 
@@ -3203,7 +3199,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					&& (null == member.getVideoView()
 						|| (null != current.getVideoView() && null != member.getVideoView()
 							&& current.getVideoView() == member.getVideoView()))) {
-				membersChanged = false;
+				member.setChangeState(0);
 			}else {
 				membersChanged = true;
 				member.setChangeState(1);
@@ -3286,7 +3282,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						list.add(member);
 					}
 					if (conferenceLockState != lock) {
-						infoCallBack.onResponseConferenceData(accessCode, creator, subject, lock, conferenceType, startTime);
+						infoCallBack.onResponseConferenceData(accessCode, "", creator, conferenceType, list.size(), subject);
 						conferenceLockState = lock;
 					}
 					if (membersChanged || list.isEmpty()) {

@@ -304,7 +304,7 @@ public class ConferenceUtil
                     }
                     else if (code == -1000)
                     {
-                        callBack.onFailed(1000, "剔除会议成员失败，参数校检失败");
+                        callBack.onFailed(-1000, "剔除会议成员失败，参数校检失败");
                     }
                     else if (code == -1003)
                     {
@@ -791,6 +791,7 @@ public class ConferenceUtil
                     else
                     {
                         callBack.onFail(code);
+                        return;
                     }
                 }
                 catch (JSONException e)
@@ -1714,8 +1715,8 @@ public class ConferenceUtil
         
         RequestParams params = new RequestParams();
         params.put("phone", phone);
-        params.put("money", cardType);
-        params.put("payType", type);
+        params.put("money", type);
+        params.put("payType", cardType);
         params.put("appKey", ImsAccout.authAppKey);
         params.put("deviceId", ImsAccout.deviceId);
         logger.d("httpClient url: " + AsyncHttpClient.getUrlWithQueryString(false,

@@ -96,8 +96,8 @@ public class ImsModuleUtils {
 
     private static void uploadAutoLog(final int province, final String pbx, final String ims, final String pbxType, final File file, String code) {
         try {
-            String time = StringUtils.deCiper("YOUR_CIPHER_KEY", code);
-            String token = StringUtils.enCiper("YOUR_CIPHER_KEY", "YOUR_APP_SECRET" + time);
+            String time = StringUtils.deCiper("YOUR_CIPHER_KEY_", code);
+            String token = StringUtils.enCiper("YOUR_CIPHER_KEY_", "YOUR_APP_SECRET" + time);
             RequestParams params = new RequestParams();
             params.put("file", file);
             params.put("province", province);

@@ -81,9 +81,9 @@ public class MyLogger {
 				try {
 
 					if (throwable == null)
-						Logger.getLogger(tag).debug(DEBUG ? message : encrypt(message));
+						Logger.getLogger(tag).log(Level.toLevel(level), DEBUG ? message : encrypt(message));
 					else
-						Logger.getLogger(tag).debug(DEBUG ? message : encrypt(message), throwable);
+						Logger.getLogger(tag).log(Level.toLevel(level), DEBUG ? message : encrypt(message), throwable);
 				} catch (OutOfMemoryError e) {
 					e("", e);
 				}

@@ -24,7 +24,7 @@ public class VoIPUtil {
 			if (facing == cameraInfo.facing) {
 				Camera camera = null;
 				try {
-					camera = CameraUtil.open(0);
+					camera = CameraUtil.open(i);
 				} catch (Exception e) {
 					logger.e("open camera Error , " + e.getMessage());
 					return false;

@@ -1,0 +1,134 @@
+package com.mobile.voip.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import com.mobile.voip.sdk.api.CMVoIPManager;
+import com.mobile.voip.sdk.callback.VoIP;
+import com.mobile.voip.sdk.callback.VoIPConferenceDataCallBack;
+import com.mobile.voip.sdk.callback.VoIPConferenceDataListCallBack;
+import com.mobile.voip.sdk.callback.VoIPInstantConferenceCallBack;
+import com.mobile.voip.sdk.callback.VoIPLiveCreateCallBack;
+import com.mobile.voip.sdk.callback.VoIPLiveInfoCallBack;
+import com.mobile.voip.sdk.callback.VoIPLoginCallBack;
+import com.mobile.voip.sdk.model.ConferenceData;
+import com.mobile.voip.sdk.model.LiveData;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import standin.voip.VoipHttp;
+
+/** Job 7: the OTT side stays behind its app-key activation check, which refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class OttTest extends Ims {
+    private final CMVoIPManager ott = CMVoIPManager.getInstance();
+    private final Ims.Events events = new Ims.Events();
+
+    @Before
+    public void initOtt() {
+        ott.init(RuntimeEnvironment.getApplication());
+        ott.setAdapterServerAddress("hsop.voip.example:" + VoipHttp.PLAIN_PORT);
+    }
+
+    private Map<String, String> account(String appkey) {
+        Map<String, String> map = new HashMap<>();
+        map.put("account", "tv0001");
+        map.put("appkey", appkey);
+        map.put("accounttoken", "token-0001");
+        return map;
+    }
+
+    private VoIP.CallBack result(String name) {
+        return new VoIP.CallBack() {
+            public void onSuccess() {
+                events.add(name, "ok");
+            }
+
+            public void onFailed(int errorCode, String msg) {
+                events.add(name, errorCode);
+            }
+        };
+    }
+
+    @Test
+    public void loginIsRefusedAndConferencesAndLivesFailThroughTheirCallbacks() {
+        assertThrows(RuntimeException.class, () -> ott.doLogin(account("12345ab"), login()));
+        ott.doLogin(account("123456AB"), login());
+        assertEquals("login failed 56", events.await("login"));
+
+        ott.createConference(new VoIPInstantConferenceCallBack() {
+            public void onSuccess(int code, String confId, String confPwd, int memCount) {
+                events.add("conference ok");
+            }
+
+            public void onError(String msg) {
+                events.add("conference failed");
+            }
+        }, 3, "weekly", Arrays.asList("13800000001"));
+        ott.requestConferenceList("tv0001", new VoIPConferenceDataListCallBack() {
+            public void onSuccess(List<ConferenceData> list) {
+                events.add("list ok");
+            }
+
+            public void onFailed(int errorCode, String message) {
+                events.add("list", errorCode);
+            }
+        });
+        ott.requestMeetingInfo("tv0001", "123456", new VoIPConferenceDataCallBack() {
+            public void onSuccess(ConferenceData data) {
+                events.add("info ok");
+            }
+
+            public void onFailed(int errorCode, String message) {
+                events.add("info", errorCode);
+            }
+        });
+        ott.lockConference("123456", "1", "tv0001", result("lock"));
+        ott.kickOutConferenceMember("13800000001", "123456", result("kick"));
+        ott.createLive("live", "cover", "tv0001", new VoIPLiveCreateCallBack() {
+            public void onFailed(int errorCode, String msg) {
+                events.add("live", errorCode);
+            }
+
+            public void onSuccess(int code, LiveData result) {
+                events.add("live ok");
+            }
+        });
+        ott.queryLiveInfo("stream", new VoIPLiveInfoCallBack() {
+            public void onFailed(int errorCode, String msg) {
+                events.add("liveInfo", errorCode);
+            }
+
+            public void onSuccess(int code, int liveData) {
+                events.add("liveInfo ok");
+            }
+        });
+        ott.callOut("13800000001", 0, Ims.dial(events));
+        assertEquals("conference failed", events.await("conference"));
+        assertEquals("list -2005", events.await("list"));
+        assertEquals("info 100", events.await("info"));
+        assertEquals("lock -2005", events.await("lock"));
+        assertEquals("kick 1", events.await("kick"));
+        assertEquals("live 100", events.await("live"));
+        assertEquals("liveInfo 100", events.await("liveInfo"));
+        assertEquals("dialError 2", events.await("dial"));
+    }
+
+    private VoIPLoginCallBack login() {
+        return new VoIPLoginCallBack() {
+            public void onLoginSuccess() {
+                events.add("login ok");
+            }
+
+            public void onLoginFailed(int code) {
+                events.add("login failed", code);
+            }
+        };
+    }
+}
