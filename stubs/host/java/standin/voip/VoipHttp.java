@@ -143,7 +143,11 @@ public final class VoipHttp {
                 Https.reply(ex, 200, "{\"original_link\":\"" + BASE + "fy/logs/files/" + name + "\"}");
                 return;
             case "/fy/logs/public/log4Sdk/v2":
-                store(ex, "log4Sdk", new JSONObject(new HashMap<>(p)));
+                if (ex.getRequestMethod().equals("GET")) {
+                    Https.reply(ex, 200, JSON.toJSONString(stored("log4Sdk")));
+                } else {
+                    store(ex, "log4Sdk", new JSONObject(new HashMap<>(p)));
+                }
                 return;
             case "/fy/phone/device/payQuery":
                 Order order = ORDERS.get(String.valueOf(p.get("payId")));
@@ -172,7 +176,7 @@ public final class VoipHttp {
         switch (path) {
             case "/fy/phone/device/public/ims/v2":
                 JSONObject account = new JSONObject();
-                for (String key : new String[] {"connectType", "domain", "sbc", "port", "imsNum", "userName", "authName",
+                for (String key : new String[] {"connectType", "domain", "sbc", "imsNum", "userName", "authName",
                         "password", "audioInfo", "logAutoUpload"}) {
                     account.put(key, device.get(key));
                 }

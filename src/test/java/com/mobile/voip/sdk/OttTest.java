@@ -11,6 +11,7 @@ import com.mobile.voip.sdk.callback.VoIPInstantConferenceCallBack;
 import com.mobile.voip.sdk.callback.VoIPLiveCreateCallBack;
 import com.mobile.voip.sdk.callback.VoIPLiveInfoCallBack;
 import com.mobile.voip.sdk.callback.VoIPLoginCallBack;
+import com.mobile.voip.sdk.config.VoIPConfig;
 import com.mobile.voip.sdk.model.ConferenceData;
 import com.mobile.voip.sdk.model.LiveData;
 import java.util.Arrays;
@@ -59,8 +60,9 @@ public class OttTest extends Ims {
     @Test
     public void loginIsRefusedAndConferencesAndLivesFailThroughTheirCallbacks() {
         assertThrows(RuntimeException.class, () -> ott.doLogin(account("12345ab"), login()));
-        ott.doLogin(account("123456AB"), login());
+        ott.doLogin(account(" 123456AB "), login());
         assertEquals("login failed 56", events.await("login"));
+        assertEquals("http://hsop.voip.example:10080/imadapter/client/params?appkey=123456ab", VoIPConfig.getServerConfigAddress());
 
         ott.createConference(new VoIPInstantConferenceCallBack() {
             public void onSuccess(int code, String confId, String confPwd, int memCount) {
