@@ -205,6 +205,8 @@ public class NativeEngineShadow {
         for (int session : callOf.keySet()) {
             end(session);
         }
+        dialing.clear();
+        cancelled.clear();
         try {
             s.close();
         } catch (IOException ignored) {
