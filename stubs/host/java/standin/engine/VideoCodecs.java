@@ -20,8 +20,14 @@ public final class VideoCodecs {
 
     private static final byte[] START = {0, 0, 0, 1};
     private static volatile byte[] shown;
+    private static volatile MediaFormat encoderFormat;
 
     private VideoCodecs() {}
+
+    /** The format the last encoder was configured with, or null. */
+    public static MediaFormat encoderFormat() {
+        return encoderFormat;
+    }
 
     /** The last frame a decoder put out, or null. */
     public static byte[] remoteFrame() {
@@ -32,6 +38,7 @@ public final class VideoCodecs {
         int frame = width * height * 3 / 2;
         int packet = frame + 64;
         shown = null;
+        encoderFormat = null;
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new CodecConfig(frame, packet, new Encoder(false)));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_HEVC, new CodecConfig(frame, packet, new Encoder(true)));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new CodecConfig(packet, frame, new Decoder(false)));
@@ -60,6 +67,7 @@ public final class VideoCodecs {
         @Override
         public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
             frames = -1;
+            encoderFormat = format;
             keyInterval = Math.max(1, format.getInteger(MediaFormat.KEY_FRAME_RATE)
                     * format.getInteger(MediaFormat.KEY_I_FRAME_INTERVAL));
         }

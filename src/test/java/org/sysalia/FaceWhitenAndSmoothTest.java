@@ -2,41 +2,17 @@ package org.sysalia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.sysalia.videoengine.FaceWhitenAndSmooth;
-import org.sysalia.videoengine.VideoConfig;
 
-import standin.engine.MediaEngine;
-import standin.engine.VideoCodecs;
-
-/** The video side: the encode / decode loop of a video call, and the face-beauty path. */
+/** The face-beauty path over one RGBA frame, as the native engine runs it. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoEngineTest {
-
-    @Test
-    public void videoCallLoopsTheCameraThroughEncoderAndDecoder() throws Exception {
-        VideoConfig.VideoResolutionType1V1 = 0;
-        MediaEngine.start(RuntimeEnvironment.getApplication(), 0, true);
-        byte[] frame = null;
-        for (int i = 0; i < 500 && frame == null; i++) {
-            Thread.sleep(10);
-            frame = VideoCodecs.remoteFrame();
-        }
-        MediaEngine.stop(0);
-
-        assertNotNull(frame);
-        byte[] camera = new byte[480 * 270 * 3 / 2];
-        Arrays.fill(camera, frame[0]);
-        assertArrayEquals(camera, frame);
-    }
+public class FaceWhitenAndSmoothTest {
 
     @Test
     public void faceSmoothKeepsTheFrame() {
