@@ -24,7 +24,6 @@ public class MediaCallTest extends Ims {
     public void defaults() {
         VideoConfig.HW264_ENCODE_SURFACE = true;
         VideoConfig.YUVFormat = 19;
-        VideoConfig.VideoResolutionType1V1 = 1;
         VideoConfig.setVideoConfig(false);
         VoIPConstant.HW264_ENCODE_SEMIYUV = false;
     }
@@ -41,17 +40,17 @@ public class MediaCallTest extends Ims {
     public void theAppsVideoConfigReachesTheEncoder() throws Exception {
         VideoConfig.HW264_ENCODE_SURFACE = false;
         VideoConfig.YUVFormat = 22;
-        VideoConfig.VideoResolutionType1V1 = 0;
+        VideoConfig.VideoResolutionType1V1 = 1;
         VideoConfig.setVideoConfig(true);
         Events events = login();
         try (Far far = new Far("13800000001")) {
-            assertCameraFrame(480, 270, answerVideoCall(events, far));
+            assertCameraFrame(1280, 720, answerVideoCall(events, far));
         }
         MediaFormat format = VideoCodecs.encoderFormat();
         assertEquals(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar, format.getInteger(MediaFormat.KEY_COLOR_FORMAT));
-        assertEquals(480, format.getInteger(MediaFormat.KEY_WIDTH));
-        assertEquals(270, format.getInteger(MediaFormat.KEY_HEIGHT));
-        assertEquals(480 * 270 * 2, format.getInteger(MediaFormat.KEY_BIT_RATE));
+        assertEquals(1280, format.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(720, format.getInteger(MediaFormat.KEY_HEIGHT));
+        assertEquals(1280 * 720 * 2, format.getInteger(MediaFormat.KEY_BIT_RATE));
     }
 
     private Events login() {
