@@ -1,5 +1,9 @@
 package standin;
 
+import org.robolectric.RuntimeEnvironment;
+import standin.accounts.Accounts;
+import standin.contacts.ContactApi;
+import standin.gateway.Gateway;
 import standin.http.Https;
 
 /**
@@ -15,11 +19,15 @@ public final class StandIns {
         if (started) {
             return;
         }
+        Gateway.start();
+        ContactApi.start();
+        Accounts.add(RuntimeEnvironment.getApplication(), System.getProperty("standin.userId", "10001"));
         started = true;
     }
 
     public static synchronized void stop() {
         Https.stopAll();
+        Gateway.stop();
         started = false;
     }
 }

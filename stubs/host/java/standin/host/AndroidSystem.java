@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -46,6 +47,7 @@ public final class AndroidSystem {
         this.app = app;
         this.shadowApp = shadowOf(app);
         ShadowAlarmManager.setAutoSchedule(true);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         try {
             for (ServiceInfo s : app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
@@ -16,6 +17,8 @@ import org.eclipse.californium.core.coap.CoAP;
 import org.eclipse.californium.core.coap.MediaTypeRegistry;
 import org.eclipse.californium.core.network.config.NetworkConfig;
 import org.eclipse.californium.core.server.resources.CoapExchange;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Runs CoAP resources for the local network, starting the servers when connectivity comes up and
@@ -58,12 +61,11 @@ public class CoapService extends Service {
 	private void initCoapResource() {
 		// 服务器
 		mCoapServer = new CoapServer(PORT);
-		mCoapGateServer = new CoapServer(PORT);
+		mCoapGateServer = mCoapServer;
 		mQueryResource = new QueryResource(getApplicationContext() , "qlink");
 		mSearchResource = new QueryResource(getApplicationContext() , "searchdevice");
 		mNetinfoResource = new QueryResource(getApplicationContext() , "netinfo");
-		// mCoapServer serves qlink and searchdevice, and mCoapGateServer serves qlink and netinfo.
-		// Both servers share the same qlink resource object.
+		// One server on PORT serves qlink, searchdevice and the gateway's netinfo.
 		mCoapServer.add(mQueryResource);
 		mCoapServer.add(mSearchResource);
 		
@@ -169,9 +171,28 @@ public class CoapService extends Service {
 				exchange.respond(CoAP.ResponseCode.CONTENT, "{\"searchAck\":\"ANDLINK-DEVICE\",\"andlinkVersion\":\"v3\",\"deviceType\":\"" + MainActivity.mDeviceType + "\"}",
 						MediaTypeRegistry.APPLICATION_JSON);
 			} else if("netinfo".equals(mName)) {
+				saveNetinfo(exchange.getRequestText());
 				exchange.respond(CoAP.ResponseCode.CONTENT, "{\"respCode\":1,\"respCont\":\"ok\"}",MediaTypeRegistry.APPLICATION_JSON);
 			}
 			return exchange;
+		}
+
+		/** The gateway binds the TV: its address and the TV's id and type, then the gateway session. */
+		private void saveNetinfo(String reqText) {
+			try {
+				JSONObject netinfo = new JSONObject(reqText);
+				SharedPreferences.Editor editor = mContext.getSharedPreferences("setting", MODE_PRIVATE).edit();
+				for (String key : new String[] {"mobile_gateway", "device_id", "device_type"}) {
+					editor.putString(key, netinfo.getString(key));
+				}
+				editor.commit();
+				MainActivity.mDeviceType = netinfo.getString("device_type");
+				Intent intent = new Intent();
+				intent.setClassName("cmcc.mitv.com.tvcleantools", "cmcc.mitv.com.tvcleantools.CleanService");
+				mContext.startService(intent);
+			} catch (JSONException e) {
+				Log.w(TAG, "netinfo: " + reqText, e);
+			}
 		}
 	}
 }
