@@ -5,6 +5,7 @@ import standin.accounts.Accounts;
 import standin.contacts.ContactApi;
 import standin.gateway.Gateway;
 import standin.http.Https;
+import standin.lwm2m.Lwm2mServer;
 
 /**
  * Starts and stops the stand-in servers that the app reaches (README, "Stand-ins"): the start runs them
@@ -21,6 +22,7 @@ public final class StandIns {
         }
         Gateway.start();
         ContactApi.start();
+        Lwm2mServer.startForTheStart();
         Accounts.add(RuntimeEnvironment.getApplication(), System.getProperty("standin.userId", "10001"));
         started = true;
     }
@@ -28,6 +30,7 @@ public final class StandIns {
     public static synchronized void stop() {
         Https.stopAll();
         Gateway.stop();
+        Lwm2mServer.stop();
         started = false;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import cn.evledex.mt.ClientManager;
+import cn.evledex.mt.LeshanClient;
 import cn.evledex.mt.MTSdk;
 import cn.evledex.mt.UpdateConfig;
 import cn.evledex.mt.util.MTLog;
@@ -16,7 +16,7 @@ import cn.evledex.mt.util.UpdateUtil;
 public class MTService extends Service {
     public static String TAG = "MTService";
 
-    private ClientManager manager;
+    private LeshanClient manager;
 
     /**
      * 与服务器创建连接
@@ -96,7 +96,7 @@ public class MTService extends Service {
         super.onCreate();
         SPUtil.saveSuccessReportTime(this, 0);
 
-        manager = ClientManager.getInstance(this);
+        manager = LeshanClient.getInstance(this);
         start();
     }
 

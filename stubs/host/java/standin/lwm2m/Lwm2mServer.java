@@ -1,0 +1,170 @@
+package standin.lwm2m;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.eclipse.leshan.core.model.ObjectLoader;
+import org.eclipse.leshan.core.model.ObjectModel;
+import org.eclipse.leshan.core.observation.Observation;
+import org.eclipse.leshan.server.californium.LeshanServerBuilder;
+import org.eclipse.leshan.server.californium.impl.LeshanServer;
+import org.eclipse.leshan.server.model.StaticModelProvider;
+import org.eclipse.leshan.server.registration.Registration;
+import org.eclipse.leshan.server.registration.RegistrationListener;
+import org.eclipse.leshan.server.registration.RegistrationUpdate;
+
+/**
+ * Stand-in for the operator's LwM2M server (coap://iot-platform.example:5683): Eclipse Leshan server 1.0.0-M8
+ * (served), NoSec CoAP over UDP, knowing the LwM2M core objects and the app's own (its assets' models/). It
+ * logs each registration, update and deregistration; whoever holds it reads, observes and executes.
+ *
+ * <p>Tests start it on 127.0.0.1 ({@link #start}). The start ({@link #startForTheStart}, from StandIns) runs it
+ * in a network namespace of its own (ip netns and a veth pair, as root), because the app's CoapService binds
+ * UDP 5683 on every address; the start's hosts file (target/standin/hosts) then points iot-platform.example at
+ * it. Where no namespace can be made it runs in the start's JVM on 127.0.0.1, apart from CoapService (README).
+ */
+public final class Lwm2mServer {
+    private static final String NETNS = "i4lwm2m";
+    private static final String HOST_SIDE = "198.18.4.1";
+    private static final String SERVER_SIDE = "198.18.4.2";
+    private static final int PORT = 5683;
+
+    private static LeshanServer server;
+    private static Process process;
+
+    private Lwm2mServer() {}
+
+    public static synchronized LeshanServer start(String address, int port) {
+        List<ObjectModel> models = ObjectLoader.loadDefault();
+        models.addAll(ObjectLoader.loadObjectsFromDir(
+                new File(System.getProperty("standin.dir"), "../src/main/assets/models")));
+        LeshanServerBuilder builder = new LeshanServerBuilder();
+        builder.setLocalAddress(address, port);
+        builder.disableSecuredEndpoint();
+        builder.setObjectModelProvider(new StaticModelProvider(models));
+        server = builder.build();
+        server.getRegistrationService().addListener(new RegistrationListener() {
+            @Override
+            public void registered(Registration reg, Registration previous, Collection<Observation> observations) {
+                log("registered " + reg.getEndpoint() + " as " + reg.getId() + ", objects "
+                        + Arrays.stream(reg.getObjectLinks()).map(l -> l.getUrl()).collect(Collectors.joining(" ")));
+            }
+
+            @Override
+            public void updated(RegistrationUpdate update, Registration reg, Registration previous) {
+                log("updated " + reg.getEndpoint() + " (" + reg.getId() + ")");
+            }
+
+            @Override
+            public void unregistered(Registration reg, Collection<Observation> observations, boolean expired,
+                    Registration replacement) {
+                log((replacement != null ? "replaced " : expired ? "expired " : "deregistered ")
+                        + reg.getEndpoint() + " (" + reg.getId() + ")");
+            }
+        });
+        server.start();
+        log("listening on coap://" + address + ":" + port);
+        return server;
+    }
+
+    /**
+     * The start's server (none with -Dstandin.lwm2m=false): in a network namespace of its own where one can be
+     * made, else on 127.0.0.1.
+     */
+    public static synchronized void startForTheStart() throws Exception {
+        if (!Boolean.parseBoolean(System.getProperty("standin.lwm2m", "true"))) {
+            return;
+        }
+        File hosts = new File(System.getProperty("jdk.net.hosts.file"));
+        File given = new File(System.getProperty("standin.dir"), "hosts");
+        boolean ownHosts = !hosts.getCanonicalFile().equals(given.getCanonicalFile());
+        String address = "127.0.0.1";
+        if (ownHosts && namespace()) {
+            address = SERVER_SIDE;
+            process = new ProcessBuilder("ip", "netns", "exec", NETNS,
+                    Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xmx64m",
+                    "-Dstandin.dir=" + System.getProperty("standin.dir"), "-cp", System.getProperty("java.class.path"),
+                    Lwm2mServer.class.getName(), address, String.valueOf(PORT)).redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = out.readLine()) != null) {
+                System.out.println(line);
+                if (line.contains("listening")) {
+                    break;
+                }
+            }
+            Thread copy = new Thread(() -> out.lines().forEach(System.out::println), "lwm2m-server-log");
+            copy.setDaemon(true);
+            copy.start();
+        } else {
+            log("no network namespace of its own: runs on 127.0.0.1, where CoapService may not run (README)");
+            start(address, PORT);
+        }
+        if (ownHosts) {
+            String to = address;
+            Files.write(hosts.toPath(), Files.readAllLines(given.toPath()).stream()
+                    .map(l -> l.contains(" iot-platform.example") ? l.replace("127.0.0.1", to) : l)
+                    .collect(Collectors.toList()));
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(Lwm2mServer::stop));
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.destroy();
+            server = null;
+        }
+        if (process != null) {
+            process.destroy();
+            process = null;
+            ip("netns", "del", NETNS);
+        }
+    }
+
+    /** Makes the namespace: a veth pair, HOST_SIDE here, SERVER_SIDE in the namespace. */
+    private static boolean namespace() {
+        ip("netns", "del", NETNS);
+        boolean made = ip("netns", "add", NETNS)
+                && ip("link", "add", NETNS + "h", "type", "veth", "peer", "name", NETNS + "s", "netns", NETNS)
+                && ip("addr", "add", HOST_SIDE + "/30", "dev", NETNS + "h")
+                && ip("link", "set", NETNS + "h", "up")
+                && ip("-n", NETNS, "addr", "add", SERVER_SIDE + "/30", "dev", NETNS + "s")
+                && ip("-n", NETNS, "link", "set", NETNS + "s", "up");
+        if (!made) {
+            ip("netns", "del", NETNS);
+        }
+        return made;
+    }
+
+    private static boolean ip(String... args) {
+        List<String> cmd = new ArrayList<>(Arrays.asList(args));
+        cmd.add(0, "ip");
+        try {
+            return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                    .start().waitFor() == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void log(String line) {
+        System.out.println("lwm2m server: " + line);
+    }
+
+    /** The server in the start's namespace: runs until its standard input (the start) ends. */
+    public static void main(String[] args) throws Exception {
+        start(args[0], Integer.parseInt(args[1]));
+        while (System.in.read() >= 0) {
+            // the start holds the other end
+        }
+        server.destroy();
+        System.exit(0);
+    }
+}
