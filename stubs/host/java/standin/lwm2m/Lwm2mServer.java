@@ -31,7 +31,8 @@ import org.eclipse.leshan.server.registration.RegistrationUpdate;
  * it. Where no namespace can be made it runs in the start's JVM on 127.0.0.1, apart from CoapService (README).
  */
 public final class Lwm2mServer {
-    private static final String NETNS = "i4lwm2m";
+    /** One per start (starts may run side by side, each in a network namespace of its own). */
+    private static final String NETNS = "i4lwm2m" + ProcessHandle.current().pid();
     private static final String HOST_SIDE = "198.18.4.1";
     private static final String SERVER_SIDE = "198.18.4.2";
     private static final int PORT = 5683;
