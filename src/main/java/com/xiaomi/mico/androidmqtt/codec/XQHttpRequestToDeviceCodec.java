@@ -23,12 +23,11 @@ public class XQHttpRequestToDeviceCodec extends XQCodec<XQHttpRequestToDevice> {
 
   @Override
   public void encode(DataByteArrayOutputStream os, XQHttpRequestToDevice message) throws IOException {
+    encodeByteArray(os, message.getServerPayload());
     encodeString(os, message.getRespChannel());
-    encodeString(os, message.getReqToken());
     encodeString(os, message.getUri());
     encodeString(os, message.getMethod());
     encodeString(os, message.getParams());
-    encodeByteArray(os, message.getServerPayload());
   }
 
   @Override

@@ -47,12 +47,12 @@ public final class DaggerMqttComponent implements MqttComponent {
 
     this.deviceInfoProvider = DeviceInfo_Factory.create(provideMQTTServiceProvider);
 
-    this.provideDeviceInfoProvider = DoubleCheck.provider(deviceInfoProvider);
+    this.provideDeviceInfoProvider = DoubleCheck.provider((Provider) deviceInfoProvider);
 
     this.deviceIdentityManagerProvider =
         DeviceIdentityManager_Factory.create(provideMQTTServiceProvider, provideDeviceInfoProvider);
 
-    this.provideDeviceIdentityManagerProvider = DoubleCheck.provider(deviceIdentityManagerProvider);
+    this.provideDeviceIdentityManagerProvider = DoubleCheck.provider((Provider) deviceIdentityManagerProvider);
 
     // Uses the unwrapped identity manager factory, so the binder gets its own
     // DeviceIdentityManager, separate from the one deviceIdentityManager() returns.
@@ -60,11 +60,11 @@ public final class DaggerMqttComponent implements MqttComponent {
         MqttServiceBinder_Factory.create(
             provideMQTTServiceProvider, deviceIdentityManagerProvider);
 
-    this.provideMQTTServiceBinderProvider = DoubleCheck.provider(mqttServiceBinderProvider);
+    this.provideMQTTServiceBinderProvider = DoubleCheck.provider((Provider) mqttServiceBinderProvider);
 
     this.xQMessageProcessorProvider = XQMessageProcessor_Factory.create(provideMQTTServiceProvider);
 
-    this.provideMessageProcessorProvider = DoubleCheck.provider(xQMessageProcessorProvider);
+    this.provideMessageProcessorProvider = DoubleCheck.provider((Provider) xQMessageProcessorProvider);
   }
 
   @Override

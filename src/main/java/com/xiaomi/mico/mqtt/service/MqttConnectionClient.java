@@ -46,7 +46,7 @@ public class MqttConnectionClient implements Runnable {
             this.mqttService = new WeakReference<>(service);
             this.mqtt = new MQTT();
             this.mqtt.setClientId(deviceID);
-            this.mqtt.setChannelSecret(channelSecret);
+            this.mqtt.setPassword(channelSecret);
             this.mqtt.setHost(host, port);
             this.callbackConnection = mqtt.callbackConnection();
             this.xqCodecs = new XQCodecs();

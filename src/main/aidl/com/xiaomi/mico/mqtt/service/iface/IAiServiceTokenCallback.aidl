@@ -1,0 +1,5 @@
+package com.xiaomi.mico.mqtt.service.iface;
+
+interface IAiServiceTokenCallback {
+    void call(boolean success, String token);
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.mico.mqtt.service.iface;
+
+interface IIdentifyDeviceCallback {
+    void call(boolean success, String message);
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.mico.androidmqtt.codec;
+
+/**
+ * Error handed to XQRequest.Callback#onError.
+ */
+public class XQError {
+}
