@@ -1,6 +1,7 @@
 package standin;
 
 import standin.http.Https;
+import standin.mico.MicoCloud;
 
 /**
  * Starts and stops the stand-in servers that the app reaches (README, "Stand-ins"): the start runs them
@@ -15,10 +16,12 @@ public final class StandIns {
         if (started) {
             return;
         }
+        MicoCloud.startDefault();
         started = true;
     }
 
     public static synchronized void stop() {
+        MicoCloud.stopDefault();
         Https.stopAll();
         started = false;
     }

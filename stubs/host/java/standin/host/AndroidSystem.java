@@ -50,7 +50,13 @@ public final class AndroidSystem {
             for (ServiceInfo s : app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 ComponentName cn = new ComponentName(app.getPackageName(), s.name);
-                shadowApp.setComponentNameAndServiceForBindService(cn, new LazyBinder(cn));
+                try {
+                    Class.forName(s.name, false, app.getClassLoader());
+                } catch (ClassNotFoundException e) {
+                    continue; // not in the build yet: a bind gets no binder
+                }
+                // per intent: the ComponentName-only form sets one binder for every bind
+                shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, new LazyBinder(cn));
             }
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
