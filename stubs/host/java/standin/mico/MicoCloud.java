@@ -46,7 +46,7 @@ import standin.http.Https;
  * devices' encrypted device-info and presence reports on topic "xqac" (answering device info with a
  * DeviceInfoAck), and sends a device HttpRequestToDevice frames encrypted with that device's channel secret
  * (the device's MQTT password), reading the answer on {@link #REPLY_TOPIC}. A console on a TCP port
- * (system property standin.mico.consolePort, default 1885) takes lines:
+ * (system property standin.mico.consolePort, default 1899) takes lines:
  * <pre>
  *   devices                                   the devices the cloud knows
  *   send DEVICE_ID URI METHOD [PARAMS]        e.g. send 0f3c... /internal/ping GET payload={"level":0}
@@ -80,14 +80,14 @@ public final class MicoCloud {
         this.broker = broker;
     }
 
-    /** The start's cloud: broker ports standin.mico.brokerPorts (default 1884), console standin.mico.consolePort. */
+    /** The start's cloud: broker ports standin.mico.brokerPorts (default 1890), console standin.mico.consolePort. */
     public static synchronized void startDefault() throws Exception {
         if (running == null) {
-            String[] p = System.getProperty("standin.mico.brokerPorts", "1884").split(",");
+            String[] p = System.getProperty("standin.mico.brokerPorts", "1890").split(",");
             MicoBroker broker = new MicoBroker(Arrays.stream(p).mapToInt(Integer::parseInt).toArray());
             broker.start();
             running = new MicoCloud(broker);
-            running.start(443, Integer.getInteger("standin.mico.consolePort", 1885));
+            running.start(443, Integer.getInteger("standin.mico.consolePort", 1899));
         }
     }
 
@@ -383,7 +383,11 @@ public final class MicoCloud {
                 out.println(command("help"));
                 String line;
                 while ((line = in.readLine()) != null) {
-                    out.println(command(line.trim()));
+                    try {
+                        out.println(command(line.trim()));
+                    } catch (Exception e) {
+                        out.println("error: " + e.getMessage());
+                    }
                 }
             } catch (Exception e) {
                 if (!console.isClosed()) {

@@ -38,14 +38,13 @@ final class MicoRig {
     static final String DEVICE_INFO = "{\"sn\":\"SN1\",\"hardware\":\"T646\",\"rom_version\":\"1.0.0\"}";
 
     final Application app = RuntimeEnvironment.getApplication();
-    final MicoBroker broker = new MicoBroker(1884, 1885, 1886);
+    final MicoBroker broker = new MicoBroker(1890, 1891, 1892);
     final MicoCloud cloud = new MicoCloud(broker);
     final AndroidSystem system;
     final DeviceService deviceService = new DeviceService();
     private volatile IMQTTService mqtt;
 
     MicoRig() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         broker.start();
         cloud.start(443, 0);
         system = new AndroidSystem(app);

@@ -46,9 +46,9 @@ public class MqttServiceTest {
         MicoRig.await(() -> rig.broker.connects(id) > connects && rig.broker.connected(id)
                 && device.registration != registration);
 
-        // the broker list's entry picked by the device id's hash: ports 1884..1886
+        // the broker list's entry picked by the device id's hash: ports 1890..1892
         Pair<String, String> broker = service.getIdentityManager().getBrokerHostAndPort();
-        assertEquals(String.valueOf(1884 + XQUuidUtils.uuidHash(id) % 3), broker.second);
+        assertEquals(String.valueOf(1890 + XQUuidUtils.uuidHash(id) % 3), broker.second);
         assertTrue(XQUuidUtils.uuidHash("polygenelubricants") >= 0); // a String.hashCode of Integer.MIN_VALUE
 
         // the timers' reports: device info until the cloud's DeviceInfoAck, presence
