@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,9 @@ public final class MicoBroker {
 
     public synchronized void start() throws IOException {
         for (int port : ports) {
-            ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            ServerSocket server = new ServerSocket();
+            server.setReuseAddress(true); // the port again at once after stop()
+            server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
             servers.add(server);
             Thread t = new Thread(() -> accept(server), "mico-broker-" + port);
             t.setDaemon(true);
