@@ -5,6 +5,7 @@ import standin.accounts.Accounts;
 import standin.contacts.ContactApi;
 import standin.gateway.Gateway;
 import standin.http.Https;
+import standin.mico.MicoCloud;
 
 /**
  * Starts and stops the stand-in servers that the app reaches (README, "Stand-ins"): the start runs them
@@ -22,10 +23,12 @@ public final class StandIns {
         Gateway.start();
         ContactApi.start();
         Accounts.add(RuntimeEnvironment.getApplication(), System.getProperty("standin.userId", "10001"));
+        MicoCloud.startDefault();
         started = true;
     }
 
     public static synchronized void stop() {
+        MicoCloud.stopDefault();
         Https.stopAll();
         Gateway.stop();
         started = false;
