@@ -6,6 +6,7 @@ import standin.contacts.ContactApi;
 import standin.gateway.Gateway;
 import standin.http.Https;
 import standin.lwm2m.Lwm2mServer;
+import standin.mico.MicoCloud;
 
 /**
  * Starts and stops the stand-in servers that the app reaches (README, "Stand-ins"): the start runs them
@@ -24,10 +25,12 @@ public final class StandIns {
         ContactApi.start();
         Lwm2mServer.startForTheStart();
         Accounts.add(RuntimeEnvironment.getApplication(), System.getProperty("standin.userId", "10001"));
+        MicoCloud.startDefault();
         started = true;
     }
 
     public static synchronized void stop() {
+        MicoCloud.stopDefault();
         Https.stopAll();
         Gateway.stop();
         Lwm2mServer.stop();

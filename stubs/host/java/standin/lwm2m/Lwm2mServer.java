@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,8 +28,8 @@ import org.eclipse.leshan.server.registration.RegistrationUpdate;
  *
  * <p>Tests start it on 127.0.0.1 ({@link #start}). The start ({@link #startForTheStart}, from StandIns) runs it
  * in a network namespace of its own (ip netns and a veth pair, as root), because the app's CoapService binds
- * UDP 5683 on every address; the start's hosts file (target/standin/hosts) then points iot-platform.example at
- * it. Where no namespace can be made it runs in the start's JVM on 127.0.0.1, apart from CoapService (README).
+ * UDP 5683 on every address; the start's hosts file (target/standin/start-hosts) then points iot-platform.example
+ * at it. Where no namespace can be made it runs in the start's JVM on 127.0.0.1, apart from CoapService (README).
  */
 public final class Lwm2mServer {
     /** One per start (starts may run side by side, each in a network namespace of its own). */
@@ -83,16 +84,11 @@ public final class Lwm2mServer {
         if (!Boolean.parseBoolean(System.getProperty("standin.lwm2m", "true"))) {
             return;
         }
-        File hosts = new File(System.getProperty("jdk.net.hosts.file"));
-        File given = new File(System.getProperty("standin.dir"), "hosts");
-        boolean ownHosts = !hosts.getCanonicalFile().equals(given.getCanonicalFile());
-        String address = "127.0.0.1";
-        if (ownHosts && namespace()) {
-            address = SERVER_SIDE;
+        if (namespace()) {
             process = new ProcessBuilder("ip", "netns", "exec", NETNS,
                     Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xmx64m",
                     "-Dstandin.dir=" + System.getProperty("standin.dir"), "-cp", System.getProperty("java.class.path"),
-                    Lwm2mServer.class.getName(), address, String.valueOf(PORT)).redirectErrorStream(true).start();
+                    Lwm2mServer.class.getName(), SERVER_SIDE, String.valueOf(PORT)).redirectErrorStream(true).start();
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = out.readLine()) != null) {
@@ -104,15 +100,13 @@ public final class Lwm2mServer {
             Thread copy = new Thread(() -> out.lines().forEach(System.out::println), "lwm2m-server-log");
             copy.setDaemon(true);
             copy.start();
+            Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file"));
+            Files.write(hosts, Files.readAllLines(hosts).stream()
+                    .map(l -> l.contains(" iot-platform.example") ? l.replaceFirst("^\\S+", SERVER_SIDE) : l)
+                    .collect(Collectors.toList()));
         } else {
             log("no network namespace of its own: runs on 127.0.0.1, where CoapService may not run (README)");
-            start(address, PORT);
-        }
-        if (ownHosts) {
-            String to = address;
-            Files.write(hosts.toPath(), Files.readAllLines(given.toPath()).stream()
-                    .map(l -> l.contains(" iot-platform.example") ? l.replace("127.0.0.1", to) : l)
-                    .collect(Collectors.toList()));
+            start("127.0.0.1", PORT);
         }
         Runtime.getRuntime().addShutdownHook(new Thread(Lwm2mServer::stop));
     }
