@@ -7,6 +7,8 @@ import standin.gateway.Gateway;
 import standin.http.Https;
 import standin.lwm2m.Lwm2mServer;
 import standin.mico.MicoCloud;
+import standin.ims.ImsSwitch;
+import standin.voip.VoipHttp;
 
 /**
  * Starts and stops the stand-in servers that the app reaches (README, "Stand-ins"): the start runs them
@@ -26,6 +28,8 @@ public final class StandIns {
         Lwm2mServer.startForTheStart();
         Accounts.add(RuntimeEnvironment.getApplication(), System.getProperty("standin.userId", "10001"));
         MicoCloud.startDefault();
+        VoipHttp.start();
+        ImsSwitch.start();
         started = true;
     }
 
@@ -34,6 +38,8 @@ public final class StandIns {
         Https.stopAll();
         Gateway.stop();
         Lwm2mServer.stop();
+        VoipHttp.stop();
+        ImsSwitch.stop();
         started = false;
     }
 }
