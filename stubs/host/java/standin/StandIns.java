@@ -1,6 +1,12 @@
 package standin;
 
+import org.robolectric.RuntimeEnvironment;
+import standin.accounts.Accounts;
+import standin.contacts.ContactApi;
+import standin.gateway.Gateway;
 import standin.http.Https;
+import standin.lwm2m.Lwm2mServer;
+import standin.mico.MicoCloud;
 import standin.ims.ImsSwitch;
 import standin.voip.VoipHttp;
 
@@ -17,13 +23,21 @@ public final class StandIns {
         if (started) {
             return;
         }
+        Gateway.start();
+        ContactApi.start();
+        Lwm2mServer.startForTheStart();
+        Accounts.add(RuntimeEnvironment.getApplication(), System.getProperty("standin.userId", "10001"));
+        MicoCloud.startDefault();
         VoipHttp.start();
         ImsSwitch.start();
         started = true;
     }
 
     public static synchronized void stop() {
+        MicoCloud.stopDefault();
         Https.stopAll();
+        Gateway.stop();
+        Lwm2mServer.stop();
         VoipHttp.stop();
         ImsSwitch.stop();
         started = false;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -46,11 +47,18 @@ public final class AndroidSystem {
         this.app = app;
         this.shadowApp = shadowOf(app);
         ShadowAlarmManager.setAutoSchedule(true);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         try {
             for (ServiceInfo s : app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 ComponentName cn = new ComponentName(app.getPackageName(), s.name);
-                shadowApp.setComponentNameAndServiceForBindService(cn, new LazyBinder(cn));
+                try {
+                    Class.forName(s.name, false, app.getClassLoader());
+                } catch (ClassNotFoundException e) {
+                    continue; // not in the build yet: a bind gets no binder
+                }
+                // per intent: the ComponentName-only form sets one binder for every bind
+                shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, new LazyBinder(cn));
             }
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
