@@ -40,7 +40,6 @@ import org.robolectric.annotation.Implements;
 public class NativeEngineShadow {
     private static final int SESSIONS = 10;
     private static final String KEYS = "0123456789*#";
-    private static final int[][] SIZES = {{320, 240}, {640, 480}, {1280, 720}, {1920, 1080}};
 
     private final ExecutorService engineThread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "voipengine");
@@ -309,7 +308,7 @@ public class NativeEngineShadow {
     /** The SDK passes (resolution type, call kind): 1 for one-to-one calls, 3 for conferences. */
     @Implementation
     protected int SetVideoResolutionDefaultType(int resolutionType, int callKind) {
-        if (callKind == 1 && resolutionType >= 0 && resolutionType < SIZES.length) {
+        if (callKind == 1 && resolutionType >= 0 && resolutionType < MediaEngine.SIZES.length) {
             resolution = resolutionType;
         }
         return 0;
@@ -481,7 +480,7 @@ public class NativeEngineShadow {
     }
 
     private void sizes(int session) {
-        int[] size = SIZES[resolution];
+        int[] size = MediaEngine.SIZES[resolution];
         engineThread.execute(() -> {
             if (codec != null) {
                 codec.outgoingCodecChanged(session, 0, size[0], size[1]);

@@ -73,7 +73,7 @@ public class ImsCallTest extends Ims {
             CMVoIPManager.getInstance().switchToVideo(session);
             far.send("ANSWER " + far.expect("SWITCH " + call + " video").split(" ")[1] + " video");
             events.await("rebuilt " + session + " 1");
-            events.await("incomingSize " + session + " 640x480");
+            events.await("incomingSize " + session + " 1280x720");
             far.send("HANGUP " + call);
             events.await("hangup " + session);
 
@@ -101,7 +101,7 @@ public class ImsCallTest extends Ims {
             assertEquals(0, ims.pickUpCall(0));
             far.expect("ANSWER " + call + " video");
             events.await("answered 0 1");
-            events.await("outgoingSize 0 640x480");
+            events.await("outgoingSize 0 1280x720");
             ims.hangUpCall(0);
             far.expect("HANGUP " + call);
 
