@@ -24,6 +24,7 @@ import java.util.function.BiConsumer;
  */
 public final class MicoBroker {
     private final List<ServerSocket> servers = new ArrayList<>();
+    private final List<Thread> acceptors = new ArrayList<>();
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, Integer> connects = new ConcurrentHashMap<>();
@@ -43,6 +44,7 @@ public final class MicoBroker {
             Thread t = new Thread(() -> accept(server), "mico-broker-" + port);
             t.setDaemon(true);
             t.start();
+            acceptors.add(t);
         }
     }
 
@@ -55,6 +57,16 @@ public final class MicoBroker {
             }
         }
         servers.clear();
+        // A port stays listening until the thread blocked in its accept() has returned, and a client accepted
+        // meanwhile is added after that: so the ports are free again, and every connection is known, only then.
+        for (Thread t : acceptors) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        acceptors.clear();
         for (Connection c : connections) {
             c.close();
         }
@@ -173,12 +185,12 @@ public final class MicoBroker {
         /** Handles one packet; false ends the connection. */
         private boolean packet(int header, DataInputStream in, int length) throws IOException {
             switch (header >> 4) {
-                case 1: // CONNECT
+                case 1: { // CONNECT
                     in.readUTF(); // "MQIsdp" (3.1) or "MQTT" (3.1.1)
                     in.readUnsignedByte(); // level
                     int flags = in.readUnsignedByte();
                     in.readUnsignedShort(); // keep alive
-                    clientId = in.readUTF();
+                    String id = in.readUTF();
                     if ((flags & 0x04) != 0) { // will topic and message
                         in.readUTF();
                         in.readUTF();
@@ -187,16 +199,19 @@ public final class MicoBroker {
                         in.readUTF();
                     }
                     if ((flags & 0x40) != 0) {
-                        passwords.put(clientId, in.readUTF());
+                        passwords.put(id, in.readUTF());
                     }
                     for (Connection other : connections) { // a new session takes the id over
-                        if (other != this && clientId.equals(other.clientId)) {
+                        if (other != this && id.equals(other.clientId)) {
                             other.close();
                         }
                     }
-                    connects.merge(clientId, 1, Integer::sum);
                     write(new byte[] {0x20, 2, 0, 0});
+                    // connected, and sent to, only once its CONNACK is out: a client takes no other packet before it
+                    clientId = id;
+                    connects.merge(id, 1, Integer::sum);
                     return true;
+                }
                 case 3: { // PUBLISH
                     String topic = in.readUTF();
                     int qos = (header >> 1) & 3;
