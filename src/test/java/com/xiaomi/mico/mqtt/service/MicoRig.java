@@ -80,9 +80,18 @@ final class MicoRig {
         bind().registerAndBindDevice(42L, "CMCCTV", DEVICE_INFO, answer.bind());
         assertTrue(answer.await().message, answer.ok);
         String id = mqtt.getDeviceID();
+        awaitOnline(id);
+        return id;
+    }
+
+    /**
+     * Waits until the device is on the broker and answers the cloud. The broker counts a client as connected
+     * once it has sent the CONNACK, but the client is connected (and can be stopped: its library's kill() fails
+     * before) only once it has read it; the answer to a request sent after the CONNACK shows that it has.
+     */
+    void awaitOnline(String id) throws Exception {
         await(() -> broker.connected(id));
         assertEquals("{\"code\":0}", cloud.request(id, "/internal/ping", "GET", "payload={\"level\":0}"));
-        return id;
     }
 
     void stop() {

@@ -61,6 +61,7 @@ public class MqttServiceBinderTest {
         String newId = mqtt.getDeviceID();
         assertNotEquals(id, newId);
         assertEquals(7, rig.cloud.device(newId).admin);
+        rig.awaitOnline(newId);
 
         Answer identified = new Answer();
         mqtt.identifyDevice(MicoRig.DEVICE_INFO, identified.identify());
@@ -96,6 +97,6 @@ public class MqttServiceBinderTest {
         MicoRig.await(() -> !rig.broker.connected(id));
         rig.service().updateBrokerList(); // the timers' reconnects stay off too
         mqtt.allowDeviceOnline();
-        MicoRig.await(() -> rig.broker.connected(id));
+        rig.awaitOnline(id);
     }
 }

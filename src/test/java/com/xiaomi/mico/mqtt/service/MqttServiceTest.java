@@ -43,8 +43,8 @@ public class MqttServiceTest {
         int connects = rig.broker.connects(id);
         rig.system.stopService(new Intent(rig.app, MqttService.class));
         MqttService service = rig.service(); // started again
-        MicoRig.await(() -> rig.broker.connects(id) > connects && rig.broker.connected(id)
-                && device.registration != registration);
+        MicoRig.await(() -> rig.broker.connects(id) > connects && device.registration != registration);
+        rig.awaitOnline(id);
 
         // the broker list's entry picked by the device id's hash: ports 1890..1892
         Pair<String, String> broker = service.getIdentityManager().getBrokerHostAndPort();
@@ -78,7 +78,8 @@ public class MqttServiceTest {
         rig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         rig.broker.start();
         // the client's own retries find the broker again; then the system says the network is back
-        MicoRig.await(() -> rig.broker.connects(id) > connects && rig.broker.connected(id));
+        MicoRig.await(() -> rig.broker.connects(id) > connects);
+        rig.awaitOnline(id);
         shadowOf(cm).setActiveNetworkInfo(network);
         rig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MicoRig.await(() -> rig.broker.connects(id) > connects + 1 && rig.broker.connected(id));
