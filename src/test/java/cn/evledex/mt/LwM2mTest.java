@@ -21,7 +21,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import org.eclipse.leshan.core.node.LwM2mObjectInstance;
 import org.eclipse.leshan.core.observation.Observation;
@@ -83,7 +85,8 @@ public class LwM2mTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        sdkDone();
         if (LeshanClient.getInstance(app).getClient() != null) {
             LeshanClient.getInstance(app).getClient().a(false);
         }
@@ -106,7 +109,30 @@ public class LwM2mTest {
             Thread.sleep(10);
         }
         assertNotEquals(0, SPUtil.getSuccessReportTime(app));
+        sdkDone();
         return reg;
+    }
+
+    /**
+     * Waits until MTSdk's executor has run every task handed to it: MTService's start and updates go on there
+     * after the client has started (setting the heartbeat alarm, saving the IMSI), so the server may see the
+     * registration before they are done.
+     */
+    private static void sdkDone() throws InterruptedException {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) MTSdk.getExecutor();
+        int threads = executor.getMaximumPoolSize();
+        CountDownLatch allThreads = new CountDownLatch(threads); // each thread takes one of these once its earlier tasks are done
+        for (int i = 0; i < threads; i++) {
+            executor.execute(() -> {
+                allThreads.countDown();
+                try {
+                    allThreads.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        assertTrue("MTSdk's executor still busy", allThreads.await(20, TimeUnit.SECONDS));
     }
 
     private void heartbeat() {
@@ -182,6 +208,7 @@ public class LwM2mTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
         heartbeat();
         assertNotEquals(reg.getId(), next("registered").getId());
+        sdkDone();
         assertEquals("460001234567890", SPUtil.getImsi(app));
     }
 
