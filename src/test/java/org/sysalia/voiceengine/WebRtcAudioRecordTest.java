@@ -54,6 +54,9 @@ public class WebRtcAudioRecordTest {
                     if (method.getName().equals("onReceiveAudioData")) {
                         frames.add(Arrays.copyOf((byte[]) args[0], (Integer) args[1]));
                     }
+                    if (method.getName().equals("equals")) { // the engine adds a callback it does not hold yet
+                        return p == args[0];
+                    }
                     return null;
                 }));
         VoIPEngine.getInstance().startAudioCallBack();
