@@ -35,6 +35,7 @@ public final class ImsSwitch {
     private static final Map<Integer, Call> CALLS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_CALL = new AtomicInteger(1);
     private static ServerSocket server;
+    private static Thread acceptor;
 
     private ImsSwitch() {}
 
@@ -93,6 +94,7 @@ public final class ImsSwitch {
         }, "ims-switch");
         accept.setDaemon(true);
         accept.start();
+        acceptor = accept;
     }
 
     public static synchronized void stop() {
@@ -104,6 +106,11 @@ public final class ImsSwitch {
         } catch (IOException ignored) {
         }
         server = null;
+        try {
+            acceptor.join(); // the port listens on until the blocked accept() returns; a party it took is in PARTIES then
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Party p : PARTIES) {
             try {
                 p.socket.close();
