@@ -285,9 +285,10 @@ public final class MicoCloud {
             ByteBuffer b = ByteBuffer.wrap(plain, 2, plain.length - 2);
             Device d = devices.computeIfAbsent(id, k -> new Device());
             if (plain[0] == 10) { // DeviceInfo
-                d.infos.add(XQCodec.decodeString(b));
-                Log.i(TAG, "device info from " + id + ": " + d.infos.get(d.infos.size() - 1));
-                broker.publish(id, encrypt(id, new byte[] {11, 1})); // DeviceInfoAck
+                String info = XQCodec.decodeString(b);
+                broker.publish(id, encrypt(id, new byte[] {11, 1})); // DeviceInfoAck, on its way before the info shows
+                d.infos.add(info);
+                Log.i(TAG, "device info from " + id + ": " + info);
             } else if (plain[0] == 9) { // Presence
                 d.presences.add(XQCodec.decodeString(b) + " " + XQCodec.decodeString(b));
                 Log.i(TAG, "presence of " + id);

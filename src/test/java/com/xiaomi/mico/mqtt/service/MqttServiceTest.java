@@ -61,9 +61,9 @@ public class MqttServiceTest {
         MicoRig.await(() -> device.infos.size() > infos && device.presences.size() > presences);
         assertTrue(device.infos.get(infos).contains("\"hardwareCode\":\"T646\""));
         assertEquals("1.0.0 T646", device.presences.get(presences));
-        Thread.sleep(500);
+        rig.awaitOnline(id); // the device has read the DeviceInfoAck, which the cloud sent before this request
         service.sendDeviceInfo();
-        Thread.sleep(500);
+        rig.awaitOnline(id); // a device info sent before this answer has reached the cloud by now
         assertEquals(infos + 1, device.infos.size());
     }
 
