@@ -97,6 +97,11 @@ public final class ImsSwitch {
         acceptor = accept;
     }
 
+    /** Whether someone is registered as the number: a party that left is not once the switch has read its leaving. */
+    public static boolean registered(String number) {
+        return REGISTERED.containsKey(number);
+    }
+
     public static synchronized void stop() {
         if (server == null) {
             return;

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import standin.ims.ImsSwitch;
 
 /** Jobs 1-3: IMS login, calls placed and received through the switch, with a line client as the far end. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,8 @@ public class ImsCallTest extends Ims {
             far.send("CALL 057188880001");
             far.send("HANGUP " + far.expect("RING").split(" ")[1]);
             events.await("hangup 0");
-            ims.doLogoutIms();
+            ims.doLogoutIms(); // the TV leaves its connection to the switch, which reads that on a thread of its own
+            waitFor("the switch to drop the TV", () -> !ImsSwitch.registered("057188880001"));
             far.send("CALL 057188880001");
             far.expect("HANGUP");
         }
