@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowApplication;
  * Stand-in for what Android itself does for the app under Robolectric, which records startActivity,
  * startService and bindService but runs none of them: it creates the components the app starts, binds
  * the services the app binds (creating them on first use, as the system does), keeps one instance per
- * service, runs the activity stack's lifecycle, fires alarms when they are due and moves the clock.
+ * service, runs the activity stack's lifecycle, fires alarms when they are due, sends the minute's
+ * TIME_TICK and moves the clock. It grants the app the permissions its manifest asks for, as the TV does
+ * for this system app.
  * The start (HostRun) and the tests that need a running app use it.
  */
 public final class AndroidSystem {
@@ -42,11 +44,18 @@ public final class AndroidSystem {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private int startId;
+    private long nextTick = System.nanoTime() + 60_000_000_000L;
 
     public AndroidSystem(Application app) {
         this.app = app;
         this.shadowApp = shadowOf(app);
         ShadowAlarmManager.setAutoSchedule(true);
+        try {
+            shadowApp.grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         try {
             for (ServiceInfo s : app.getPackageManager()
@@ -85,20 +94,25 @@ public final class AndroidSystem {
     public void run(Duration time) {
         long end = System.nanoTime() + time.toNanos();
         long last = System.nanoTime();
-        do {
+        while (true) { // the main looper's clock moves as much as the real time slept since the last turn
             long now = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
             last = now;
-            dispatch();
-            if (System.nanoTime() < end) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
+            if (now - nextTick >= 0) {
+                nextTick += 60_000_000_000L;
+                app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
             }
-        } while (System.nanoTime() < end);
+            dispatch();
+            if (now - end >= 0) {
+                return;
+            }
+            try {
+                Thread.sleep(Math.max(1, Math.min(20, (end - now) / 1_000_000)));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** Hands on every activity and service start the app asked for since the last call. */
@@ -127,15 +141,23 @@ public final class AndroidSystem {
                     more = true;
                 }
             }
-            ActivityController<? extends Activity> top = activities.peek();
-            if (top != null && top.get().isFinishing()) {
-                activities.pop();
-                top.pause();
-                ActivityController<? extends Activity> under = activities.peek();
-                if (under != null) {
-                    under.restart().resume();
+            ActivityController<?>[] stack = activities.toArray(new ActivityController<?>[0]);
+            for (int k = stack.length - 1; k >= 0; k--) { // bottom first: the top's successor is resumed last
+                ActivityController<? extends Activity> c = stack[k];
+                if (!c.get().isFinishing()) {
+                    continue;
                 }
-                top.stop().destroy();
+                boolean top = c == activities.peek();
+                activities.remove(c);
+                if (top) {
+                    c.pause();
+                    ActivityController<? extends Activity> under = activities.peek();
+                    if (under != null) {
+                        under.restart().resume();
+                    }
+                    c.stop();
+                }
+                c.destroy(); // one under the top is stopped already
                 more = true;
             }
         }
@@ -169,7 +191,15 @@ public final class AndroidSystem {
             below.pause();
         }
         ActivityController<? extends Activity> c =
-                Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup();
+                Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).create();
+        if (c.get().isFinishing()) { // finished in onCreate: Android destroys it without starting it
+            c.destroy();
+            if (below != null) {
+                below.resume();
+            }
+            return c.get();
+        }
+        c.start().postCreate(null).resume().visible().topActivityResumed(true);
         activities.push(c);
         if (below != null) {
             below.stop();

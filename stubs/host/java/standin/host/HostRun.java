@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import com.mobile.voip.sdk.api.CMImsManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +51,13 @@ public class HostRun {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
+        // The app hands the IMS SDK its device id enciphered with its app secret, a placeholder that is no
+        // AES key, so the SDK gets none from the app; the start gives it the id the IMS stand-in holds an
+        // account for, in the place of the cipher text a real secret would give (README).
+        String imsDeviceId = System.getProperty("standin.ims.deviceId", "tv-0001");
+        if (!imsDeviceId.isEmpty()) {
+            CMImsManager.getInstance().setDeviceId(imsDeviceId);
+        }
         StandIns.start();
         AndroidSystem system = new AndroidSystem(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

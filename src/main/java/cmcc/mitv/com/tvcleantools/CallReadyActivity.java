@@ -76,12 +76,12 @@ public class CallReadyActivity extends Activity {
             JSONArray result = new JSONArray(phonelist);
             for(int i=0;i<result.length();i++){
                 JSONObject resultobj = result.getJSONObject(i);
-                userid =resultobj.getString("user_id");
+                userid =resultobj.optString("user_id");
                 name = resultobj.getString("name");
                 // The value is unused, but a missing "tag" key throws here, so that entry's number
                 // is never read.
                 resultobj.getString("tag");
-                number =resultobj.getString("number");
+                number =resultobj.optString("number");
             }
 
          } catch (Exception e) {

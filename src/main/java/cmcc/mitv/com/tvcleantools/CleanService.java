@@ -217,6 +217,7 @@ public class CleanService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand Intent =" + intent);
+        super.onStartCommand(intent, flags, startId);
 
         // START_STICKY asks the system to recreate the service after it is killed, which reruns
         // onCreate and its boot report.
@@ -249,6 +250,7 @@ public class CleanService extends IntentService {
         // ACTION_TIME_TICK is delivered once a minute and only to receivers registered at runtime,
         // not through the manifest.
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
+        intentFilter.addAction("CMCC_DEVICE_UNBIND");
         registerReceiver(mIntentReceiver, intentFilter);
     }
 

@@ -87,6 +87,15 @@ public class MicoDeviceService extends Service {
         }
 
         @Override
+        public String getRegisterJsonExtras() throws RemoteException {
+            try {
+                return new JSONObject().put("isCmcc", true).put("cmei", MobileService.getCMEI(getApplicationContext())).toString();
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+
+        @Override
         public void ubusRelay(String path, String method, String message, IUbusRelayCallback iUbusRelayCallback) throws RemoteException {
             String ubusResult = "";
             String ubusRelayPath = path;

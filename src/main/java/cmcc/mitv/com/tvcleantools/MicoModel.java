@@ -253,9 +253,10 @@ public class MicoModel {
         Log.d(TAG, "update calllog: " + temp);
         boolean notexist = true;
         for (VoipContact call : MicoModel.callLogList) {
-            if (call.contactid.equals(temp.contactid) ||
+            if (!TextUtils.isEmpty(temp.contactid) && call.contactid.equals(temp.contactid) ||
                     (TextUtils.isEmpty(temp.contactid) && call.number.equals(temp.number))) {
                 Log.d(TAG, "remove old calllog: " + call);
+                MicoModel.callLogList.remove(call);
                 break;
             }
         }

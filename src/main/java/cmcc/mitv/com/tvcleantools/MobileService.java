@@ -286,10 +286,10 @@ public class MobileService extends IntentService {
 
                     final JSONObject resultobj = result.getJSONObject(i);
 
-                    userid = resultobj.getString("user_id");
+                    userid = resultobj.optString("user_id");
                     name =resultobj.getString("name");
                     resultobj.getString("tag");
-                    number = resultobj.getString("number");
+                    number = resultobj.optString("number");
                 }
 
                 int callType = 0;

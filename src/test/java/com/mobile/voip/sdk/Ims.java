@@ -31,7 +31,7 @@ import standin.voip.VoipHttp;
  * Base of the SDK's tests: the VoIP stand-ins around each test, the main looper run while waiting, the
  * SDK's events as text, a line client at the switch.
  */
-abstract class Ims {
+public abstract class Ims {
     @Before
     public void startStandIns() throws Exception {
         VoIPConstant.DEVICE_TYPE_TV = true;
@@ -199,12 +199,12 @@ abstract class Ims {
     }
 
     /** A plain line client at the IMS switch, as a person with nc would be. */
-    static final class Far implements AutoCloseable {
+    public static final class Far implements AutoCloseable {
         private final Socket socket;
         private final PrintWriter out;
         private final BufferedReader in;
 
-        Far(String number) throws IOException {
+        public Far(String number) throws IOException {
             socket = new Socket("127.0.0.1", ImsSwitch.PORT);
             socket.setSoTimeout(100);
             out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
@@ -213,12 +213,12 @@ abstract class Ims {
             expect("REGISTERED");
         }
 
-        void send(String line) {
+        public void send(String line) {
             out.println(line);
         }
 
         /** The next line, which must start with the prefix; the main looper runs meanwhile. */
-        String expect(String prefix) throws IOException {
+        public String expect(String prefix) throws IOException {
             long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
             while (true) {
                 try {
