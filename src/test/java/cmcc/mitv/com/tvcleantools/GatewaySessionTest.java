@@ -22,8 +22,7 @@ public class GatewaySessionTest {
     private final AndroidSystem system = new AndroidSystem(app);
 
     @Before
-    public void setUp() throws Exception {
-        Gateway.start();
+    public void setUp() {
         Tv.bind(app);
     }
 
@@ -39,6 +38,7 @@ public class GatewaySessionTest {
 
     @Test
     public void reportsOnlineConnectsReconnectsOnTheMinuteAndUnbindsOn3001() throws Exception {
+        Gateway.start();
         system.startService(new Intent(app, CleanService.class));
         Tv.await("broker connection", GatewaySessionTest::connected);
         Intent report = shadowOf(app).getNextStartedService();
@@ -58,7 +58,7 @@ public class GatewaySessionTest {
     }
 
     @Test
-    public void theUnbindBroadcastAndTheUnbindActionClearTheBinding() {
+    public void theUnbindBroadcastAndTheUnbindActionClearTheBinding() { // no gateway answers here
         system.startService(new Intent(app, CleanService.class));
         app.sendBroadcast(new Intent("CMCC_DEVICE_UNBIND"));
         Tv.await("unbinding by broadcast", () -> "".equals(Tv.setting(app, "mobile_gateway")));

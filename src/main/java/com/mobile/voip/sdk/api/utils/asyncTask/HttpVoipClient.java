@@ -14,11 +14,21 @@ public class HttpVoipClient {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
 	public static void get(String url, RequestParams paramsBuilder, TextHttpResponseHandler textHttpResponseHandler) {
+		answerOnPoolThreadWithoutLooper(textHttpResponseHandler);
 		client.get(url, paramsBuilder, textHttpResponseHandler);
 	}
 
 	public static void post(String url, RequestParams paramsBuilder, TextHttpResponseHandler textHttpResponseHandler) {
+		answerOnPoolThreadWithoutLooper(textHttpResponseHandler);
 		client.post(url, paramsBuilder, textHttpResponseHandler);
 	}
 	public static AsyncHttpClient getClient() {return client;}
+
+	/** A handler made on a thread without a looper (a binder or MQTT thread) is answered on the request's thread:
+	 *  android-async-http 1.4.9 refuses it otherwise. */
+	private static void answerOnPoolThreadWithoutLooper(TextHttpResponseHandler handler) {
+		if (handler.getUseSynchronousMode()) {
+			handler.setUsePoolThread(true);
+		}
+	}
 }
