@@ -194,7 +194,7 @@ public final class AndroidSystem {
                 Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).create();
         if (c.get().isFinishing()) { // finished in onCreate: Android destroys it without starting it
             c.destroy();
-            if (below != null) {
+            if (below != null && !below.get().isFinishing()) {
                 below.resume();
             }
             return c.get();
