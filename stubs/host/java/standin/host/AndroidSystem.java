@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Stand-in for what Android itself does for the app under Robolectric, which records startActivity,
@@ -50,6 +51,8 @@ public final class AndroidSystem {
         this.app = app;
         this.shadowApp = shadowOf(app);
         ShadowAlarmManager.setAutoSchedule(true);
+        // the app plays only its short raw sounds (about a second each)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
             shadowApp.grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions);

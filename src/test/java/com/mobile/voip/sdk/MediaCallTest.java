@@ -7,6 +7,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import com.mobile.voip.sdk.api.CMImsManager;
 import com.mobile.voip.sdk.constants.VoIPConstant;
+import com.mobile.voip.sdk.voipengine.VoIPEngine;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class MediaCallTest extends Ims {
 
     @Test
     public void theAppsVideoConfigReachesTheEncoder() throws Exception {
+        VoIPEngine.getInstance().dispose(); // the app sets its video config before the engine starts
         VideoConfig.HW264_ENCODE_SURFACE = false;
         VideoConfig.YUVFormat = 22;
         VideoConfig.VideoResolutionType1V1 = 1;
