@@ -40,6 +40,7 @@ public class MediaCallTest extends Ims {
 
     @Test
     public void theAppsVideoConfigReachesTheEncoder() throws Exception {
+        VoIPEngine.getInstance().dispose(); // the app sets its video config before the engine starts
         VideoConfig.HW264_ENCODE_SURFACE = false;
         VideoConfig.YUVFormat = 22;
         VideoConfig.VideoResolutionType1V1 = 1;
