@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.sysalia.videoengine.VideoConfig;
 import standin.engine.VideoCodecs;
 
@@ -45,9 +44,6 @@ public class MediaCallTest extends Ims {
         VideoConfig.YUVFormat = 22;
         VideoConfig.VideoResolutionType1V1 = 1;
         VideoConfig.setVideoConfig(true);
-        // The app sets its VideoConfig before the engine's first start (CleanService), and the engine takes it only
-        // there, once a process; test classes share the process (the sandbox), so the engine starts again here.
-        ReflectionHelpers.setStaticField(VoIPEngine.class, "instance", null);
         Events events = login();
         try (Far far = new Far("13800000001")) {
             assertCameraFrame(1280, 720, answerVideoCall(events, far));
