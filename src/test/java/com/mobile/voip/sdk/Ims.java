@@ -11,6 +11,7 @@ import com.mobile.voip.sdk.callback.VoIPCallStateCallBack;
 import com.mobile.voip.sdk.callback.VoIPCodecObserver;
 import com.mobile.voip.sdk.callback.VoIPDialCallBack;
 import com.mobile.voip.sdk.constants.VoIPConstant;
+import com.mobile.voip.sdk.voipengine.VoIPEngine;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import standin.ims.ImsSwitch;
 import standin.voip.VoipHttp;
 
@@ -34,6 +36,9 @@ import standin.voip.VoipHttp;
 public abstract class Ims {
     @Before
     public void startStandIns() throws Exception {
+        // The engine is one a process (an app start) and keeps its calls and video config; test classes share the
+        // process (the sandbox): each test starts with a new engine, so no call of an earlier one is still active.
+        ReflectionHelpers.setStaticField(VoIPEngine.class, "instance", null);
         VoIPConstant.DEVICE_TYPE_TV = true;
         Environment.getExternalStorageDirectory().mkdirs();
         VoipHttp.start();
