@@ -111,6 +111,9 @@ public class CallTest {
             screen.findViewById(R.id.btn_switch).performClick();
             far.send("ANSWER " + far.expect("SWITCH " + call + " video").split(" ")[1] + " video");
             Tv.await(system, "video", () -> text(screen, R.id.btn_switch_text).equals("切语音"));
+            // the far end's video shows once the engine's codec report has reached the screen (a report the
+            // screen takes after the call has ended finds no remote view)
+            Tv.await(system, "the far end's video", () -> shows(screen, R.id.rl_camera_remote));
             screen.findViewById(R.id.btn_answer_hangup).performClick();
             far.expect("HANGUP " + call);
             awaitClosed(screen); // the call log entry is written as the screen is left, with the IMS contact's name
@@ -130,6 +133,7 @@ public class CallTest {
             app.sendBroadcast(new Intent("PICK_UP"));
             far.expect("ANSWER " + call + " video");
             Tv.await(system, "the answer", () -> shows(screen, R.id.answer_layout));
+            Tv.await(system, "the far end's video", () -> shows(screen, R.id.rl_camera_remote));
             far.send("HANGUP " + call);
             awaitClosed(screen);
             assertEquals("Li Lei 13800000001 type 1", logged());
@@ -196,6 +200,7 @@ public class CallTest {
             assertEquals("video", invite[3]);
             far.send("ANSWER " + invite[1] + " video");
             Tv.await("the answer", () -> shows(volte, R.id.answer_layout));
+            Tv.await("the far end's video", () -> shows(volte, R.id.rl_camera_remote));
             volte.onHangUpClick(null);
             far.expect("HANGUP " + invite[1]);
         }
