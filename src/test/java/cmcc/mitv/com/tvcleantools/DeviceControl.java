@@ -6,6 +6,7 @@ import com.xiaomi.mico.mqtt.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import standin.accounts.Accounts;
 import standin.contacts.ContactApi;
 import standin.host.AndroidSystem;
@@ -15,8 +16,7 @@ import standin.mico.MicoCloud;
 
 /**
  * What jobs 6 and 7 share: the device-control cloud (API and broker) and the contact API, a signed-in user, and
- * the TV bound to the gateway, which MobileService binds to the cloud (one test a class: MicoModel keeps the
- * first Application it is given).
+ * the TV bound to the gateway, which MobileService binds to the cloud.
  */
 abstract class DeviceControl {
     final Application app = RuntimeEnvironment.getApplication();
@@ -32,6 +32,9 @@ abstract class DeviceControl {
         Accounts.add(app, "10001");
         Tv.bind(app);
         MobileService.mBindId = null;
+        // MicoModel keeps the first Context it is given, one a process; test classes share the process (the
+        // sandbox): each test makes it anew with its own Application, as the app's start does
+        ReflectionHelpers.setStaticField(MicoModel.class, "instance", null);
     }
 
     @After
