@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -53,27 +54,19 @@ public final class AndroidSystem {
         ShadowAlarmManager.setAutoSchedule(true);
         // the app plays only its short raw sounds (about a second each)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PackageInfo info;
         try {
-            shadowApp.grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+            info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        shadowApp.grantPermissions(info.requestedPermissions);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        try {
-            for (ServiceInfo s : app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-                ComponentName cn = new ComponentName(app.getPackageName(), s.name);
-                try {
-                    Class.forName(s.name, false, app.getClassLoader());
-                } catch (ClassNotFoundException e) {
-                    continue; // not in the build yet: a bind gets no binder
-                }
-                // per intent: the ComponentName-only form sets one binder for every bind
-                shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, new LazyBinder(cn));
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
+        for (ServiceInfo s : info.services) {
+            ComponentName cn = new ComponentName(app.getPackageName(), s.name);
+            // per intent: the ComponentName-only form sets one binder for every bind
+            shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, new LazyBinder(cn));
         }
     }
 

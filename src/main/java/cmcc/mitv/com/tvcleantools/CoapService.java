@@ -187,9 +187,7 @@ public class CoapService extends Service {
 				}
 				editor.commit();
 				MainActivity.mDeviceType = netinfo.getString("device_type");
-				Intent intent = new Intent();
-				intent.setClassName("cmcc.mitv.com.tvcleantools", "cmcc.mitv.com.tvcleantools.CleanService");
-				mContext.startService(intent);
+				mContext.startService(new Intent(mContext, CleanService.class));
 			} catch (JSONException e) {
 				Log.w(TAG, "netinfo: " + reqText, e);
 			}

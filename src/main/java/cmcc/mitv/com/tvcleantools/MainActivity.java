@@ -34,9 +34,7 @@ public class MainActivity extends Activity {
         mBindInfo = (TextView) findViewById(R.id.bind_info);
 
         startService(new Intent(this, CoapService.class));
-        Intent intent = new Intent();
-        intent.setClassName("cmcc.mitv.com.tvcleantools", "cmcc.mitv.com.tvcleantools.CleanService");
-        startService(intent);
+        startService(new Intent(this, CleanService.class));
     }
 
     @Override
