@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 
 /**
  * Stand-in for what Android itself does for the app under Robolectric, which records startActivity,
@@ -45,6 +46,8 @@ public final class AndroidSystem {
     private final ShadowApplication shadowApp;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** Each service's latest start: stopSelf(startId) stops a service only for that one, as on Android. */
+    private final Map<String, Integer> lastStartIds = new HashMap<>();
     private int startId;
     private long nextTick = System.nanoTime() + 60_000_000_000L;
 
@@ -131,7 +134,10 @@ public final class AndroidSystem {
                 more = true;
             }
             for (ServiceController<? extends Service> c : services.values().toArray(new ServiceController<?>[0])) {
-                if (shadowOf(c.get()).isStoppedBySelf()) {
+                ShadowService s = shadowOf(c.get());
+                Integer last = lastStartIds.get(c.get().getClass().getName());
+                if (s.isStoppedBySelf() && (s.getStopSelfId() == 0 && s.getStopSelfResultId() == 0
+                        || last == null || s.getStopSelfId() == last || s.getStopSelfResultId() == last)) {
                     services.remove(c.get().getClass().getName());
                     c.destroy();
                     more = true;
@@ -166,7 +172,8 @@ public final class AndroidSystem {
         }
         service(cls.asSubclass(Service.class));
         ServiceController<? extends Service> c = services.get(cls.getName());
-        c.withIntent(intent).startCommand(0, ++startId);
+        lastStartIds.put(cls.getName(), ++startId);
+        c.withIntent(intent).startCommand(0, startId);
     }
 
     public void stopService(Intent intent) {

@@ -1,12 +1,25 @@
 package standin.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.FocusFinder;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
 import com.mobile.voip.sdk.api.CMImsManager;
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,8 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import standin.StandIns;
+import standin.lwm2m.Lwm2mServer;
 
 /**
  * Stand-in for the TV's launcher and shell (not a test: surefire runs only *Test classes). Started by
@@ -39,17 +56,29 @@ import standin.StandIns;
  *   broadcast -a CMCC_DEVICE_UNBIND
  *   screenshot target/screen.png
  *   sleep 5
+ *   input keyevent KEYCODE_DPAD_DOWN      (the remote's key to the window on top)
+ *   click 拨打                             (the view on top with that id name or text)
+ *   network off                           (and on)
+ *   lwm2m read /3303/0                    (observe, execute: the LwM2M platform's request)
  * </pre>
  * Extras: --es KEY STRING, --ei KEY INT, --ez KEY true|false. The start ends when standard input ends.
+ * -Dstandin.model=NAME is the TV's model (Build.MODEL), set before the app is created.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class HostRun {
+    /** The network that was up when `network off` took it down. */
+    private static NetworkInfo network;
 
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        String model = System.getProperty("standin.model", "");
+        if (!model.isEmpty()) {
+            ShadowBuild.setModel(model);
+        }
         Application app = RuntimeEnvironment.getApplication();
         // The app hands the IMS SDK its device id enciphered with its app secret, a placeholder that is no
         // AES key, so the SDK gets none from the app; the start gives it the id the IMS stand-in holds an
@@ -127,9 +156,21 @@ public class HostRun {
             case "broadcast":
                 app.sendBroadcast(intent(args));
                 break;
+            case "input": // input keyevent KEY
+                key(system.topActivity(), keyCode(args.get(2)));
+                break;
+            case "click":
+                click(system.topActivity(), args.get(1));
+                break;
+            case "network":
+                network(app, "on".equals(args.get(1)));
+                break;
+            case "lwm2m":
+                Lwm2mServer.request(String.join(" ", args.subList(1, args.size())));
+                break;
             default:
-                System.out.println("host: unknown command " + cmd
-                        + " (start, startservice, stopservice, broadcast, screenshot, sleep)");
+                System.out.println("host: unknown command " + cmd + " (start, startservice, stopservice,"
+                        + " broadcast, input keyevent, click, network, lwm2m, screenshot, sleep)");
                 return;
         }
         System.out.println("host: " + line + " -> top activity " + describe(system.topActivity()));
@@ -211,6 +252,127 @@ public class HostRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("host: wrote " + file + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
+    }
+
+    /** A KEYCODE_* name (KEYCODE_ may be left out) or its number. */
+    private static int keyCode(String key) throws Exception {
+        if (key.matches("\\d+")) {
+            return Integer.parseInt(key);
+        }
+        return KeyEvent.class.getField(key.startsWith("KEYCODE_") ? key : "KEYCODE_" + key).getInt(null);
+    }
+
+    /** The window on top: the dialog the activity shows, else the activity's. */
+    private static Window topWindow(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            Context c = dialog.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == activity) {
+                return dialog.getWindow();
+            }
+        }
+        return activity.getWindow();
+    }
+
+    /**
+     * The remote's key, down then up, to the window on top. A direction key that no view takes moves the focus, as
+     * the window's root does on the TV; the focused view takes DPAD_CENTER and ENTER, the activity BACK.
+     */
+    private static void key(Activity activity, int code) {
+        Window window = topWindow(activity);
+        Window.Callback target = window.getCallback(); // the dialog or the activity
+        ViewGroup root = (ViewGroup) window.getDecorView();
+        if (root.isInTouchMode()) { // the TV has no touch mode: its window focuses its first view
+            root.requestFocusFromTouch();
+        }
+        long now = SystemClock.uptimeMillis();
+        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        if (!target.dispatchKeyEvent(down) && direction != 0) {
+            View next = FocusFinder.getInstance().findNextFocus(root, root.findFocus(), direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+        target.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        View focused = root.findFocus();
+        System.out.println("host: focus on " + (focused == null ? "nothing" : name(focused)));
+    }
+
+    /** Presses the shown view on top whose id name or text is what; an unknown one lists what there is. */
+    private static void click(Activity activity, String what) {
+        View root = topWindow(activity).getDecorView();
+        List<View> views = new ArrayList<>();
+        shown(root, views);
+        for (View v : views) {
+            if (what.equals(idName(v)) || v instanceof TextView && what.equals(((TextView) v).getText().toString())) {
+                v.requestFocusFromTouch();
+                v.performClick();
+                return;
+            }
+        }
+        List<String> names = new ArrayList<>();
+        for (View v : views) {
+            if (v.isClickable()) {
+                names.add(name(v));
+            }
+        }
+        System.out.println("host: nothing to click named " + what + "; on screen: " + String.join(", ", names));
+    }
+
+    private static void shown(View view, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                shown(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** "btn_mute" for the app's ids, "android:id/button1" for the platform's. */
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            String pkg = v.getResources().getResourcePackageName(v.getId());
+            String entry = v.getResources().getResourceEntryName(v.getId());
+            return "android".equals(pkg) ? "android:id/" + entry : entry;
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private static String name(View v) {
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        return id == null ? text : text.isEmpty() ? id : id + " (" + text + ")";
+    }
+
+    /**
+     * Takes the app's active network down (none is active) or brings the one it had back, and broadcasts the
+     * change as Android does.
+     */
+    private static void network(Application app, boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on && cm.getActiveNetworkInfo() != null) {
+            network = cm.getActiveNetworkInfo();
+        }
+        if (!on || network != null) {
+            shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+        }
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
     }
 
     private static String describe(Activity a) {

@@ -3,6 +3,8 @@ package standin.lwm2m;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,9 +16,16 @@ import java.util.stream.Collectors;
 import org.eclipse.leshan.core.model.ObjectLoader;
 import org.eclipse.leshan.core.model.ObjectModel;
 import org.eclipse.leshan.core.observation.Observation;
+import org.eclipse.leshan.core.request.DownlinkRequest;
+import org.eclipse.leshan.core.request.ExecuteRequest;
+import org.eclipse.leshan.core.request.ObserveRequest;
+import org.eclipse.leshan.core.request.ReadRequest;
+import org.eclipse.leshan.core.response.LwM2mResponse;
+import org.eclipse.leshan.core.response.ObserveResponse;
 import org.eclipse.leshan.server.californium.LeshanServerBuilder;
 import org.eclipse.leshan.server.californium.impl.LeshanServer;
 import org.eclipse.leshan.server.model.StaticModelProvider;
+import org.eclipse.leshan.server.observation.ObservationListener;
 import org.eclipse.leshan.server.registration.Registration;
 import org.eclipse.leshan.server.registration.RegistrationListener;
 import org.eclipse.leshan.server.registration.RegistrationUpdate;
@@ -24,7 +33,8 @@ import org.eclipse.leshan.server.registration.RegistrationUpdate;
 /**
  * Stand-in for the operator's LwM2M server (coap://iot-platform.example:5683): Eclipse Leshan server 1.0.0-M8
  * (served), NoSec CoAP over UDP, knowing the LwM2M core objects and the app's own (its assets' models/). It
- * logs each registration, update and deregistration; whoever holds it reads, observes and executes.
+ * logs each registration, update and deregistration; the platform's requests ({@link #request}: read, observe,
+ * execute) go to the client that registered last, and it logs their responses and each notification.
  *
  * <p>Tests start it on 127.0.0.1 ({@link #start}). The start ({@link #startForTheStart}, from StandIns) runs it
  * in a network namespace of its own (ip netns and a veth pair, as root), because the app's CoapService binds
@@ -40,6 +50,8 @@ public final class Lwm2mServer {
 
     private static LeshanServer server;
     private static Process process;
+    /** The client that registered last. */
+    private static volatile Registration last;
 
     private Lwm2mServer() {}
 
@@ -55,20 +67,47 @@ public final class Lwm2mServer {
         server.getRegistrationService().addListener(new RegistrationListener() {
             @Override
             public void registered(Registration reg, Registration previous, Collection<Observation> observations) {
+                last = reg;
                 log("registered " + reg.getEndpoint() + " as " + reg.getId() + ", objects "
                         + Arrays.stream(reg.getObjectLinks()).map(l -> l.getUrl()).collect(Collectors.joining(" ")));
             }
 
             @Override
             public void updated(RegistrationUpdate update, Registration reg, Registration previous) {
+                if (last != null && last.getId().equals(reg.getId())) {
+                    last = reg;
+                }
                 log("updated " + reg.getEndpoint() + " (" + reg.getId() + ")");
             }
 
             @Override
             public void unregistered(Registration reg, Collection<Observation> observations, boolean expired,
                     Registration replacement) {
+                if (last != null && last.getId().equals(reg.getId())) {
+                    last = replacement;
+                }
                 log((replacement != null ? "replaced " : expired ? "expired " : "deregistered ")
                         + reg.getEndpoint() + " (" + reg.getId() + ")");
+            }
+        });
+        server.getObservationService().addListener(new ObservationListener() {
+            @Override
+            public void newObservation(Observation observation, Registration reg) {
+            }
+
+            @Override
+            public void cancelled(Observation observation) {
+                log("observation of " + observation.getPath() + " cancelled");
+            }
+
+            @Override
+            public void onResponse(Observation observation, Registration reg, ObserveResponse response) {
+                log("notify " + observation.getPath() + " -> " + response.getContent());
+            }
+
+            @Override
+            public void onError(Observation observation, Registration reg, Exception error) {
+                log("notify " + observation.getPath() + " -> " + error);
             }
         });
         server.start();
@@ -123,6 +162,42 @@ public final class Lwm2mServer {
         }
     }
 
+    /**
+     * A request of the platform to the client that registered last: `read PATH`, `observe PATH` or `execute PATH`.
+     * Handed to the server in the start's namespace where it runs there; its response is logged when it comes.
+     */
+    public static synchronized void request(String line) throws Exception {
+        if (process != null) {
+            OutputStream in = process.getOutputStream();
+            in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            in.flush();
+            return;
+        }
+        String[] words = line.trim().split("\\s+");
+        Registration reg = last;
+        if (server == null || reg == null || words.length != 2) {
+            log(line + " -> " + (server == null ? "no server" : reg == null ? "no client registered" : "not PATH"));
+            return;
+        }
+        switch (words[0]) {
+            case "read":
+                send(reg, line, new ReadRequest(words[1]));
+                break;
+            case "observe":
+                send(reg, line, new ObserveRequest(words[1]));
+                break;
+            case "execute":
+                send(reg, line, new ExecuteRequest(words[1]));
+                break;
+            default:
+                log(line + " -> unknown request (read, observe, execute)");
+        }
+    }
+
+    private static <T extends LwM2mResponse> void send(Registration reg, String line, DownlinkRequest<T> request) {
+        server.send(reg, request, response -> log(line + " -> " + response), error -> log(line + " -> " + error));
+    }
+
     /** Makes the namespace: a veth pair, HOST_SIDE here, SERVER_SIDE in the namespace. */
     private static boolean namespace() {
         ip("netns", "del", NETNS);
@@ -153,11 +228,17 @@ public final class Lwm2mServer {
         System.out.println("lwm2m server: " + line);
     }
 
-    /** The server in the start's namespace: runs until its standard input (the start) ends. */
+    /** The server in the start's namespace: takes the start's requests until its standard input ends. */
     public static void main(String[] args) throws Exception {
         start(args[0], Integer.parseInt(args[1]));
-        while (System.in.read() >= 0) {
-            // the start holds the other end
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            try {
+                request(line);
+            } catch (Exception e) {
+                log(line + " -> " + e);
+            }
         }
         server.destroy();
         System.exit(0);

@@ -18,9 +18,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.zip.ZipInputStream;
+import org.apache.log4j.Logger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import standin.voip.VoipHttp;
 
 /** Jobs 4-6: contacts, logs and reports, top-up and account queries, against the HTTP stand-in. */
@@ -77,6 +79,9 @@ public class ImsServicesTest extends Ims {
     public void logsAreUploadedAndReportsPostedAfterLoginAndCalls() throws Exception {
         File logs = new File(Environment.getExternalStorageDirectory(), "imsdemo");
         MyLogger.initLogger(true, logs.getPath());
+        // the SDK's file logger keeps the Android log for the app's other log4j loggers
+        Logger.getLogger("com.xiaomi.mico.mqtt.service.MqttService").info("after initLogger");
+        assertTrue(ShadowLog.getLogsForTag("MqttService").stream().anyMatch(l -> l.msg.equals("after initLogger")));
         Ims.login("tv-0002").await("loginSucceed");
         JSONObject login = last("synLoginData");
         assertEquals("0", login.getString("sipRes"));

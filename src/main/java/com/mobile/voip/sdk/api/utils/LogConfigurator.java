@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sets up log4j for MyLogger: a rolling file appender (size, backups, pattern) at the given
- * priority, the root level and levels of named loggers.
+ * Sets up log4j for MyLogger: the Android log, a rolling file appender (size, backups, pattern) at
+ * the given priority, the root level and levels of named loggers.
  */
 public class LogConfigurator {
     private boolean useFileAppender;
@@ -63,6 +63,7 @@ public class LogConfigurator {
         for (Map.Entry<String, Level> level : levels.entrySet()) {
             Logger.getLogger(level.getKey()).setLevel(level.getValue());
         }
+        root.addAppender(new LogCatAppender());
         if (useFileAppender) {
             RollingFileAppender appender = new RollingFileAppender(new PatternLayout(filePattern), fileName);
             appender.setMaximumFileSize(maxFileSize);
