@@ -104,12 +104,16 @@ public class LeshanClient {
         InputStream ins = ctx.getAssets().open("Californium.properties");
 
         org.a.a.a.b.a.a_2 config;
-        if (null == ins || ins.available() <= 0) {
-            config = org.a.b.a.a.b.c();
-            config.c(config_file_old);
-        } else {
-            config = new org.a.a.a.b.a.a_2();
-            config.a(ins);
+        try {
+            if (null == ins || ins.available() <= 0) {
+                config = org.a.b.a.a.b.c();
+                config.c(config_file_old);
+            } else {
+                config = new org.a.a.a.b.a.a_2();
+                config.a(ins);
+            }
+        } finally {
+            ins.close();
         }
 
         // Create client
