@@ -33,12 +33,12 @@ import standin.ims.ImsSwitch;
  * <li>https://hsop.voip.example:10444: the IMS adapter (envSettings/v2, naming this server as biz and log
  * server), provisioning ims/v2 (the device's account; a device it does not hold gets 403, errorCode
  * 100003 "not bound"), phone/v2 (contact id to number), getContactName/v2, contact/add/v2, the log upload
- * and log4Sdk/v2, and billing: payForAddCredit creates an order that stays unpaid ({@link #markPaid} is for
- * tests only), payQuery, queryUserInfo (data, balance, bills);</li>
+ * and log4Sdk/v2, billing: payForAddCredit creates an order that stays unpaid ({@link #markPaid} is for
+ * tests only), payQuery, queryUserInfo (data, balance, bills), and the auto log upload host (logstorage: a
+ * code, then the upload with its token);</li>
  * <li>https://aicall.voip.example: the fault report (synLoginData) and call analytics (synData): the sign is
  * checked, the content decrypted and stored; a GET lists what was stored;</li>
- * <li>http://hsop.voip.example:10080: the auto log upload host (logstorage: a code, then the upload with its
- * token) and the OTT app-key activation adapter, a licence check that always refuses.</li>
+ * <li>http://hsop.voip.example:10080: the OTT app-key activation adapter, a licence check that always refuses.</li>
  * </ul>
  */
 public final class VoipHttp {
@@ -78,10 +78,10 @@ public final class VoipHttp {
         devices = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("standin.dir"), "data", "voip",
                 "accounts.json")), StandardCharsets.UTF_8));
         Https.server(10444).createContext("/", guarded(VoipHttp::hsop));
+        Https.server(10444).createContext("/logstorage/", guarded(VoipHttp::logStorage));
         Https.server(443).createContext("/mid/open/inner/public/", guarded(VoipHttp::report));
         plain = HttpServer.create(new InetSocketAddress("127.0.0.1", PLAIN_PORT), 50);
         plain.setExecutor(Executors.newCachedThreadPool());
-        plain.createContext("/logstorage/", guarded(VoipHttp::logStorage));
         plain.createContext("/", guarded(VoipHttp::activation));
         plain.start();
     }

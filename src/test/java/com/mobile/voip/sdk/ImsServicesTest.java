@@ -12,6 +12,8 @@ import com.mobile.voip.sdk.callback.QueryContactCallBack;
 import com.mobile.voip.sdk.callback.QueryTopUpStatusCallBack;
 import com.mobile.voip.sdk.callback.QueryUserInfoCallBack;
 import com.mobile.voip.sdk.callback.VoIP;
+import com.mobile.voip.sdk.config.VoIPConfig;
+import com.mobile.voip.sdk.constants.VoIPSharedPreferences;
 import com.mobile.voip.sdk.model.ImsBillData;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -22,7 +24,9 @@ import org.apache.log4j.Logger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import standin.http.Https;
 import standin.voip.VoipHttp;
 
 /** Jobs 4-6: contacts, logs and reports, top-up and account queries, against the HTTP stand-in. */
@@ -39,6 +43,30 @@ public class ImsServicesTest extends Ims {
 
             public void onQueryFailed(int code) {
                 events.add("nameFailed", code);
+            }
+        };
+    }
+
+    private AddContactByVendorCallBack add() {
+        return new AddContactByVendorCallBack() {
+            public void OnAddSuccess() {
+                events.add("added");
+            }
+
+            public void OnAddFailed(String errorCode, String errorMsg) {
+                events.add("addFailed", errorCode, errorMsg);
+            }
+        };
+    }
+
+    private VoIP.CallBack upload() {
+        return new VoIP.CallBack() {
+            public void onSuccess() {
+                events.add("uploaded");
+            }
+
+            public void onFailed(int errorCode, String msg) {
+                events.add("uploadFailed", errorCode, msg);
             }
         };
     }
@@ -60,15 +88,7 @@ public class ImsServicesTest extends Ims {
         Ims.login("tv-0001").await("loginSucceed");
         ims.queryImsContact("13800000001", contact());
         assertEquals("name Li Lei", events.await("name"));
-        ims.addContactByVendor("Grandma", "13900000009", new AddContactByVendorCallBack() {
-            public void OnAddSuccess() {
-                events.add("added");
-            }
-
-            public void OnAddFailed(String errorCode, String errorMsg) {
-                events.add("addFailed", errorCode, errorMsg);
-            }
-        });
+        ims.addContactByVendor("Grandma", "13900000009", add());
         events.await("added");
         events.lines.clear();
         ims.queryImsContact("13900000009", contact());
@@ -87,15 +107,7 @@ public class ImsServicesTest extends Ims {
         assertEquals("0", login.getString("sipRes"));
         assertEquals("057188880002@ims.voip.example", login.getString("authName"));
 
-        ims.uploadLogcat(logs.getPath(), new VoIP.CallBack() {
-            public void onSuccess() {
-                events.add("uploaded");
-            }
-
-            public void onFailed(int errorCode, String msg) {
-                events.add("uploadFailed", errorCode, msg);
-            }
-        });
+        ims.uploadLogcat(logs.getPath(), upload());
         events.await("uploaded");
         String link = last("log4Sdk").getString("log");
         assertTrue(unzip(VoipHttp.file(link.substring(link.lastIndexOf('/') + 1))).startsWith("xxvoip.txt:"));
@@ -116,6 +128,29 @@ public class ImsServicesTest extends Ims {
         assertEquals("057188880002", auto.getString("ims"));
         String log = unzip(VoipHttp.file(auto.getString("file")));
         assertTrue(log, log.startsWith("xxvoip.txt:") && log.contains("-[ERROR]-"));
+    }
+
+    @Test
+    public void aHostLookupOrContactAddWhoseAnswerIsNotUnderstoodFails() throws Exception {
+        // the adapter answers without its settings, the contact server with a page
+        Https.server(10444).createContext("/fy/adapter/", ex -> Https.reply(ex, 200, "{}"));
+        Https.server(10444).createContext("/fy/phone/device/public/contact/",
+                ex -> Https.reply(ex, 502, "<html>Bad Gateway</html>"));
+        ims.init(RuntimeEnvironment.getApplication(), "12345678");
+        ims.setDeviceId("tv-0001");
+        VoIPSharedPreferences.putString(VoIPSharedPreferences.SERVICE_IMS_HOST, "");
+        VoIPConfig.clear();
+        ims.uploadLogcat(new File(Environment.getExternalStorageDirectory(), "imsdemo").getPath(), upload());
+        assertEquals("uploadFailed 110002 {}", events.await("upload"));
+        try {
+            VoIPSharedPreferences.putString(VoIPSharedPreferences.SERVICE_IMS_HOST, "https://hsop.voip.example:10444");
+            VoIPConfig.clear();
+            ims.addContactByVendor("Grandma", "13900000009", add());
+            assertEquals("addFailed  ", events.await("add"));
+        } finally {
+            VoIPSharedPreferences.putString(VoIPSharedPreferences.SERVICE_IMS_HOST, "");
+            VoIPConfig.clear();
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.mobile.voip.sdk.api.CMVoIPManager;
+import com.mobile.voip.sdk.api.utils.ConferenceUtil;
+import com.mobile.voip.sdk.callback.QueryConferenceStatusBack;
 import com.mobile.voip.sdk.callback.VoIP;
 import com.mobile.voip.sdk.callback.VoIPConferenceDataCallBack;
 import com.mobile.voip.sdk.callback.VoIPConferenceDataListCallBack;
@@ -12,8 +14,11 @@ import com.mobile.voip.sdk.callback.VoIPLiveCreateCallBack;
 import com.mobile.voip.sdk.callback.VoIPLiveInfoCallBack;
 import com.mobile.voip.sdk.callback.VoIPLoginCallBack;
 import com.mobile.voip.sdk.config.VoIPConfig;
+import com.mobile.voip.sdk.constants.VoIPSharedPreferences;
+import com.mobile.voip.sdk.model.AccountSave;
 import com.mobile.voip.sdk.model.ConferenceData;
 import com.mobile.voip.sdk.model.LiveData;
+import com.mobile.voip.sdk.model.Member;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.http.Https;
 import standin.voip.VoipHttp;
 
 /** Job 7: the OTT side stays behind its app-key activation check, which refuses. */
@@ -93,15 +99,7 @@ public class OttTest extends Ims {
         });
         ott.lockConference("123456", "1", "tv0001", result("lock"));
         ott.kickOutConferenceMember("13800000001", "123456", result("kick"));
-        ott.createLive("live", "cover", "tv0001", new VoIPLiveCreateCallBack() {
-            public void onFailed(int errorCode, String msg) {
-                events.add("live", errorCode);
-            }
-
-            public void onSuccess(int code, LiveData result) {
-                events.add("live ok");
-            }
-        });
+        ott.createLive("live", "cover", "tv0001", live());
         ott.queryLiveInfo("stream", new VoIPLiveInfoCallBack() {
             public void onFailed(int errorCode, String msg) {
                 events.add("liveInfo", errorCode);
@@ -120,6 +118,45 @@ public class OttTest extends Ims {
         assertEquals("live 100", events.await("live"));
         assertEquals("liveInfo 100", events.await("liveInfo"));
         assertEquals("dialError 2", events.await("dial"));
+    }
+
+    @Test
+    public void liveAndConferenceQueriesThatFailReachTheirCallbacks() throws Exception {
+        VoIPConfig.appkey = "123456ab";
+        AccountSave.account = "";
+        ott.createLive("live", "cover", "tv0001", live());
+        assertEquals("live 110004", events.await("live"));
+        ott.deleteLive("stream", result("close"));
+        assertEquals("close 100", events.await("close"));
+
+        // the conference server (HTTPS) answers a page, not JSON
+        Https.server(10444).createContext("/conference/", ex -> Https.reply(ex, 200, "<html>busy</html>"));
+        VoIPSharedPreferences.putString(VoIPSharedPreferences.SERVICE_CONFERENCE, "hsop.voip.example:10444");
+        VoIPConfig.clear();
+        ConferenceUtil.queryConferenceStatus(new QueryConferenceStatusBack() {
+            public void onSuccess(List<Member> members) {
+                events.add("members ok", members.size());
+            }
+
+            public void onFail(int code) {
+                events.add("members", code);
+            }
+        }, "123456");
+        assertEquals("members -2", events.await("members"));
+        VoIPSharedPreferences.putString(VoIPSharedPreferences.SERVICE_CONFERENCE, "");
+        VoIPConfig.clear();
+    }
+
+    private VoIPLiveCreateCallBack live() {
+        return new VoIPLiveCreateCallBack() {
+            public void onFailed(int errorCode, String msg) {
+                events.add("live", errorCode);
+            }
+
+            public void onSuccess(int code, LiveData result) {
+                events.add("live ok");
+            }
+        };
     }
 
     private VoIPLoginCallBack login() {

@@ -164,8 +164,8 @@ public class CMImsManager {
      * @param callBack     添加联系人结果回调
      */
     public void addContactByVendor(final String callName, final String contactPhone, final AddContactByVendorCallBack callBack) {
-        // Needs authAppKey and deviceId already set. callBack is used without a null check. If an
-        // error body is not JSON, the exception is swallowed and callBack is not called.
+        // Needs authAppKey and deviceId already set. callBack is used without a null check. An
+        // error body that is not JSON is reported with empty code and description.
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("appKey", ImsAccout.authAppKey);
@@ -190,6 +190,7 @@ public class CMImsManager {
                     callBack.OnAddFailed(errCode, decs);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.OnAddFailed("", "");
                 }
 
             }
@@ -524,8 +525,8 @@ public class CMImsManager {
                 // An empty body counts as a failure and keeps the HTTP status code.
                 if (!TextUtils.isEmpty(responseString)) {
                     try {
-                        // If "settings" is missing or the body is not JSON, the exception is
-                        // swallowed and neither callback method runs.
+                        // If "settings" is missing or the body is not JSON, it counts as a
+                        // failure and keeps the HTTP status code.
                         org.json.JSONObject object = new org.json.JSONObject(responseString);
                         org.json.JSONObject settings = object.getJSONObject("settings");
                         // optString stores "" for a missing key, so these preferences can hold
@@ -536,6 +537,7 @@ public class CMImsManager {
                         callBack.onSuccess();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.onFailed(statusCode, responseString);
                     }
                 } else {
                     callBack.onFailed(statusCode, responseString);
@@ -730,8 +732,7 @@ public class CMImsManager {
                 @Override
                 public void onFailed(int statusCode, String responseString) {
                     // Every host lookup failure is reported as 110002, whatever the HTTP status
-                    // was. A lookup that ends in a swallowed JSON error calls neither method, so
-                    // callBack never hears back.
+                    // was.
                     callBack.onFailed(110002, responseString);
                 }
 

@@ -40,6 +40,7 @@ import com.mobile.voip.sdk.model.AccountSave;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -753,9 +754,10 @@ public class CMVoIPManager implements IVoiceExecute {
     @Override
     public void createReservationConference(VoIPReservationConferenceCallBack callBack, int type, String host, List<String> members, Map<String, Integer> map, int length) {
         String mConfMaxTime;
-        // A null or empty map is reported through onError instead of an exception. The callback
-        // itself is not null-checked.
-        if (null == map || map.size() <= 0) {
+        // A null or empty map, or one lacking a date key, is reported through onError instead of an
+        // exception. The callback itself is not null-checked.
+        if (null == map || map.size() <= 0
+                || !map.keySet().containsAll(Arrays.asList("year", "month", "day", "hour", "minute"))) {
             callBack.onError("输入map年月日时分属性值为空");
             return;
         }

@@ -36,7 +36,7 @@ public class VoIPConfig {
     }
 
     public static String getAddConferenceMembersUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/operate_addMembers.action?members=%1$s&accessCode=%2$s&inviteMember=%3$s&token=%4$s";
+        return "https://" + getAddressConfer() + "/conference/api/operate_addMembers.action?members=%1$s&accessCode=%2$s&inviteMember=%3$s&token=%4$s";
     }
 
     public static String getAddContactByVendorUrl() {
@@ -58,11 +58,11 @@ public class VoIPConfig {
     }
 
     public static String getChangeHighResolutionUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/videoReport.action?username=%1$s&token=%2$s&accessCode=%3$s&layout=%4$s&current_member=%5$s";
+        return "https://" + getAddressConfer() + "/conference/api/videoReport.action?username=%1$s&token=%2$s&accessCode=%3$s&layout=%4$s&current_member=%5$s";
     }
 
     public static String getCloseConferenceUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/close_Meet.action?accessCode=%1$s&creator=%2$s&token=%3$s";
+        return "https://" + getAddressConfer() + "/conference/api/close_Meet.action?accessCode=%1$s&creator=%2$s&token=%3$s";
     }
 
     public static String getContactNameUrl() {
@@ -70,15 +70,15 @@ public class VoIPConfig {
     }
 
     public static String getConferenceCreateUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/joinConf.action";
+        return "https://" + getAddressConfer() + "/conference/api/joinConf.action";
     }
 
     public static String getConferenceEventGetUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/clientEvent.action";
+        return "https://" + getAddressConfer() + "/conference/api/clientEvent.action";
     }
 
     public static String getConferenceMemberStatusUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/checkStatus.action";
+        return "https://" + getAddressConfer() + "/conference/api/checkStatus.action";
     }
 
     public static String getImsAdapterUrl() {
@@ -109,7 +109,7 @@ public class VoIPConfig {
     }
 
     public static String getKickMembersFromConferenceUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/operate_delMembers.action?members=%1$s&accessCode=%2$s&creator=%3$s&token=%4$s";
+        return "https://" + getAddressConfer() + "/conference/api/operate_delMembers.action?members=%1$s&accessCode=%2$s&creator=%3$s&token=%4$s";
     }
 
     public static String getLiveAddPraiseUrl() {
@@ -137,7 +137,7 @@ public class VoIPConfig {
     }
 
     public static String getLockConferenceUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/operate_lock.action?accessCode=%1$s&creator=%2$s&lock=%3$s&token=%4$s";
+        return "https://" + getAddressConfer() + "/conference/api/operate_lock.action?accessCode=%1$s&creator=%2$s&lock=%3$s&token=%4$s";
     }
 
     public static String getLogLinkAddress() {
@@ -149,11 +149,11 @@ public class VoIPConfig {
     }
 
     public static String getMemberMuteUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/operate_SetMember.action?accessCode=%1$s&members=%2$s&creator=%3$s&mute=%4$s&token=%5$s";
+        return "https://" + getAddressConfer() + "/conference/api/operate_SetMember.action?accessCode=%1$s&members=%2$s&creator=%3$s&mute=%4$s&token=%5$s";
     }
 
     public static String getMyConferenceListUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/getMyMeetInfo.action?members=%1$s&token=%2$s";
+        return "https://" + getAddressConfer() + "/conference/api/getMyMeetInfo.action?members=%1$s&token=%2$s";
     }
 
     public static int getPort() {
@@ -161,7 +161,7 @@ public class VoIPConfig {
     }
 
     public static String getQueryConferenceStatusUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/getMeetInfo.action";
+        return "https://" + getAddressConfer() + "/conference/api/getMeetInfo.action";
     }
 
     public static String getQueryUserInfoUrl() {
@@ -177,7 +177,7 @@ public class VoIPConfig {
     }
 
     public static String getSearchOtherConferenceInfoUrl() {
-        return "http://" + getAddressConfer() + "/conference/api/getOtherMeetInfo.action?members=%1$s&creator=%2$s&token=%3$s";
+        return "https://" + getAddressConfer() + "/conference/api/getOtherMeetInfo.action?members=%1$s&creator=%2$s&token=%3$s";
     }
 
     public static String getServerConfigAddress() {

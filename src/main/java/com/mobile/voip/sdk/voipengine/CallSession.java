@@ -668,7 +668,8 @@ public class CallSession
         // 1000 / 500 = 4000. The first sample, or no elapsed time, sets 100.
         if (lastAudioStatTime > 0 && (curTime - lastAudioStatTime) > 0)
         {
-            audioBitrate = (bytesRecved - (int) audioBytesRecvLast) * 1000 / (int) (curTime - lastAudioStatTime);
+            audioBitrate = (bytesRecved - (bytesRecved < audioBytesRecvLast ? 0 : (int) audioBytesRecvLast)) * 1000
+                / (int) (curTime - lastAudioStatTime);
         }
         else
         {
@@ -713,7 +714,7 @@ public class CallSession
     }
     
     /**
-     * Stores the raw values for the channel and copies RTT and packetCount onto the first member
+     * Stores the raw values for the channel and copies RTT and bytesRecved onto the first member
      * whose ssrc matches this channel's remote id.
      */
     public void updateVideoStaticstics(int channelNumber, int statU, int lostPackets, int statW, int statX, int rttMs,
@@ -737,7 +738,7 @@ public class CallSession
             if (currentMembers.get(i).getSsrc().equals(remoteSsrcs[channelNumber]))
             {
                 currentMembers.get(i).setVideoRttMs(rttMs);
-                currentMembers.get(i).setVideoBytesReceived(packetCount);
+                currentMembers.get(i).setVideoBytesReceived(bytesRecved);
                 break;
             }
         }

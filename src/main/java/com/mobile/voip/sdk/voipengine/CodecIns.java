@@ -7,7 +7,7 @@ public class CodecIns
 {
     private String codecName = "h264"; // Name
     private int payloadType = 102; // Type
-    private int clockRate = 9000; // Frequency in Hz
+    private int clockRate = 90000; // Frequency in Hz
     private int channelCount = 1; // Number of channels (1 = mono, 2 = stereo,
     // ...)
     private int width_ = 0;

@@ -2063,6 +2063,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			result = this.nativeEngine.Create(context);
 	        if(result != 0){
 				LOG.e("VoiceEngine, init, nativeEngine faild to create");
+				return false;
 			}
 		}
 
@@ -3239,7 +3240,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			String addressConfer = VoIPConfig.getAddressConfer();
 			String path = "/conference/api/getMeetInfo.action?member=" + memberParam + "&accessCode=" + accessCode + "&token="
 					+ VoIPEngine.getInstance().getUserPasswordEncrypted();
-			return "http://" + addressConfer + path;
+			return "https://" + addressConfer + path;
 		}
 
 		@Override

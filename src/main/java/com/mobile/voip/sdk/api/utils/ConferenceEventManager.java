@@ -147,6 +147,8 @@ public final class ConferenceEventManager {
 			@Override
 			public void run() {
 				for (Member em : members) {
+					if (null == em)
+						continue;
 					String username = em.getUserName();
 					if (TextUtils.isEmpty(username)){
 						continue;

@@ -140,12 +140,15 @@ public class ConferenceUtil
                         callBack.onFailed(code, "切换高分辨率失败");
                     }
                 }
-                
+                else
+                {
+                    callBack.onFailed(100, "切换高分辨率失败，无返回值");
+                }
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
-                
+                callBack.onFailed(-2, "error");
             }
         }
     }
@@ -349,7 +352,7 @@ public class ConferenceUtil
             String creator = Base64.encodeToString(
                 StringUtils.getStringWithAppkey(hostAccount).getBytes(), Base64.NO_WRAP);
             String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
-            StringBuilder urlStr = new StringBuilder("http://");
+            StringBuilder urlStr = new StringBuilder("https://");
             urlStr.append(VoIPConfig.getAddressConfer());
             urlStr.append("/conference/api/getMeetInfo.action?member=" + creator + "&accessCode="
                 + meetingNumber + "&token=" + token);
@@ -476,16 +479,25 @@ public class ConferenceUtil
                         {
                             callBack.onSuccess(conferenceList.get(0));
                         }
+                        else
+                        {
+                            callBack.onFailed(-1002, "此会议不存在");
+                        }
                     }
                     else if ("-1002".equals(resultCode))
                     {
                         callBack.onFailed(-1002,
                             "此会议不存在");
                     }
+                    else
+                    {
+                        callBack.onFailed(jsonObject.optInt("code"), "error");
+                    }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    callBack.onFailed(-2, "error");
                 }
             }
         }
@@ -797,6 +809,8 @@ public class ConferenceUtil
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    callBack.onFail(-2);
+                    return;
                 }
                 callBack.onSuccess(mUserList);
             }

@@ -32,7 +32,7 @@ public class FileUtil {
             inputStream.close();
 
             zipOutputSteam.closeEntry();
-        } else {
+        } else if (file.isDirectory()) {
             String tempfileList[] = file.list();
             int i;
             if (tempfileList.length <= 0) {

@@ -22,7 +22,7 @@ public class ImsModuleUtils {
 
 
     private static void fetchAutoLogToken(final int province, final String pbx, final String ims, final String pbxType, final File file) {
-        HttpVoipClient.get("http://" + getAutoLogHost() + "/logstorage/file/code", null, new TextHttpResponseHandler() {
+        HttpVoipClient.get("https://" + getAutoLogHost() + "/logstorage/file/code", null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
@@ -109,7 +109,7 @@ public class ImsModuleUtils {
             }
             params.put("ims", ims);
             HttpVoipClient.getClient().addHeader("token", token);
-            HttpVoipClient.post("http://" + getAutoLogHost() + "/logstorage/auth/upload", params, new TextHttpResponseHandler() {
+            HttpVoipClient.post("https://" + getAutoLogHost() + "/logstorage/auth/upload", params, new TextHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int arg0, Header[] arg1, String arg2) {

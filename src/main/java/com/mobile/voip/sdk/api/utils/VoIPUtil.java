@@ -63,6 +63,7 @@ public class VoIPUtil {
 						@Override
 						public void onOpened(CameraDevice camera) {
 							logger.e("camera, Opened success");
+							camera.close();
 						}
 
 						@Override

@@ -69,7 +69,7 @@ public class GetVoIPConfigTask extends HttpGetTask {
 				}
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			callBack.onFailed(57, "解析出错");
 		}

@@ -39,7 +39,7 @@ public class HttpPostTask extends AsyncTask<String, Object, String> {
 
 			OutputStream os = connection.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-			writer.write(jsonString);
+			writer.write(jsonString == null ? "" : jsonString);
 			writer.flush();
 			writer.close();// 记得关闭
 			os.close();

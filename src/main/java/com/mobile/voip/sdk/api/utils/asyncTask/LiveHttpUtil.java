@@ -37,13 +37,14 @@ public class LiveHttpUtil {
 
         //首先校验用户名
         if (!StringUtils.checkUserName(AccountSave.account)) {
+            callBack.onFailed(110004, "账号错误");
             return;
         }
 
         //直播主题
         if (TextUtils.isEmpty(remark)) {
-            // Local validation failures use codes -3001 to -3004. Response handlers use -2 for an
-            // unparseable body and 100 for an empty one.
+            // Local validation failures use 110004 and codes -3001 to -3004. Response handlers use
+            // -2 for an unparseable body and 100 for an empty one.
             callBack.onFailed(-3003, "直播主题为空");
             return;
         }
@@ -363,6 +364,7 @@ public class LiveHttpUtil {
                 return;
             }
             logger.d("DeleteLiveTask : 关闭失败无返回值");
+            callBack.onFailed(100, "关闭失败无返回值");
         }
 
     }
