@@ -20,7 +20,8 @@ import java.util.function.BiConsumer;
  * Stand-in for the device-control cloud's MQTT broker: MQTT 3.1 / 3.1.1 on 127.0.0.1, one or more ports.
  * It keeps each client's id and password (the device's channel secret), delivers a message published to
  * topic {@code <clientId>} to that client without a subscription, and routes normal subscriptions
- * (with + and #) at QoS 0. The cloud ({@link MicoCloud}) listens on it through {@link #subscribe}.
+ * (with + and #) at QoS 0; a message it sends at QoS 1 counts the client's PUBACK ({@link #acks}). The cloud
+ * ({@link MicoCloud}) listens on it through {@link #subscribe}.
  */
 public final class MicoBroker {
     private final List<ServerSocket> servers = new ArrayList<>();
@@ -28,6 +29,7 @@ public final class MicoBroker {
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, Integer> connects = new ConcurrentHashMap<>();
+    private final Map<String, Integer> acks = new ConcurrentHashMap<>();
     private final List<Map.Entry<String, BiConsumer<String, byte[]>>> listeners = new CopyOnWriteArrayList<>();
     private final int[] ports;
 
@@ -86,6 +88,11 @@ public final class MicoBroker {
         return connects.getOrDefault(clientId, 0);
     }
 
+    /** How many PUBACKs the client has sent for messages sent to it at QoS 1. */
+    public int acks(String clientId) {
+        return acks.getOrDefault(clientId, 0);
+    }
+
     public boolean connected(String clientId) {
         for (Connection c : connections) {
             if (clientId.equals(c.clientId)) {
@@ -101,9 +108,14 @@ public final class MicoBroker {
     }
 
     public void publish(String topic, byte[] payload) {
+        publish(topic, payload, 0);
+    }
+
+    /** Publishes at QoS 0 or 1 (to the clients; the broker's own subscribers just get it). */
+    public void publish(String topic, byte[] payload, int qos) {
         for (Connection c : connections) {
             if (topic.equals(c.clientId) || c.subscribed(topic)) {
-                c.send(topic, payload);
+                c.send(topic, payload, qos);
             }
         }
         for (Map.Entry<String, BiConsumer<String, byte[]>> l : listeners) {
@@ -224,6 +236,9 @@ public final class MicoBroker {
                     publish(topic, payload);
                     return true;
                 }
+                case 4: // PUBACK
+                    acks.merge(clientId, 1, Integer::sum);
+                    return true;
                 case 6: { // PUBREL
                     int id = in.readUnsignedShort();
                     write(new byte[] {0x70, 2, (byte) (id >> 8), (byte) id});
@@ -258,16 +273,16 @@ public final class MicoBroker {
                     return true;
                 case 14: // DISCONNECT
                     return false;
-                default: // acknowledgements of QoS 0 deliveries do not come; anything else is ignored
+                default: // anything else is ignored
                     return true;
             }
         }
 
-        void send(String topic, byte[] payload) {
+        void send(String topic, byte[] payload, int qos) {
             byte[] t = topic.getBytes(StandardCharsets.UTF_8);
-            int length = 2 + t.length + payload.length;
+            int length = 2 + t.length + (qos > 0 ? 2 : 0) + payload.length;
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            out.write(0x30);
+            out.write(0x30 | qos << 1);
             do {
                 int b = length & 0x7F;
                 length >>>= 7;
@@ -276,6 +291,10 @@ public final class MicoBroker {
             out.write(t.length >> 8);
             out.write(t.length);
             out.writeBytes(t);
+            if (qos > 0) {
+                out.write(0); // message id 1
+                out.write(1);
+            }
             out.writeBytes(payload);
             try {
                 write(out.toByteArray());

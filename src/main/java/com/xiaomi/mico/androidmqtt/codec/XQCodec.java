@@ -51,7 +51,7 @@ public abstract class XQCodec<T extends XQMessage> {
         // Two-byte signed length, as written by encodeFixLengthString.
         int length = decodeShort(buffer);
         if (length != 0) {
-            if (buffer.limit() - buffer.position() < length) {
+            if (length < 0 || buffer.limit() - buffer.position() < length) {
                 throw new IOException("can not decode string");
             }
             String ret = new String(buffer.array(), buffer.position(), length, CHARSET_NAME);

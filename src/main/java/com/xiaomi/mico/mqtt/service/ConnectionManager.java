@@ -51,7 +51,7 @@ public class ConnectionManager {
      * A true status is broadcast at once, but a false status is broadcast only after one minute.
      * Each false call schedules another task on the shared timer.
      */
-    public void onConnectionStatusChanged(boolean status) {
+    public synchronized void onConnectionStatusChanged(boolean status) {
         connectionStatus.set(status);
         if (status) {
             sendConnectionStatusBroadcast(this.connectionStatus.get());
@@ -62,12 +62,14 @@ public class ConnectionManager {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Reads the status when the task runs, not when it was scheduled, so a
-                    // reconnect within the minute broadcasts true here.
-                    sendConnectionStatusBroadcast(connectionStatus.get());
-                    timer.cancel();
-                    timer.purge();
-                    timer = null;
+                    synchronized (ConnectionManager.this) {
+                        // Reads the status when the task runs, not when it was scheduled, so a
+                        // reconnect within the minute broadcasts true here.
+                        sendConnectionStatusBroadcast(connectionStatus.get());
+                        timer.cancel();
+                        timer.purge();
+                        timer = null;
+                    }
                 }
             }, DISCONNECT_TIME_OUT);
         }

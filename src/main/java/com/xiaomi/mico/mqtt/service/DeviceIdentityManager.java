@@ -21,6 +21,7 @@ import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Map;
 import java.util.UUID;
@@ -170,9 +171,9 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
                 logger.info("getAIServiceToken: {}", response);
                 String result = StringUtils.trimToEmpty(response.body());
                 logger.info("updateAIServiceToken getAIServiceToken, body length:{}", result.length());
-                // On a non-200 status this returns without calling callback.
                 if (response.code() != 200) {
                     logger.error("getAIServiceToken hit an error,response:{}", response);
+                    callback.apply("");
                     return;
                 }
                 try {
@@ -180,6 +181,7 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
                     int code = jsonObject.getInt("code");
                     if (code != 0) {
                         logger.error("getAIServiceToken return error,response:{}", response);
+                        callback.apply("");
                         return;
                     }
                     // data is read as text and parsed again, so it may arrive either as a nested
@@ -464,6 +466,7 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
                 logger.warn("uploadMiotToken result:{}", result);
                 if (response.code() != 200) {
                     logger.error("uploadMiotToken hit an error,response:{}", response);
+                    callback.apply(false);
                     return;
                 }
                 try {
@@ -732,7 +735,8 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
 
     private static byte[] generateChannelSecret() {
         // Stored as Base64, which turns these 32 bytes into 44 characters.
-        byte[] channelSecretBytes = RandomUtils.nextBytes(32);
+        byte[] channelSecretBytes = new byte[32];
+        new SecureRandom().nextBytes(channelSecretBytes);
         return channelSecretBytes;
     }
 

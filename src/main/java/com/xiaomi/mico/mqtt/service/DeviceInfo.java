@@ -199,7 +199,7 @@ public class DeviceInfo implements DeviceInfoInterface {
         // Starts as null rather than "", so an exception from the first call returns null.
         String extra = null;
         try {
-            extra = mqttService.getIdentityManager().getMIBrainLevel();
+            extra = mqttService.getIdentityManager().getRegisterJsonExtra();
             IMicoDeviceServiceInterface micoDeviceService = mqttService.getMicoDeviceService();
             if (micoDeviceService == null) {
                 logger.error("micoDeviceService is null!");

@@ -31,7 +31,7 @@ public class MqttConnectionClient implements Runnable {
 
     private static Logger logger = LoggerFactory.getLogger(MqttConnectionClient.class);
     private CallbackConnection callbackConnection;
-    private boolean isCallbackConnected;
+    private volatile boolean isCallbackConnected;
     private Thread thread;
     private XQCodecs xqCodecs;
     private WeakReference<MqttService> mqttService;
@@ -63,6 +63,7 @@ public class MqttConnectionClient implements Runnable {
         callbackConnection.listener(new ExtendedListener() {
             @Override
             public void onPublish(UTF8Buffer topic, Buffer msg, Callback<Callback<Void>> ack) {
+                ack.onSuccess(null);
                 byte[] data = msg.toByteArray();
                 if (data == null) {
                     logger.error("Null data!");

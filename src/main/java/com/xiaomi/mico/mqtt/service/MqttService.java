@@ -325,7 +325,7 @@ public class MqttService extends Service {
                             int code = new JSONObject(response.body()).getInt("code");
                             if (code != 0) {
                                 logger.error("unbindDevice return error,response:{}", response);
-                                callback.apply(Pair.create(true, response.body()));
+                                callback.apply(Pair.create(false, response.body()));
                                 return;
                             }
                             // Only on code 0 is the client stopped and superAdmin reset to -1,
@@ -338,7 +338,7 @@ public class MqttService extends Service {
                             identityManager.setSuperAdmin(-1L);
                         } catch (JSONException e) {
                             logger.error("Hit an error! body: {}", response.body(), e);
-                            callback.apply(Pair.create(true, response.body()));
+                            callback.apply(Pair.create(false, response.body()));
                             return;
                         }
                         callback.apply(Pair.create(true, response.body()));

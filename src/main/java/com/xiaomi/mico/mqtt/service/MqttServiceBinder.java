@@ -11,6 +11,7 @@ import com.xiaomi.mico.mqtt.service.iface.IMQTTService;
 
 import javax.inject.Inject;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Triple;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -124,6 +125,7 @@ public class MqttServiceBinder extends IMQTTService.Stub {
             }
         } catch (Exception e) {
             logger.error("Hit an error!", e);
+            return;
         }
         mqttService.identifyDevice(new Function<Pair<Boolean, String>, Void>() {
             @Override
@@ -162,7 +164,7 @@ public class MqttServiceBinder extends IMQTTService.Stub {
             @Override
             public String apply(String input) {
                 try {
-                    callback.call(true, input);
+                    callback.call(StringUtils.isNotEmpty(input), input);
                 } catch (Exception e) {
                     logger.error("forceRefreshAiServiceToken hit an error!", e);
                 }

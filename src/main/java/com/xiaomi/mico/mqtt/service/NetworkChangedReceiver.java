@@ -37,7 +37,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
                 logger.info("NetworkChanged, MQTT client reConnect!");
                 mqttService.reConnectMqttClient();
                 isNetworkConnected = true;
-            } else {
+            } else if (!NetStateUtils.isNetworkConnected(context)) {
                 isNetworkConnected = false;
             }
         } else {

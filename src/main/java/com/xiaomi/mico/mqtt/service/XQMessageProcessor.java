@@ -170,6 +170,7 @@ public class XQMessageProcessor implements MqttModule.XQMessageProcessorInterfac
             message.setResponse(response);
         } catch (Exception e) {
             logger.error("Hit an error!", e);
+            message.setResponse(ResponseUtils.errorResponse(ResponseCode.INVALID_PAYLOAD));
         }
 
         long elapsedTime = System.currentTimeMillis() - begin;

@@ -54,6 +54,9 @@ public class MqttServiceBinderTest {
         assertTrue(unbound.await().ok);
         assertEquals(-1, rig.cloud.device(id).admin);
         assertEquals(-1, mqtt.getSuperAmin());
+        Answer again = new Answer();
+        mqtt.unbindDevice(again.bind()); // the cloud: 200, code 3002 "device not bound"
+        assertFalse(again.await().ok);
 
         Answer bound = new Answer();
         mqtt.bindDevice(7L, "TV", bound.bind());
@@ -87,6 +90,19 @@ public class MqttServiceBinderTest {
         assertTrue(miot.await().ok);
         assertEquals("miot-1", miot.message);
         assertEquals("miot-1", rig.cloud.device(id).miotToken);
+
+        // refused: the cloud's 200 with code 3002 for an unbound device, its 401 for an unknown one
+        rig.cloud.device(id).admin = -1;
+        Answer unbound = new Answer();
+        mqtt.forceRefreshAiServiceToken(unbound.token());
+        assertFalse(unbound.await().ok);
+        rig.cloud.forget(id);
+        Answer unknown = new Answer();
+        mqtt.forceRefreshAiServiceToken(unknown.token());
+        assertFalse(unknown.await().ok);
+        Answer miotUnknown = new Answer();
+        mqtt.uploadMiotToken(42L, "miot-2", "session-1", miotUnknown.token());
+        assertFalse(miotUnknown.await().ok);
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Process;
 import android.util.Pair;
 import com.xiaomi.mico.mqtt.service.utils.XQUuidUtils;
 import java.util.Map;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowProcess;
 import standin.mico.MicoCloud;
 
 /** Jobs 1 and 4: the service's start, its reports, reconnecting, and the crash handler's restart. */
@@ -71,6 +74,11 @@ public class MqttServiceTest {
     public void reconnectsWhenTheNetworkReturns() throws Exception {
         String id = rig.bindDevice();
         int connects = rig.broker.connects(id);
+        rig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network stays up
+        rig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        rig.awaitOnline(id);
+        assertEquals(connects, rig.broker.connects(id));
         ConnectivityManager cm = rig.app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -99,5 +107,6 @@ public class MqttServiceTest {
         assertEquals(MqttService.class.getName(), restart.getComponent().getClassName());
         long in = alarm.getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(in > 15_000 && in <= 20_000);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid())); // for the alarm to start it in a new one
     }
 }

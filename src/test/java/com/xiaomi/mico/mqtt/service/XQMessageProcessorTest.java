@@ -91,6 +91,12 @@ public class XQMessageProcessorTest {
         assertEquals(rig.deviceService.relayAnswer, cloud.request(id, "/internal/fetch_device_info", "GET", null));
     }
 
+    @Test
+    public void acknowledgesWhatComesAtQos1() throws Exception {
+        rig.broker.publish(id, new byte[] {1, 8, 1}, 1); // the broker's challenge ack
+        MicoRig.await(() -> rig.broker.acks(id) == 1);
+    }
+
     private static String error(ResponseCode code) {
         return ResponseUtils.errorResponse(code);
     }

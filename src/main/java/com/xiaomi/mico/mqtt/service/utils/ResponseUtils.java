@@ -82,6 +82,7 @@ public class ResponseUtils {
         try {
             JSONObject joResponse = new JSONObject();
             joResponse.put("code", 0);
+            joResponse.put("data", data);
             return joResponse.toString();
         } catch (JSONException e) {
             logger.error("Hit an impossible error!", e);

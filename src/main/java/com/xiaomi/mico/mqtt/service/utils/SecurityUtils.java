@@ -12,6 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.ArrayUtils;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -142,7 +143,8 @@ public class SecurityUtils {
      *
      * @param encryptedText encrypted text
      * @param aesKey        AES key
-     * @param iv            initial vector (optional)
+     * @param iv            initial vector (optional: without it, the first 16 bytes of encryptedText, as
+     *                      aesEncrypt puts them there)
      * @return decrypted text
      * @throws SecurityException SecurityException
      */
@@ -161,7 +163,8 @@ public class SecurityUtils {
                 IvParameterSpec ivSpec = new IvParameterSpec(iv);
                 cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
             } else {
-                cipher.init(Cipher.DECRYPT_MODE, secretKey);
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(encryptedText, 0, 16));
+                return cipher.doFinal(encryptedText, 16, encryptedText.length - 16);
             }
             // Padding is checked here, so a wrong key or iv usually shows up as a padding failure.
             return cipher.doFinal(encryptedText);
@@ -174,7 +177,7 @@ public class SecurityUtils {
      *
      * @param clearText clear text
      * @param aesKey    AES key
-     * @param iv        initial vector (optional)
+     * @param iv        initial vector (optional: without it, a random one goes before the encrypted text)
      * @return encrypted text
      * @throws SecurityException SecurityException
      */
@@ -191,6 +194,7 @@ public class SecurityUtils {
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
             } else {
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+                return ArrayUtils.addAll(cipher.getIV(), cipher.doFinal(clearText));
             }
             // Output is padded to whole 16-byte blocks: 20 bytes of clear text give 32, and
             // exactly 16 also give 32.

@@ -12,6 +12,10 @@ public class SharedPreferencesService {
 
     private MqttService mqttService;
 
+    public SharedPreferencesService(MqttService mqttService) {
+        this.mqttService = mqttService;
+    }
+
     public void setCookies(HashSet<String> cookies) {
         SharedPreferences sp = mqttService.getSharedPreferences("mqtt", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();

@@ -42,6 +42,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 
 
         logger.info("applicationContext reStartService!");
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 
