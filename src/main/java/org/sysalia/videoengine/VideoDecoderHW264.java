@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class VideoDecoderHW264 implements SurfaceHolder.Callback 
 {
 	private static final MyLogger sLogger = MyLogger.getLogger("MediaEngine-VideoDecoderHW264");
-	private MediaCodec avcDecoder = null;	
+	private volatile MediaCodec avcDecoder = null;	
 	private ByteBuffer encodedByteBuffer = null;
 	private SurfaceHolder surfaceHolder = null;
 	private long timeStampOfKeyFrameNeeded = 0;
@@ -36,7 +36,7 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
     private boolean isDecodeRenderThreadRunning = false;
 	final int TIMEOUT_USEC = 10000;
 	final String TAG = "VideoDecoderHW264";
-	private Lock _lockDecoderBuffer = new ReentrantLock();
+	private ReentrantLock _lockDecoderBuffer = new ReentrantLock();
 	private int decoderInitTime = 0;
 	private long timeOfLastFrame = 0;
 	private int frameCnt = 0;
@@ -51,8 +51,8 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 	private Lock _lockRender = new ReentrantLock();
 
 	/**
-	 * Guarded by _lockDecoderBuffer. Entries are the buffer from CreateEncodedByteBuffer itself,
-	 * not copies.
+	 * Guarded by _lockDecoderBuffer. Entries are copies of the buffer from CreateEncodedByteBuffer,
+	 * taken when each frame is queued.
 	 */
 	private ArrayList<ByteBuffer> EncodedDataList;
 
@@ -128,6 +128,10 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 		}
 		this.widthOfFrame = widthOfFrame;
 		this.heightOfFrame = heightOfFrame;
+		// A stopped decoder has dropped its buffer; the frame is refused until a new one is created.
+		if (encodedByteBuffer == null) {
+			return -1;
+		}
 		// Frame rate over one-second windows. Under 20 frames counts as 35, so 25 frames gives 40
 		// ms and 10 frames gives 1000/35 = 28 ms. The divisor is never 0.
 		if (timeOfLastSecond == 0) {
@@ -155,7 +159,7 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 				}
 				else {
 					isKeyFrameNeed = false;
-					EncodedDataList.add(encodedByteBuffer);
+					EncodedDataList.add(ByteBuffer.allocate(encodedByteBuffer.remaining()).put(encodedByteBuffer).flip());
 			}
 			// Over 20 queued frames, all are dropped and -1 is returned. This is skipped while a
 			// resolution change is in progress.
@@ -167,7 +171,7 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 		}finally{
 			_lockDecoderBuffer.unlock();
 		}
-		// Puts the position back at 0 so the decode thread copies the frame from its first byte.
+		// Puts the position back at 0 so the next frame is copied from its first byte.
 		encodedByteBuffer.rewind();
 		if (isEncodedDataListClear || isKeyFrameNeed) {
 			isEncodedDataListClear = false;
@@ -271,7 +275,8 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 			MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc",
 					widthOfFrame, heightOfFrame);
 			if (Build.PRODUCT.contains("Hi3798MV200") || Build.PRODUCT.contains("Hi3798MV300") || Build.PRODUCT.contains("Hi3798CV200") || Build.MODEL.contains("M301H") || Build.MODEL.contains("CM201-2-CH")) {
-				avcDecoder.configure(mediaFormat, remoteSurface, null, 2);
+				// Flag 2 from API 30 on selects the block model, which the buffer-array calls below cannot use.
+				avcDecoder.configure(mediaFormat, remoteSurface, null, Build.VERSION.SDK_INT < 30 ? 2 : 0);
 			}
 			else {
 				avcDecoder.configure(mediaFormat, remoteSurface, null, 0);
@@ -281,6 +286,13 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No threads start without a working codec.
+			if (avcDecoder != null) {
+				avcDecoder.release();
+				avcDecoder = null;
+			}
+			_lockDecoderInit.unlock();
+			return;
 		}
 		_lockDecoderBuffer.lock();
 		// Every init except one after HW264DecodeReset waits for a key frame. The queue is cleared
@@ -327,8 +339,7 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 						  if (inputBufIndex >= 0) {
 							  ByteBuffer inputBuf = decoderInputBuffers[inputBufIndex];
 							  inputBuf.clear();
-							  inputBuf.put(EncodedDataList.get(0));
-							  EncodedDataList.remove(0);
+							  inputBuf.put(EncodedDataList.remove(0));
 							  _lockDecoderBuffer.unlock();
 							  // The timestamp comes from the monotonic clock in microseconds, not
 							  // from the stream.
@@ -348,6 +359,10 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The failed frame is dropped and the producer may queue again.
+						if (_lockDecoderBuffer.isHeldByCurrentThread()) {
+							_lockDecoderBuffer.unlock();
+						}
 						continue;
 					}
 					try {

@@ -13,7 +13,6 @@ import com.mobile.voip.sdk.voipengine.VoIPEngine;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -23,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class VideoDecoderHW265 implements SurfaceHolder.Callback 
 {
 	private static final MyLogger sLogger = MyLogger.getLogger("MediaEngine-VideoDecoderHW265");
-	private MediaCodec avcDecoder = null;	
+	private volatile MediaCodec avcDecoder = null;	
 	private ByteBuffer encodedByteBuffer = null;
 	private SurfaceHolder surfaceHolder = null;
 	private long timeStampOfKeyFrameNeeded = 0;
@@ -37,7 +36,7 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback
     private boolean isDecodeRenderThreadRunning = false;
 	final int TIMEOUT_USEC = 10000;
 	final String TAG = "VideoDecoderHW265";
-	private Lock _lockDecoderBuffer = new ReentrantLock();
+	private ReentrantLock _lockDecoderBuffer = new ReentrantLock();
 	private boolean isEncodedDataListEmpty = true;
 	private long timeOfLastFrame = 0;
 	private int frameCnt = 0;
@@ -97,10 +96,14 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback
 			timeOfLastSecond = 0;
 			frameCnt = 0;
 		}
+		// A stopped decoder has dropped its buffer; the frame is refused until a new one is created.
+		if (encodedByteBuffer == null) {
+			return -1;
+		}
 
 		_lockDecoderBuffer.lock();
 		try{
-			EncodedDataList.add(encodedByteBuffer);
+			EncodedDataList.add(ByteBuffer.allocate(encodedByteBuffer.remaining()).put(encodedByteBuffer).flip());
 			// Over 20 queued frames, all are dropped and -1 is returned.
 			if (EncodedDataList.size() > 20) {
 				EncodedDataList.clear();
@@ -109,7 +112,7 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback
 		}finally{
 			_lockDecoderBuffer.unlock();
 		}
-		// Puts the position back at 0 so the decode thread copies the frame from its first byte.
+		// Puts the position back at 0 so the next frame is copied from its first byte.
 		encodedByteBuffer.rewind();
 		if (isEncodedDataListClear) {
 			isEncodedDataListClear = false;
@@ -172,13 +175,15 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback
 			MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/hevc", widthOfFrame,
 					heightOfFrame);
 			
-			// Configure flag 2 is passed on every device.
-			avcDecoder.configure(mediaFormat, remoteSurface, null, 2);
+			// Configure flag 2 is passed on every device before API 30; from API 30 it selects the
+			// block model, which the buffer-array calls below cannot use.
+			avcDecoder.configure(mediaFormat, remoteSurface, null, Build.VERSION.SDK_INT < 30 ? 2 : 0);
 
 			avcDecoder.start();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		HW265DecoderThreadStart();
 		HW265DecodedFrameRenderThreadStart();
@@ -211,8 +216,7 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback
 								inputTime = System.currentTimeMillis();
 								ByteBuffer inputBuf = decoderInputBuffers[inputBufIndex];
 								inputBuf.clear();
-								inputBuf.put(EncodedDataList.get(0));
-								EncodedDataList.remove(0);
+								inputBuf.put(EncodedDataList.remove(0));
 								_lockDecoderBuffer.unlock();
 								long pts = System.nanoTime() / 1000;
 								// The timestamp comes from the monotonic clock in microseconds,
@@ -227,6 +231,10 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The failed frame is dropped and the producer may queue again.
+						if (_lockDecoderBuffer.isHeldByCurrentThread()) {
+							_lockDecoderBuffer.unlock();
+						}
 						continue;
 					}
 					try {
@@ -261,7 +269,7 @@ public class VideoDecoderHW265 implements SurfaceHolder.Callback
 		while(avcDecoder != null)
 		{
 			try{
-				Thread.sleep(0);
+				Thread.sleep(5);
 			}
 			catch(Exception e)
 			{

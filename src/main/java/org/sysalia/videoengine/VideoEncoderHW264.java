@@ -19,6 +19,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -29,7 +31,7 @@ public class VideoEncoderHW264 {
 	private ByteBuffer byteBuffer = null;// 每帧数据的缓存
 	private ByteBuffer metaDataBuffer = null;//缓存
 	private boolean isKeyFrame = false;// 标识是否是关键帧
-	private ArrayList<ByteBuffer> UnEncodeDataList;
+	private List<ByteBuffer> UnEncodeDataList;
 	private byte[] msps;
 	private byte[] mpps;
 	private int objectOfCLevel_ = 0;// 标识此类对应的编码类型,做回调函数使用
@@ -55,6 +57,7 @@ public class VideoEncoderHW264 {
 	private byte[] pDataForCloseCame = null;
 	private int len = 0;
 	private boolean isMetaDataThreadRunning = false;	//MetaData编码线程运行标志
+	private Thread sendThread = null;	//发送线程
 
 	/******************* 本地摄像头关闭后的各级数据  ********************************/
 
@@ -80,7 +83,7 @@ public class VideoEncoderHW264 {
 	private static String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/test1.h264";  
 
 	public void EncodedDataSentThreadStart() {
-		new Thread(new Runnable() {
+		sendThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -291,7 +294,8 @@ public class VideoEncoderHW264 {
 
 			}
 
-		}).start();
+		});
+		sendThread.start();
 	}
 
 	/**
@@ -341,6 +345,19 @@ public class VideoEncoderHW264 {
 			
 			if (mediaCodec != null) {
 				HW264EncoderStop();
+				// The old send thread releases its codec and clears the registrations when it ends,
+				// so it is waited for and this instance is registered again.
+				try {
+					if (sendThread != null) {
+						sendThread.join();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				if(VoIPConstant.DEVICE_TYPE_TV){
+				VideoCaptureAndroid.setVideoH264Object(this);
+				VoIPEngine.setVideoEncoderHW264(this);
+				}
 			}
 			
 			height_ = height;
@@ -413,7 +430,7 @@ public class VideoEncoderHW264 {
 						MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 			} else if (VoIPConstant.DEVICE_TYPE_TV && (VoIPEngine.getInstance().GetCallOutType() == 1 || VoIPEngine.getInstance().GetPickUpType() == 1) && (VoIPConstant.HW264_ENCODE_SEMIYUV)) {
 				sLogger.d("HW264EncoderInit HW264_ENCODE_SEMIYUV");
-				UnEncodeDataList = new ArrayList<ByteBuffer>();
+				UnEncodeDataList = Collections.synchronizedList(new ArrayList<ByteBuffer>());
 				mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
 						MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
 			} else if (VideoConfig.YUVFormat == 22) {
@@ -474,7 +491,7 @@ public class VideoEncoderHW264 {
 			// drains it.
 			if((VoIPConstant.HW264_ENCODE_SEMIYUV) && (VoIPEngine.getInstance().GetCallOutType() == 1 || VoIPEngine.getInstance().GetPickUpType() == 1))
 			{
-				UnEncodeDataList = new ArrayList<ByteBuffer>();
+				UnEncodeDataList = Collections.synchronizedList(new ArrayList<ByteBuffer>());
 				isMetaDataThreadRunning = true;
 				HW264MetaDataEncoderThreadStart();//MetaData数据编码线程的开启
 			}
@@ -618,7 +635,7 @@ public class VideoEncoderHW264 {
 							byteBuffer_.rewind();
 							mediaCodec.queueInputBuffer(encoderStatus, 0,
 									codedInputBuffers[encoderStatus].position(),
-									System.currentTimeMillis(), 0);
+									System.currentTimeMillis() * 1000, 0);
 						}
 						
 					}catch(Exception e)
@@ -696,7 +713,11 @@ public class VideoEncoderHW264 {
 	
 	public void TransportDataToEncoder(byte[] data)
 	{
-		UnEncodeDataList.add(ByteBuffer.wrap(data));
+		// The send thread drops the list when the encoder stops.
+		List<ByteBuffer> list = UnEncodeDataList;
+		if (list != null) {
+			list.add(ByteBuffer.wrap(data));
+		}
 	}
 
 	/**

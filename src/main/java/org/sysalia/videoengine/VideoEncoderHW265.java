@@ -29,7 +29,7 @@ public class VideoEncoderHW265 {
     private static final MyLogger sLogger = MyLogger
             .getLogger("MediaEngine-VideoEncoderHW265");
 
-    private MediaCodec mediaCodec;
+    private volatile MediaCodec mediaCodec;
     private MediaCodec.BufferInfo bufferInfo;
     private int width_, height_;
     private ByteBuffer byteBuffer = null;
@@ -39,11 +39,11 @@ public class VideoEncoderHW265 {
     private byte[] mpps;
     private int objectOfCLevel_ = 0;
     private String TAG = "HW265Encoder";
-    private Surface inputSurface = null;
+    private volatile Surface inputSurface = null;
     private boolean keyFrameSent = false;
     private Lock keyFrameLock = new ReentrantLock();
     private int frameCnt = 0;
-    private boolean startSent = true;
+    private volatile boolean startSent = true;
     private Lock encodedDataSendLock = new ReentrantLock();
 
     private static String path = Environment.getExternalStorageDirectory()
@@ -225,8 +225,8 @@ public class VideoEncoderHW265 {
                     }
                 }
                 // The drain thread owns teardown. After stop clears startSent it stops and
-                // releases the codec. Clearing inputSurface is the signal HW265EncoderStop waits
-                // for.
+                // releases the codec. Clearing mediaCodec and inputSurface is the signal
+                // HW265EncoderStop waits for.
                 if (mediaCodec != null) {
                     mediaCodec.stop();
                     mediaCodec.release();
@@ -360,9 +360,8 @@ public class VideoEncoderHW265 {
         encodedDataSendLock.lock();
         startSent = false;
         encodedDataSendLock.unlock();
-        // This waits for the drain thread to release the surface. Without a surface it returns at
-        // once.
-        while (inputSurface != null) {
+        // This waits for the drain thread to release the codec and the surface, if there is one.
+        while (mediaCodec != null || inputSurface != null) {
             try {
                 Thread.sleep(5);
             } catch (Exception e) {

@@ -27,10 +27,20 @@ public class MediaCallTest extends Ims {
         VideoConfig.YUVFormat = 19;
         VideoConfig.setVideoConfig(false);
         VoIPConstant.HW264_ENCODE_SEMIYUV = false;
+        System.clearProperty("standin.engine.video");
     }
 
     @Test
     public void aVideoCallShowsTheCameraLoopedThroughTheH264Codecs() throws Exception {
+        Events events = login();
+        try (Far far = new Far("13800000001")) {
+            assertCameraFrame(1280, 720, answerVideoCall(events, far));
+        }
+    }
+
+    @Test
+    public void aVideoCallShowsTheCameraLoopedThroughTheH265Codecs() throws Exception {
+        System.setProperty("standin.engine.video", "hevc");
         Events events = login();
         try (Far far = new Far("13800000001")) {
             assertCameraFrame(1280, 720, answerVideoCall(events, far));
