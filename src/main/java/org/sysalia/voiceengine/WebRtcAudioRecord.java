@@ -468,7 +468,7 @@ public class WebRtcAudioRecord {
             break;
         }
 
-        if ( (_audioRecord != null) && (_audioRecord.getState() != AudioRecord.STATE_INITIALIZED)) {
+        if ( (_audioRecord == null) || (_audioRecord.getState() != AudioRecord.STATE_INITIALIZED)) {
             DoLogErr("rec not initialized " + sampleRate);
             return -1;
         }

@@ -3,6 +3,9 @@ package org.sysalia.voiceengine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.media.AudioRecord;
+import android.os.Parcel;
+
 import com.mobile.voip.sdk.api.CMImsManager;
 import com.mobile.voip.sdk.callback.VoIPCallStateCallBack;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
@@ -27,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -104,6 +110,28 @@ public class WebRtcAudioRecordTest {
             mono[2 * i + 1] = 0x10;
         }
         assertArrayEquals(mono, captured(record, 320));
+    }
+
+    /** A TV whose platform opens no recorder, whatever the source. */
+    @Implements(AudioRecord.class)
+    public static class ShadowNoMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 640;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                int audioFormat, int buffSizeInBytes, int[] sessionId, Parcel attributionSource, long nativeRecord,
+                int maxSharedAudioHistoryMs, int halFlags) {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoMicrophone.class)
+    public void initRecordingFailsWhenNoSourceOpens() {
+        assertEquals(-1, new WebRtcAudioRecord().InitRecording(7, 16000));
     }
 
     @Test
