@@ -140,8 +140,9 @@ public class ServerSocketManager implements Runnable {
                 if(channelManager == mCurChannelManager){
                     mCurChannelManager = null;
                 }
-                if(mChannelList != null) {
-                    mChannelList.remove(channelManager);
+                // A channel that goes frees its place in the count.
+                if(mChannelList != null && mChannelList.remove(channelManager)) {
+                    mConnectNum--;
                 }
                 channelManager.onDestory();
             }
@@ -216,9 +217,9 @@ public class ServerSocketManager implements Runnable {
                 while (mServerRunning) {
                     if (mServerSocket != null && !mServerSocket.isClosed()) {
                         Socket socket = mServerSocket.accept();
-                        // The count grows for every accepted socket. Once it passes the limit,
-                        // sockets get no channel and are not tracked. With max 2, the third accept
-                        // makes the count 3 and creates no channel.
+                        // The count grows for every accepted socket. Once it passes the limit, the
+                        // socket gets no channel: it is closed and not counted. With max 2, a third
+                        // client while two channels are open is closed.
                         mConnectNum++;
                         Logger.i(TAG, "run() 接入成功: 当前通道数量 --> " + mConnectNum);
                         if (mConnectNum <= mMaxConnectCount) {
@@ -228,6 +229,9 @@ public class ServerSocketManager implements Runnable {
                                 mChannelList.add(channelManager);
                             }
                             onChannelCreate(channelManager);
+                        } else {
+                            mConnectNum--;
+                            socket.close();
                         }
 
                     }
