@@ -110,10 +110,6 @@ public class ViEMediaProjection {
                 // padded pixels x 1280 rows x 4 = 3,768,320 bytes.
                 CMVoIPManager.getInstance().onExternalCaptureData(0, image.getFormat(), planes[0].getBuffer(), ((rowStride / pixelStride) * image.getHeight() * 4), image.getWidth(), image.getHeight());
 
-                // The reader holds at most 10 images. Each must be closed, or acquireNextImage
-                // fails once all 10 are held.
-                image.close();
-
                 // Frames 301 to 319 are also written as PNG files under files/tmp, each named by
                 // the current time in milliseconds.
                 if(savebitmapcount>300 && savebitmapcount < 320) {
@@ -164,6 +160,10 @@ public class ViEMediaProjection {
                         }
                     }
                 }
+
+                // The reader holds at most 10 images. Each must be closed, or acquireNextImage
+                // fails once all 10 are held.
+                image.close();
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -279,11 +279,14 @@ public class ViEMediaProjection {
 
     /**
      * resultCode and data must be the result of the intent from GetScreenCaptureIntent. Returns
-     * false when the virtual display could not be created.
+     * false when the user refused the capture or the virtual display could not be created.
      */
     public boolean CreateMediaProjection(int resultCode, Intent data)
     {
         mMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
+        if (mMediaProjection == null) {
+            return false;
+        }
         mMediaProjectionCallback = new MediaProjectionCallback();
         mMediaProjection.registerCallback(mMediaProjectionCallback, null);
         mVirtualDisplay = createVirtualDisplay();

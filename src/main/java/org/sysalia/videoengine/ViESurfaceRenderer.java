@@ -302,8 +302,8 @@ public class ViESurfaceRenderer implements SurfaceHolder.Callback{
     public void surfaceChanged(SurfaceHolder arg0, int arg1, int in_width,	int in_height) {
         Log.i(TAG, "ViESurfaceRender::surfaceChanged");
         // Forces the crop or letterbox rectangle to be recomputed for the new size.
-        isViewSizeChanged = true;
         changeDestRect(in_width, in_height);
+        isViewSizeChanged = true;
         Log.i(TAG,
                 "ViESurfaceRender::surfaceChanged in_width:" + in_width
                         + " in_height:" + in_height + " srcRect.left:"
