@@ -223,12 +223,15 @@ public class ServerSocketManager implements Runnable {
                         mConnectNum++;
                         Logger.i(TAG, "run() 接入成功: 当前通道数量 --> " + mConnectNum);
                         if (mConnectNum <= mMaxConnectCount) {
-                            ChannelManager channelManager = createChannelManager(socket, mChannelListener);
-                            mCurChannelManager = channelManager;
-                            if(mChannelList != null) {
-                                mChannelList.add(channelManager);
+                            // The channel waits for the socket, so it is in the list before it can fail.
+                            synchronized (socket) {
+                                ChannelManager channelManager = createChannelManager(socket, mChannelListener);
+                                mCurChannelManager = channelManager;
+                                if(mChannelList != null) {
+                                    mChannelList.add(channelManager);
+                                }
+                                onChannelCreate(channelManager);
                             }
-                            onChannelCreate(channelManager);
                         } else {
                             mConnectNum--;
                             socket.close();
