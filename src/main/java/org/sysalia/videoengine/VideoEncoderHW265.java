@@ -44,6 +44,7 @@ public class VideoEncoderHW265 {
     private Lock keyFrameLock = new ReentrantLock();
     private int frameCnt = 0;
     private volatile boolean startSent = true;
+    private Thread sendThread = null;
     private Lock encodedDataSendLock = new ReentrantLock();
 
     private static String path = Environment.getExternalStorageDirectory()
@@ -89,7 +90,7 @@ public class VideoEncoderHW265 {
     }
 
     public void EncodedDataSentThreadStart() {
-        new Thread(new Runnable() {
+        sendThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (startSent) {
@@ -238,7 +239,8 @@ public class VideoEncoderHW265 {
                     }
                 }
             }
-        }).start();
+        });
+        sendThread.start();
     }
 
     /**
@@ -360,8 +362,9 @@ public class VideoEncoderHW265 {
         encodedDataSendLock.lock();
         startSent = false;
         encodedDataSendLock.unlock();
-        // This waits for the drain thread to release the codec and the surface, if there is one.
-        while (mediaCodec != null || inputSurface != null) {
+        // This waits for the drain thread, while it runs, to release the codec and the surface, if
+        // there is one.
+        while ((mediaCodec != null || inputSurface != null) && sendThread != null && sendThread.isAlive()) {
             try {
                 Thread.sleep(5);
             } catch (Exception e) {
