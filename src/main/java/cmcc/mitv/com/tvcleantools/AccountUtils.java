@@ -23,7 +23,7 @@ public class AccountUtils {
     private static final String TAG ="=vc=am=";
     private static final String TOKEN_TYPE_MICOAPI="micoapi";
     private static final String TOKEN_TYPE_AI_SERVICE="ai-service";
-    private String mAiServiceToken=null;
+    private volatile String mAiServiceToken=null;
     @VisibleForTesting
     public String mMicoTokenMico =null;
     private static final String ACCOUNT_TYPE_XIAOMI="com.xiaomi";

@@ -117,12 +117,13 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
     private VoIPCallStateCallBack voIPCallStateCallBack;
     private VoIPCodecObserver voIPCodecObserver;
 
-    public static void startActivity(Context context, String no, String id, boolean isIncoming, int type) {
+    public static void startActivity(Context context, String no, String id, boolean isIncoming, int type, int session) {
         Intent intent = new Intent(context, CallHDActivity.class);
         intent.putExtra("phone", no);
         intent.putExtra("contactId", id);
         intent.putExtra("is_coming", isIncoming);
         intent.putExtra("callType", type);
+        intent.putExtra("session", session);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -238,11 +239,12 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
         intentFilter.addAction("PICK_UP");
         intentFilter.addAction("HANG_UP");
         // From API 33 the receiver must declare its export state. It is registered as not
-        // exported, so only this app's broadcasts reach it.
+        // exported, so only this app's broadcasts reach it; below API 33 the app's signature
+        // permission does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mIntentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mIntentReceiver, intentFilter);
+            registerReceiver(mIntentReceiver, intentFilter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
         register = true;
         normalOut = true;
@@ -314,6 +316,7 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
         incoming = getIntent().getBooleanExtra("is_coming", false);
         // A missing callType extra defaults to 1, so the call is treated as video.
         callType = getIntent().getIntExtra("callType", 1);
+        callSession = getIntent().getIntExtra("session", 0);
 
         rlCameraLocal = (RelativeLayout) findViewById(R.id.rl_camera_local);
         rlCameraRemote = (RelativeLayout) findViewById(R.id.rl_camera_remote);

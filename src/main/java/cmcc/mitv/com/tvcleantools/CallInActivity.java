@@ -41,6 +41,7 @@ public class CallInActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CMImsManager.getInstance().removeCallStateListener(listener);
     }
 
     /**
@@ -173,7 +174,7 @@ public class CallInActivity extends AppCompatActivity {
                 postShow();
             }
         };
-        // The listener stays registered until finishSelf removes it.
+        // The listener stays registered until finishSelf or onDestroy removes it.
         CMImsManager.getInstance().addCallStateListener(listener);
     }
 

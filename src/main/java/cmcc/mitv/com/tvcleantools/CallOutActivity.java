@@ -60,6 +60,7 @@ public class CallOutActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CMImsManager.getInstance().removeCallStateListener(listener);
     }
 
     /**
@@ -243,8 +244,8 @@ public class CallOutActivity extends Activity {
 
 
     /**
-     * The only place the listener is removed. It is reached from actionBack or from a remote
-     * hangup.
+     * Removes the listener, as onDestroy does too. It is reached from actionBack or from a
+     * remote hangup.
      */
     public void finishSelf(){
         CMImsManager.getInstance().removeCallStateListener(listener);

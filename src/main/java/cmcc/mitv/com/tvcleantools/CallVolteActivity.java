@@ -80,14 +80,16 @@ public class CallVolteActivity extends Activity implements VoIPCameraStatusCallB
     AlertDialog dialog;
     /**
      * callType is read back in initView with a default of 1 when the extra is absent. is_coming
-     * selects between the answer buttons and an immediate videoCallOut.
+     * selects between the answer buttons and an immediate videoCallOut. session is the incoming
+     * call's session; a call out takes the one its dial returns.
      */
-    public static void startActivity(Context context, String phone, String contactId, boolean is_coming, int callType) {
+    public static void startActivity(Context context, String phone, String contactId, boolean is_coming, int callType, int session) {
         Intent intent = new Intent(context, CallVolteActivity.class);
         intent.putExtra("phone", phone);
         intent.putExtra("contactId", contactId);
         intent.putExtra("is_coming", is_coming);
         intent.putExtra("callType", callType);
+        intent.putExtra("session", session);
 
         context.startActivity(intent);
     }
@@ -105,6 +107,7 @@ public class CallVolteActivity extends Activity implements VoIPCameraStatusCallB
         contactId = getIntent().getStringExtra("contactId");
         incoming = getIntent().getBooleanExtra("is_coming", false);
         callType = getIntent().getIntExtra("callType", 1);
+        callSession = getIntent().getIntExtra("session", 0);
 
         rlCameraLocal = (RelativeLayout) findViewById(R.id.rl_camera_local);
         rlCameraRemote = (RelativeLayout) findViewById(R.id.rl_camera_remote);
@@ -185,7 +188,7 @@ public class CallVolteActivity extends Activity implements VoIPCameraStatusCallB
                 // This is queued before the dialog is shown. If neither button is pressed within
                 // 8000 ms, the handler refuses the switch and dismisses the dialog. Each button
                 // removes this message so the refusal is not sent after an answer.
-                timeHandler.sendEmptyMessageDelayed(EVENT_DISMISS_DIALOG, 8000);
+                timeHandler.sendMessageDelayed(timeHandler.obtainMessage(EVENT_DISMISS_DIALOG, session, 0), 8000);
                 postAgree(session);
             }
 
@@ -474,7 +477,7 @@ public class CallVolteActivity extends Activity implements VoIPCameraStatusCallB
                     tvCount.setText(converCountToTime(mCount++));
                     break;
                 case EVENT_DISMISS_DIALOG:
-                    CMImsManager.getInstance().refuseToVideo(callSession);
+                    CMImsManager.getInstance().refuseToVideo(msg.arg1);
                     // The dialog is dismissed only while the activity is not finishing.
                     // refuseToVideo is sent either way.
                     if(dialog!=null&&!CallVolteActivity.this.isFinishing()) {
@@ -490,8 +493,12 @@ public class CallVolteActivity extends Activity implements VoIPCameraStatusCallB
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the timer is stopped here. The SDK listeners are removed in finishSelf.
+        // The SDK listeners are removed here too, for a screen closed without finishSelf (back
+        // key, or the system destroying it).
         stopCountUp();
+        CMImsManager.getInstance().removeCallStateListener(voIPCallStateCallBack);
+        CMImsManager.getInstance().unregisterCameraStatusListener();
+        CMImsManager.getInstance().deregisterVideoCodecObserver();
     }
 
     /**

@@ -359,10 +359,10 @@ public class CleanService extends IntentService {
 
                 if(CallType == 1) {
 
-                    CallHDActivity.startActivity(getApplicationContext(), s, "", true, CallType);
+                    CallHDActivity.startActivity(getApplicationContext(), s, "", true, CallType, sessionId);
                 } else {
 
-                    CallHDActivity.startActivity(getApplicationContext(), s, "", true, CallType);
+                    CallHDActivity.startActivity(getApplicationContext(), s, "", true, CallType, sessionId);
                 }
             }
         };

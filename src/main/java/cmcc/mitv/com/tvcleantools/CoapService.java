@@ -103,6 +103,8 @@ public class CoapService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(connectReceiver);
+		// One server object serves all resources (initCoapResource); its socket and threads end here.
+		mCoapServer.destroy();
 		super.onDestroy();
 	}
 	

@@ -174,6 +174,7 @@ public class ImsActivity extends Activity {
                 case 1:
                     Log.d(TAG, "click menu key");
                     requestSwitchDialog(0);
+                    clicktime = 0;
                     break;
                 case 2:
                     if (2 == clicktime) {
@@ -480,9 +481,9 @@ public class ImsActivity extends Activity {
                 public void onInComingCall(String number, int hd, int sessionId) {
                     MyLogger.getLogger("onInComingCall").i("onInComingCall " + number);
                     if (hd == 1) {
-                        CallHDActivity.startActivity(ImsActivity.this, number, "", true, hd);
+                        CallHDActivity.startActivity(ImsActivity.this, number, "", true, hd, sessionId);
                     } else {
-                        CallHDActivity.startActivity(ImsActivity.this, number, "", true, hd);
+                        CallHDActivity.startActivity(ImsActivity.this, number, "", true, hd, sessionId);
                     }
                 }
             };
@@ -574,7 +575,7 @@ public class ImsActivity extends Activity {
     public void actionHDAudio(View view) {
         if (mNumber.length() > 0) {
             Log.d(TAG, "number: " + mNumber.toString());
-            CallHDActivity.startActivity(ImsActivity.this, mNumber.toString(), "", false, 0);
+            CallHDActivity.startActivity(ImsActivity.this, mNumber.toString(), "", false, 0, 0);
             mOldNumber = mNumber.toString();
             mNumber.delete(0, mNumber.length());
             mNumberTextview.setText(mNumber.toString());
@@ -587,7 +588,7 @@ public class ImsActivity extends Activity {
     public void actionHDVideo(View view) {
         if (mNumber.length() > 0) {
             Log.d(TAG, "number: " + mNumber.toString());
-            CallHDActivity.startActivity(ImsActivity.this, mNumber.toString(), "", false, 1);
+            CallHDActivity.startActivity(ImsActivity.this, mNumber.toString(), "", false, 1, 0);
             mOldNumber = mNumber.toString();
             mNumber.delete(0, mNumber.length());
             mNumberTextview.setText(mNumber.toString());

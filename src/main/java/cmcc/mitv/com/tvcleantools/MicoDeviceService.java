@@ -279,9 +279,9 @@ public class MicoDeviceService extends Service {
                 String type = jsonObject.getString("type");
                 if ("007".equals(type)) {
                     ttsVoice = "和家固话已退订";
+                    cmccUnregister(ttsVoice);
                 }
                 Log.d(TAG, "cmcc_miscellaneous " + type);
-                cmccUnregister(ttsVoice);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -95,6 +95,7 @@ public class MicoModel {
         } catch (OperationCanceledException e) {
             e.printStackTrace();
         }
+        if (b == null) return null;
         Log.d(TAG, "bundle keys = " + b.keySet());
         authToken = b.getString("authtoken");
         Log.d(TAG, "authToken received: " + !TextUtils.isEmpty(authToken));

@@ -418,6 +418,7 @@ public class MobileService extends IntentService {
         } catch (OperationCanceledException e) {
             e.printStackTrace();
         }
+        if (bundle == null) return null;
         Log.d(TAG, "bundle keys = " + bundle.keySet());
         String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
         Log.d(TAG, "authToken received: " + !TextUtils.isEmpty(authToken));
