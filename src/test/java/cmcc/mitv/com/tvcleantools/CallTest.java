@@ -1,6 +1,7 @@
 package cmcc.mitv.com.tvcleantools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import cmcc.mitv.com.tvcleantools.calllog.VoipContact;
 import com.mobile.voip.sdk.Ims;
 import com.mobile.voip.sdk.api.CMImsManager;
 import com.mobile.voip.sdk.api.utils.VoIPServerConnectListener;
+import com.mobile.voip.sdk.voipengine.VoIPEngine;
 import java.lang.reflect.Method;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import standin.host.AndroidSystem;
 import standin.ims.ImsSwitch;
 import standin.voip.VoipHttp;
@@ -204,6 +208,30 @@ public class CallTest {
             volte.onHangUpClick(null);
             far.expect("HANGUP " + invite[1]);
         }
+    }
+
+    @Test
+    public void demoScreensLeftWithTheBackKeyDropTheirListeners() throws Exception {
+        VoIPEngine engine = VoIPEngine.getInstance();
+        List<?> listeners = ReflectionHelpers.getField(engine, "callStateCallBacks");
+        int before = listeners.size();
+        try (Ims.Far far = new Ims.Far("13800000001")) {
+            Intent[] screens = {
+                new Intent(app, CallOutActivity.class).putExtra("phone", "13800000001").putExtra("contactId", ""),
+                new Intent(app, CallInActivity.class).putExtra("phone", "13800000001"),
+                new Intent(app, CallVolteActivity.class).putExtra("phone", "13800000001").putExtra("is_coming", true)};
+            for (Intent i : screens) {
+                Activity screen = system.startActivity(i);
+                assertEquals(before + 1, listeners.size());
+                screen.onBackPressed();
+                system.dispatch();
+                assertTrue(screen.isDestroyed());
+                assertEquals(before, listeners.size());
+            }
+            far.send("HANGUP " + far.expect("INVITE").split(" ")[1]); // the call CallOutActivity left ringing
+        }
+        assertNull(ReflectionHelpers.getField(engine, "videoCodecObserver"));
+        assertNull(ReflectionHelpers.getField(engine, "cameraStatusCallBack"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package cmcc.mitv.com.tvcleantools;
 
 import static org.junit.Assert.assertEquals;
 
+import android.accounts.AccountManager;
 import android.provider.Settings;
 import cmcc.mitv.com.tvcleantools.calllog.SharedPreferencesUtil;
 import cmcc.mitv.com.tvcleantools.calllog.VoipContact;
@@ -12,6 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import standin.contacts.ContactApi;
 
 /** Job 6: MobileService binds the TV for the signed-in user; the bind id, the contacts and the call log. */
@@ -45,6 +47,15 @@ public class DeviceBindingTest extends DeviceControl {
         // the call log keeps calls of known contacts (under their names now) and of plain numbers
         assertEquals("[王芳 c1,  ]", names(MicoModel.callLogList).toString());
         assertEquals(2, SharedPreferencesUtil.getListData("call_log", VoipContact.class).size());
+    }
+
+    @Test
+    public void aTokenTheAccountCannotGiveGoesToTheContactApiAsNone() {
+        AccountManager am = AccountManager.get(app);
+        am.setAuthToken(am.getAccountsByType("com.xiaomi")[0], "micoapi", null); // getAuthToken: AuthenticatorException
+        bindTheTv();
+        Tv.await(system, "the contact API's 401", () -> ShadowLog.getLogsForTag("MicoModel").stream()
+                .anyMatch(l -> l.msg.startsWith("not HTTP_OK")));
     }
 
 }

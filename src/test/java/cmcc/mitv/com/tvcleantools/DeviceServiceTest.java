@@ -58,6 +58,7 @@ public class DeviceServiceTest extends DeviceControl {
             assertTrue(MicoDeviceService.enable);
             Tv.await(system, "the IMS login again", () -> logins.get() == 2);
             Tv.await(system, "the notice", () -> "和家固话已启用".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(cloud.request(id, "/cmcc/ims", "cmcc_miscellaneous", "{\"type\":\"001\"}")); // no unsubscribe
             far.send("CALL 057188880001");
             far.send("HANGUP " + far.expect("RING").split(" ")[1]);
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
+import java.net.DatagramSocket;
 import org.eclipse.californium.core.CoapClient;
 import org.eclipse.californium.core.CoapResponse;
 import org.eclipse.californium.core.coap.CoAP;
@@ -30,7 +31,7 @@ public class LaunchTest {
 
     @After
     public void networkGoes() {
-        // CoapService stops its server when the network goes (it keeps it past onDestroy)
+        // CoapService stops its server when the network goes
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,6 +48,15 @@ public class LaunchTest {
         } finally {
             client.shutdown();
         }
+    }
+
+    @Test
+    public void coapServiceFreesItsPortWhenItEnds() throws Exception {
+        system.startService(new Intent(app, CoapService.class));
+        system.dispatch();
+        assertEquals(CoAP.ResponseCode.CONTENT, post("netinfo", "{}").getCode());
+        system.stopService(new Intent(app, CoapService.class));
+        new DatagramSocket(5683).close(); // BindException while a server holds the port
     }
 
     @Test
