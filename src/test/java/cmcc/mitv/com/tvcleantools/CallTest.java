@@ -229,6 +229,7 @@ public class CallTest {
                 assertEquals(before, listeners.size());
             }
             far.send("HANGUP " + far.expect("INVITE").split(" ")[1]); // the call CallOutActivity left ringing
+            Tv.await("the hangup", () -> !ReflectionHelpers.<Boolean>getField(engine, "callActive"));
         }
         assertNull(ReflectionHelpers.getField(engine, "videoCodecObserver"));
         assertNull(ReflectionHelpers.getField(engine, "cameraStatusCallBack"));
