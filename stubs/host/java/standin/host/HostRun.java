@@ -264,6 +264,9 @@ public class HostRun {
 
     /** The window on top: the dialog the activity shows, else the activity's. */
     private static Window topWindow(Activity activity) {
+        if (activity == null) {
+            throw new IllegalStateException("no activity on screen");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             Context c = dialog.getContext();
