@@ -55,7 +55,7 @@ public class WebRtcAudioRecord {
     private static final int VENDOR_TYPE_LOTUS_SE = 2;
     private static final int VENDOR_TYPE_SBOXC244A = 3;
     private static final int VENDOR_TYPE_A20 = 4;
-    private int vendorCode = 0;
+    private int vendorCode = VENDOR_TYPE_DEFAULT;
 
     // save data to file.
     private final boolean _saveToFile = false;
@@ -404,8 +404,6 @@ public class WebRtcAudioRecord {
         if (android.os.Build.MODEL.contains("NV500")) {
             defaultAudioSource = MediaRecorder.AudioSource.MIC;
         }
-        int defaultlSampleRate;
-        defaultlSampleRate = sampleRate;
 
         // Try a sequence of fallback audio sources until one initializes.
         int tryCount = 0;
@@ -419,7 +417,7 @@ public class WebRtcAudioRecord {
             }
 
             try{
-                _audioRecord = new AudioRecord(defaultAudioSource, defaultlSampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, inputBufSize);
+                _audioRecord = new AudioRecord(defaultAudioSource, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, inputBufSize);
             }catch (Exception e){
                 DoLogErr("new audiorecord error:" + e.getMessage());
                 if (1 == tryCount) {
@@ -622,7 +620,7 @@ public class WebRtcAudioRecord {
 
     private IReceiverPcmListener mPcmReceiver = new IReceiverPcmListener() {
         @Override
-        public void onPcmReceive(int state, byte[] pcm) {
+        public void onPcmReceive(int length, byte[] pcm) {
 
         }
 
