@@ -149,8 +149,8 @@ public class PcmClientManager extends ClientSocketManager {
 		mPcmReceiver = pcmReceiver;
 	}
 
-	public void setUseQueue(boolean mUseQueue) {
-		this.mUseQueue = mUseQueue;
+	public void setUseQueue(boolean useQueue) {
+		this.mUseQueue = useQueue;
 	}
 
 	public boolean isUseQueue() {
