@@ -104,7 +104,7 @@ public class VideoEncoderHW264 {
 
 						// The output buffer array is fetched on every pass. Negative statuses such
 						// as try-again or buffers-changed fall through to the 5 ms sleep.
-						ByteBuffer[] codedInputBuffers = mediaCodec
+						ByteBuffer[] codedOutputBuffers = mediaCodec
 								.getOutputBuffers();
 						int encoderStatus = mediaCodec.dequeueOutputBuffer(
 								bufferInfo, 0);
@@ -122,11 +122,11 @@ public class VideoEncoderHW264 {
 							
 							frameCnt++;
 
-							ByteBuffer codedBuffer_ = codedInputBuffers[encoderStatus];
+							ByteBuffer codedBuffer = codedOutputBuffers[encoderStatus];
 
 							byte[] outData = new byte[bufferInfo.size];
 
-							codedBuffer_.get(outData);
+							codedBuffer.get(outData);
 
 							int flag = 0;
 
@@ -422,49 +422,49 @@ public class VideoEncoderHW264 {
 			
 			startSent = true;
 			
-			MediaFormat mFormat = MediaFormat.createVideoFormat("video/avc", width_,
+			MediaFormat format = MediaFormat.createVideoFormat("video/avc", width_,
 					height_);
 			if (VoIPConstant.DEVICE_TYPE_TV && (VoIPEngine.getInstance().GetCallOutType() == 1 || VoIPEngine.getInstance().GetPickUpType() == 1) && (VoIPConstant.HW264_ENCODE_SURFACE)) {
 				sLogger.d("HW264EncoderInit HW264_ENCODE_SURFACE");
-				mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
+				format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
 						MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 			} else if (VoIPConstant.DEVICE_TYPE_TV && (VoIPEngine.getInstance().GetCallOutType() == 1 || VoIPEngine.getInstance().GetPickUpType() == 1) && (VoIPConstant.HW264_ENCODE_SEMIYUV)) {
 				sLogger.d("HW264EncoderInit HW264_ENCODE_SEMIYUV");
 				UnEncodeDataList = Collections.synchronizedList(new ArrayList<ByteBuffer>());
-				mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
+				format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
 						MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
 			} else if (VideoConfig.YUVFormat == 22) {
-				mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
+				format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
 						VideoConfig.YUVFormat - 3);
 			} else {
-				mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
+				format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
 						VideoConfig.YUVFormat);
 			}
 
 			// 视频编码的比特率 输出的编码速率
-			mFormat.setInteger(MediaFormat.KEY_BIT_RATE, width_ * height_ * 2);
+			format.setInteger(MediaFormat.KEY_BIT_RATE, width_ * height_ * 2);
 			// 视频编码的码率控制模式
-			mFormat.setInteger(MediaFormat.KEY_BITRATE_MODE,
+			format.setInteger(MediaFormat.KEY_BITRATE_MODE,
 					MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
 			
-			mFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 20);
+			format.setInteger(MediaFormat.KEY_FRAME_RATE, 20);
 
 			// I帧之间的帧数 表示两个 I 帧之间的间隔秒数
 			if (Build.VERSION.SDK_INT > 18) {
 				// A 3 s interval is used where sync frames can be requested on demand (API > 18),
 				// and 1 s elsewhere.
-				mFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 3);
+				format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 3);
 			} else {
-				mFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+				format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 			}
 
 			// 输入大小KEY_MAX_INPUT_SIZE
-			mFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
+			format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
 
 			mediaCodec = MediaCodec.createEncoderByType("video/avc"); // 获取实例
 			sLogger.d("HW264EncoderInit get mediaCodec :" + mediaCodec);
 
-			mediaCodec.configure(mFormat, null, null,
+			mediaCodec.configure(format, null, null,
 					MediaCodec.CONFIGURE_FLAG_ENCODE); // 设为编码器
 
 			// sps数据buffer
@@ -593,7 +593,7 @@ public class VideoEncoderHW264 {
 				
 				while(isMetaDataThreadRunning)
 				{
-					ByteBuffer byteBuffer_=null;
+					ByteBuffer frame=null;
 					
 					try
 					{
@@ -607,7 +607,7 @@ public class VideoEncoderHW264 {
 							}
 							continue;
 						}						
-						byteBuffer_ = UnEncodeDataList.get(0);
+						frame = UnEncodeDataList.get(0);
 						UnEncodeDataList.remove(0);
 						
 					}catch(Exception e)
@@ -615,7 +615,7 @@ public class VideoEncoderHW264 {
 						e.printStackTrace();
 					}
 					
-					if(byteBuffer_==null)
+					if(frame==null)
 					{
 						continue;
 					}
@@ -630,9 +630,9 @@ public class VideoEncoderHW264 {
 						
 						if (encoderStatus >= 0) {
 							codedInputBuffers[encoderStatus].clear();
-							codedInputBuffers[encoderStatus].put(byteBuffer_);
+							codedInputBuffers[encoderStatus].put(frame);
 							
-							byteBuffer_.rewind();
+							frame.rewind();
 							mediaCodec.queueInputBuffer(encoderStatus, 0,
 									codedInputBuffers[encoderStatus].position(),
 									System.currentTimeMillis() * 1000, 0);
