@@ -59,14 +59,14 @@ public class VideoEncoderHW265 {
      * Native sinks for encoded frames and parameter sets. The size arguments are always the length
      * of the array passed.
      */
-    public native void ProvideH265EncodedData(byte[] yuv, int size,
+    public native void ProvideH265EncodedData(byte[] data, int size,
                                               boolean bIskeyFrame, long timeStamp, int engine);
 
-    public native void ProvideHW265VPS(byte[] vsp, int spsSize);
+    public native void ProvideHW265VPS(byte[] vps, int vpsSize);
 
     public native void ProvideHW265SPS(byte[] sps, int spsSize);
 
-    public native void ProvideHW265PPS(byte[] pps, int spsSize);
+    public native void ProvideHW265PPS(byte[] pps, int ppsSize);
 
     /**
      * Only sets a flag. The drain thread turns it into a sync-frame request on its next pass, and
@@ -156,9 +156,9 @@ public class VideoEncoderHW265 {
                                 int vps_pos = 0;
                                 int vps_size = 0;
                                 int sps_pos = 0;
-                                int sps_sps = 0;
+                                int sps_size = 0;
                                 int pps_pos = 0;
-                                int pps_sps = 0;
+                                int pps_size = 0;
                                 boolean bVPSSign = false;
                                 boolean bSPSSign = false;
                                 boolean bPPSSign = false;
@@ -199,17 +199,17 @@ public class VideoEncoderHW265 {
                                     pos++;
                                 }
                                 vps_size = vps_pos;
-                                sps_sps = sps_pos;
-                                pps_sps = pps_pos;
+                                sps_size = sps_pos;
+                                pps_size = pps_pos;
                                 mvps = new byte[vps_size - 4];
-                                msps = new byte[sps_sps - 4];
-                                mpps = new byte[pps_sps - 4];
+                                msps = new byte[sps_size - 4];
+                                mpps = new byte[pps_size - 4];
                                 System.arraycopy(outData, 4, mvps, 0, vps_size - 4);
-                                System.arraycopy(outData, vps_pos + 4, msps, 0, sps_sps - 4);
-                                System.arraycopy(outData, vps_pos + sps_pos + 4, mpps, 0, pps_sps - 4);
+                                System.arraycopy(outData, vps_pos + 4, msps, 0, sps_size - 4);
+                                System.arraycopy(outData, vps_pos + sps_pos + 4, mpps, 0, pps_size - 4);
                                 ProvideHW265VPS(mvps, vps_size - 4);
-                                ProvideHW265SPS(msps, sps_sps - 4);
-                                ProvideHW265PPS(mpps, pps_sps - 4);
+                                ProvideHW265SPS(msps, sps_size - 4);
+                                ProvideHW265PPS(mpps, pps_size - 4);
                             }
                             // This lock is shared with HW265EncoderStop, and startSent is checked
                             // under it. Once stop returns, no further frame reaches native code.
