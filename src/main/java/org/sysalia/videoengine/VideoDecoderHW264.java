@@ -37,7 +37,7 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 	final int TIMEOUT_USEC = 10000;
 	final String TAG = "VideoDecoderHW264";
 	private ReentrantLock _lockDecoderBuffer = new ReentrantLock();
-	private int decoderInitTime = 0;
+	private int decoderInitCount = 0;
 	private long timeOfLastFrame = 0;
 	private int frameCnt = 0;
 	private long timeOfLastSecond = 0;
@@ -152,7 +152,7 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 				// After any init but the first, frames with nonzero frame_type are refused and the
 				// queue is emptied until a type 0 frame arrives. -1 tells the caller to ask for a
 				// key frame.
-				if(isKeyFrameNeed && (frame_type != 0) && decoderInitTime > 1) {
+				if(isKeyFrameNeed && (frame_type != 0) && decoderInitCount > 1) {
 					EncodedDataList.clear();
 					renderCnt = 0;
 					return -1;
@@ -301,8 +301,8 @@ public class VideoDecoderHW264 implements SurfaceHolder.Callback
 		if (isDecoderReseted) {
 			isKeyFrameNeed = false;
 		}
-		decoderInitTime = decoderInitTime + 1;
-		if (decoderInitTime > 1 && isKeyFrameNeed) {
+		decoderInitCount = decoderInitCount + 1;
+		if (decoderInitCount > 1 && isKeyFrameNeed) {
 			EncodedDataList.clear();
 		}
 		_lockDecoderBuffer.unlock();
