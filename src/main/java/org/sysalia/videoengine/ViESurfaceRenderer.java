@@ -99,7 +99,7 @@ public class ViESurfaceRenderer implements SurfaceHolder.Callback{
         	try {
         		// Raises the priority of the calling thread once, on the first bitmap; any failure
         		// is ignored.
-        		Process.setThreadPriority(-4);
+        		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
 
             } catch (Exception e) {
             }
@@ -275,7 +275,7 @@ public class ViESurfaceRenderer implements SurfaceHolder.Callback{
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
 
         try {
             Rect dst;
@@ -299,7 +299,7 @@ public class ViESurfaceRenderer implements SurfaceHolder.Callback{
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int in_width,	int in_height) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int in_width,	int in_height) {
         Log.i(TAG, "ViESurfaceRender::surfaceChanged");
         // Forces the crop or letterbox rectangle to be recomputed for the new size.
         changeDestRect(in_width, in_height);
@@ -316,7 +316,7 @@ public class ViESurfaceRenderer implements SurfaceHolder.Callback{
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     	Log.i(TAG,"ViESurfaceRenderer::surfaceDestroyed");
         synchronized (this) {
             // 相当于加锁
