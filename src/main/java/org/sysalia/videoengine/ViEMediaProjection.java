@@ -85,7 +85,7 @@ public class ViEMediaProjection {
         int count=0;
 
         public void onImageAvailable(ImageReader reader) {
-            String s;
+            String message;
             try {
                 Image image = reader.acquireNextImage();
                 if (image == null) {
@@ -98,7 +98,7 @@ public class ViEMediaProjection {
                 // and row stride 2944 give 64 bytes, or 16 extra pixels.
                 int rowPadding = rowStride - pixelStride * image.getWidth();
                 savebitmapcount++;
-                s = "CallActivity::onImageAvailable: " + (count++) + " " + image
+                message = "CallActivity::onImageAvailable: " + (count++) + " " + image
                         + "\nDimension: " + image.getWidth() + "X" + image.getHeight()
                         + "\nFormat: " + image.getFormat()
                         + "\nPlanes,size:" + planes.length
@@ -167,10 +167,10 @@ public class ViEMediaProjection {
             }catch (Exception e)
             {
                 e.printStackTrace();
-                s = "onImageAvailable: " + e;
+                message = "onImageAvailable: " + e;
             }
 
-            Log.i("MediaProjection",s);
+            Log.i("MediaProjection",message);
         }
     }
     private class SurfaceCallbacks implements SurfaceHolder.Callback {
@@ -186,7 +186,7 @@ public class ViEMediaProjection {
         @Override
         public void surfaceChanged(
                 SurfaceHolder surfaceHolder,
-                int i,
+                int format,
                 int width,
                 int height) {
             // The new surface size is applied to the existing virtual display, if there is one.
