@@ -561,7 +561,7 @@ public class MqttService extends Service {
         return Pair.create(aesKey,hmacKey);
     }
 
-    public String getDeviceId_2(){
+    public String getXqDeviceId(){
         MqttModule.DeviceIdentityManagerInterface dim = mqttComponent.deviceIdentityManager();
         Pair<String,String> pair = dim.getDeviceIDAndChannelSecret();
         if(pair == null){
@@ -622,7 +622,7 @@ public class MqttService extends Service {
             logger.info("No need registerDevice!");
             return;
         }
-        if(StringUtils.isNotEmpty(getDeviceId_2()) && NetStateUtils.isNetworkConnected(getApplicationContext())){
+        if(StringUtils.isNotEmpty(getXqDeviceId()) && NetStateUtils.isNetworkConnected(getApplicationContext())){
             logger.info("micoDeviceServiceConnection,registerDevice.");
             MqttModule.DeviceIdentityManagerInterface identityManager = mqttComponent.deviceIdentityManager();
             identityManager.registerDevice(new Function<Boolean, Void>() {
@@ -634,7 +634,7 @@ public class MqttService extends Service {
                 }
             });
         }else {
-            logger.warn("NO registerDevice, deviceId:{}, isNetworkConnected:{}", getDeviceId_2(), NetStateUtils.isNetworkConnected(getApplicationContext()));
+            logger.warn("NO registerDevice, deviceId:{}, isNetworkConnected:{}", getXqDeviceId(), NetStateUtils.isNetworkConnected(getApplicationContext()));
         }
     }
 
@@ -697,7 +697,7 @@ public class MqttService extends Service {
             logger.error("AesKeyAndHmacKey not exist!");
             throw new Exception("AesKeyAndHmacKey not exist");
         }
-        String deviceId = getDeviceId_2();
+        String deviceId = getXqDeviceId();
         MqttModule.DeviceIdentityManagerInterface identityManager = getIdentityManager();
         JSONObject deviceMessage = new JSONObject();
         deviceMessage.put("id", deviceId);
@@ -778,7 +778,7 @@ public class MqttService extends Service {
             logger.error("AesKeyAndHmacKey not exist!");
             throw new Exception("AesKeyAndHmacKey not exist");
         }
-        String deviceId = getDeviceId_2();
+        String deviceId = getXqDeviceId();
         MqttModule.DeviceIdentityManagerInterface identityManager = getIdentityManager();
         //encrypt presence message
         byte[] aesKey = aesKeyAndHmacKey.first;

@@ -370,7 +370,7 @@ public class XQMessageProcessor implements MqttModule.XQMessageProcessorInterfac
             os.write(iv);
 
             if (ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocalVersion) {
-                XQCodec.encodeString(os, mqttService.getDeviceId_2());
+                XQCodec.encodeString(os, mqttService.getXqDeviceId());
             }
 
             XQCodec.encodeByteArray(os, encrypted_data);
