@@ -673,7 +673,7 @@ public class MqttService extends Service {
      * finally an HMAC-SHA1 over all preceding bytes. When the device service is not bound it
      * returns null instead of throwing, so callers must check for null.
      */
-    private byte[] encryptDeviceMessage(int  protocalVersion) throws Exception {
+    private byte[] encryptDeviceMessage(int  protocolVersion) throws Exception {
         if (micoDeviceService == null){
             logger.warn("micoDeviceService is null,sendDeviceInfo failed.");
             return null;
@@ -687,9 +687,9 @@ public class MqttService extends Service {
         String rootfs="0.0.0";
         // Only the two channel-secret versions are accepted. Any other value throws before the
         // keys are read.
-        if( protocalVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_DEVICE.value &&
-                protocalVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value ){
-            logger.error("Unknow protocol version:{}",protocalVersion);
+        if( protocolVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_DEVICE.value &&
+                protocolVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value ){
+            logger.error("Unknow protocol version:{}",protocolVersion);
             throw new Exception("no valid protocol_version");
         }
         Pair<byte[],byte[]> aesKeyAndHmacKey = getAesKeyAndHmacKey();
@@ -727,9 +727,9 @@ public class MqttService extends Service {
 
         byte[] encrypted_data = SecurityUtils.aesEncrypt(payloadOs.toBuffer().toByteArray(), aesKey, iv);
         DataByteArrayOutputStream os  = new DataByteArrayOutputStream(500);
-        XQCodec.encodeByte(os, protocalVersion);
+        XQCodec.encodeByte(os, protocolVersion);
         os.write(iv);
-        if(ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocalVersion) {
+        if(ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocolVersion) {
             XQCodec.encodeString(os, deviceId);
         }
         XQCodec.encodeByteArray(os,encrypted_data);
@@ -767,10 +767,10 @@ public class MqttService extends Service {
      * from the identity manager rather than JSON. Because of that, it does not need the device
      * service bound.
      */
-    private byte[] encryptPresenceMessage(int  protocalVersion) throws Exception {
-        if( protocalVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_DEVICE.value &&
-                protocalVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value ){
-            logger.error("Unknow protocol version:{}",protocalVersion);
+    private byte[] encryptPresenceMessage(int  protocolVersion) throws Exception {
+        if( protocolVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_DEVICE.value &&
+                protocolVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value ){
+            logger.error("Unknow protocol version:{}",protocolVersion);
             throw new Exception("no valid protocol_version");
         }
         Pair<byte[],byte[]> aesKeyAndHmacKey = getAesKeyAndHmacKey();
@@ -792,9 +792,9 @@ public class MqttService extends Service {
 
         byte[] encrypted_data = SecurityUtils.aesEncrypt(payloadOs.toBuffer().toByteArray(), aesKey, iv);
         DataByteArrayOutputStream os  = new DataByteArrayOutputStream(500);
-        XQCodec.encodeByte(os, protocalVersion);
+        XQCodec.encodeByte(os, protocolVersion);
         os.write(iv);
-        if(ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocalVersion) {
+        if(ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocolVersion) {
             XQCodec.encodeString(os, deviceId);
         }
         XQCodec.encodeByteArray(os,encrypted_data);

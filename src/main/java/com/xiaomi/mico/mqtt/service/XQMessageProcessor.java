@@ -60,7 +60,7 @@ public class XQMessageProcessor implements MqttModule.XQMessageProcessorInterfac
     @Override
     public void processMessage(XQMessage message) throws Exception {
         if (message instanceof XQHttpRequestToDevice) {
-            proccessHttpRequestToDevice((XQHttpRequestToDevice) message);
+            processHttpRequestToDevice((XQHttpRequestToDevice) message);
         } else if (message instanceof DeviceInfoAck) {
             logger.info("DeviceInfoACKMessage received");
             mqttService.setUploadStatus(true);
@@ -71,7 +71,7 @@ public class XQMessageProcessor implements MqttModule.XQMessageProcessorInterfac
      * Routes on the exact URI. Several internal URIs, and every URI not listed here, fall through
      * to processDeviceRequest, which relays them unchanged to the device service.
      */
-    private void proccessHttpRequestToDevice(XQHttpRequestToDevice message) throws Exception {
+    private void processHttpRequestToDevice(XQHttpRequestToDevice message) throws Exception {
         String uri = message.getUri();
         String method = message.getMethod();
         String params = message.getParams();
@@ -322,7 +322,7 @@ public class XQMessageProcessor implements MqttModule.XQMessageProcessorInterfac
     /**
      * With no AES/HMAC keys, the reply is dropped and only an error is logged.
      */
-    private void sendResponse(int protocalVersion, XQHttpRequestToDevice message, long elapsedTime) {
+    private void sendResponse(int protocolVersion, XQHttpRequestToDevice message, long elapsedTime) {
         Pair<byte[], byte[]> aesKeyAndHmacKey = mqttService.getAesKeyAndHmacKey();
         if (aesKeyAndHmacKey == null) {
             logger.error("AesKeyAndHmacKey not exist!");
@@ -335,7 +335,7 @@ public class XQMessageProcessor implements MqttModule.XQMessageProcessorInterfac
         byte[] iv = RandomUtils.nextBytes(16);
 
         try {
-            DataByteArrayOutputStream os1 = new DataByteArrayOutputStream(500);
+            DataByteArrayOutputStream payloadOs = new DataByteArrayOutputStream(500);
             String response = message.getResponse();
             byte[] compressResponse = null;
             // 1: plain string, 2: zlib-compressed bytes
@@ -349,27 +349,27 @@ public class XQMessageProcessor implements MqttModule.XQMessageProcessorInterfac
 
             // Inner frame order: opcode, compress type, elapsed ms, URI, echoed server payload, a
             // zero short, then the response body. The receiver decodes in this order.
-            XQCodec.encodeByte(os1, OpCode.HttpResponseToServer.getType());
-            XQCodec.encodeByte(os1, serverResponseDataCompressType);
-            XQCodec.encodeShort(os1, (int) elapsedTime);
-            XQCodec.encodeString(os1, message.getUri());
-            XQCodec.encodeByteArray(os1, message.getServerPayload());
-            XQCodec.encodeShort(os1, 0);
+            XQCodec.encodeByte(payloadOs, OpCode.HttpResponseToServer.getType());
+            XQCodec.encodeByte(payloadOs, serverResponseDataCompressType);
+            XQCodec.encodeShort(payloadOs, (int) elapsedTime);
+            XQCodec.encodeString(payloadOs, message.getUri());
+            XQCodec.encodeByteArray(payloadOs, message.getServerPayload());
+            XQCodec.encodeShort(payloadOs, 0);
             if (serverResponseDataCompressType == 1) {
-                XQCodec.encodeString(os1, response);
+                XQCodec.encodeString(payloadOs, response);
             } else {
-                XQCodec.encodeByteArray(os1, compressResponse);
+                XQCodec.encodeByteArray(payloadOs, compressResponse);
             }
 
-            byte[] encrypted_data = SecurityUtils.aesEncrypt(os1.toBuffer().toByteArray(), aesKey, iv);
+            byte[] encrypted_data = SecurityUtils.aesEncrypt(payloadOs.toBuffer().toByteArray(), aesKey, iv);
             // Outer frame order: version byte, IV, device id (only for this protocol version),
             // then the encrypted inner frame.
             DataByteArrayOutputStream os = new DataByteArrayOutputStream(500);
-            XQCodec.encodeByte(os, protocalVersion);
+            XQCodec.encodeByte(os, protocolVersion);
 
             os.write(iv);
 
-            if (ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocalVersion) {
+            if (ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocolVersion) {
                 XQCodec.encodeString(os, mqttService.getXqDeviceId());
             }
 
