@@ -123,8 +123,7 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
     public Long getSuperAdmin() {
         SharedPreferences sp = mqttService.getSharedPreferences("mqtt", Context.MODE_PRIVATE);
         Map<String, ?> map = sp.getAll();
-        Long userId = (Long) map.get(SP_KEY_SUPER_ADMIN);
-        return userId;
+        return (Long) map.get(SP_KEY_SUPER_ADMIN);
     }
 
     @Override
@@ -231,9 +230,9 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
                     // secret is 32 random bytes, which is 44 Base64 characters (ceil(32/3) = 11
                     // groups of 4), so 16 are always there.
                     System.arraycopy(channelSecret.getBytes(Charsets.UTF_8), 0, channelSecretBytes, 0, 16);
-                    Key aesKey = new SecretKeySpec(channelSecretBytes, "HmacSHA1");
+                    Key hmacKey = new SecretKeySpec(channelSecretBytes, "HmacSHA1");
                     Mac macCipher = Mac.getInstance("HmacSHA1");
-                    macCipher.init(aesKey);
+                    macCipher.init(hmacKey);
                     byte[] hmac = macCipher.doFinal(deviceID.getBytes(Charsets.UTF_8));
 
                     JSONObject identifyJson = new JSONObject();
@@ -345,10 +344,10 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
 
             final String registerJson = Base64.encodeToString(registerJsonData.toBuffer().toByteArray(), Base64.NO_WRAP);
             //register to server
-            final String UUID = XQUuidUtils.genUUID();
-            // The signature covers "deviceID/SN/UUID" with a UUID generated per call. It is keyed
+            final String nonce = XQUuidUtils.genUUID();
+            // The signature covers "deviceID/SN/nonce" with a nonce generated per call. It is keyed
             // with the first 16 bytes of the secret text.
-            final String sData = deviceID + "/" + deviceInfo.getSN() + "/" + UUID;
+            final String sData = deviceID + "/" + deviceInfo.getSN() + "/" + nonce;
             byte[] signKeyBytes = new byte[16];
             System.arraycopy(channelSecret.getBytes(Charsets.UTF_8), 0, signKeyBytes, 0, 16);
             final byte[] signature = SecurityUtils.hmacSha1(sData.getBytes(Charsets.UTF_8), signKeyBytes);
@@ -377,7 +376,7 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
                     registerExtraObj.cuei,
                     registerExtraObj.ctei,
                     registerExtraObj.sessionId,
-                    UUID,
+                    nonce,
                     sigExtra
             );
             call.enqueue(new Callback<String>() {
@@ -729,8 +728,7 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
 
     private static String generateDeviceID() {
         // A random UUID in 8-4-4-4-12 hex form, 36 characters.
-        String deviceID = StringUtils.lowerCase(UUID.randomUUID().toString());
-        return deviceID;
+        return StringUtils.lowerCase(UUID.randomUUID().toString());
     }
 
     private static byte[] generateChannelSecret() {
