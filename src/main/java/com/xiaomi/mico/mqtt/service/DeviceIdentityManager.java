@@ -132,23 +132,23 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
         Map<String, ?> map = sp.getAll();
         String token = (String) map.get(SP_KEY_AISERVICE_TOKEN);
         Long expiresIn = (Long) map.get(SP_KEY_AISERVICE_EXPIRESIN);
-        Long getTokenTime = (Long) map.get(SP_KEY_AISERVICE_TOKEN_TIME);
-        if (TextUtils.isEmpty(token) || expiresIn == null || getTokenTime == null) {
+        Long tokenTime = (Long) map.get(SP_KEY_AISERVICE_TOKEN_TIME);
+        if (TextUtils.isEmpty(token) || expiresIn == null || tokenTime == null) {
             return null;
         } else {
             // The triple is ordered (token, fetch time, expiresIn), unlike the setter's arguments
             // (token, expiresIn, fetch time).
-            return new MutableTriple<>(token, getTokenTime, expiresIn);
+            return new MutableTriple<>(token, tokenTime, expiresIn);
         }
     }
 
     @Override
-    public void setAIServiceToken(String token, Long expiresIn, Long getTokenTime) {
+    public void setAIServiceToken(String token, Long expiresIn, Long tokenTime) {
         SharedPreferences sp = mqttService.getSharedPreferences("mqtt", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(SP_KEY_AISERVICE_TOKEN, token);
         editor.putLong(SP_KEY_AISERVICE_EXPIRESIN, expiresIn);
-        editor.putLong(SP_KEY_AISERVICE_TOKEN_TIME, getTokenTime);
+        editor.putLong(SP_KEY_AISERVICE_TOKEN_TIME, tokenTime);
         editor.apply();
     }
 
@@ -188,9 +188,9 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
                     JSONObject dataObj = new JSONObject(jsonObject.getString("data"));
                     Long expiresIn = dataObj.getLong("expiresIn");
                     // Fetch time in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
-                    Long getTokenTime = System.currentTimeMillis() / 1000;
+                    Long tokenTime = System.currentTimeMillis() / 1000;
                     String token = dataObj.getString("token");
-                    setAIServiceToken(token, expiresIn, getTokenTime);
+                    setAIServiceToken(token, expiresIn, tokenTime);
                     callback.apply(token);
                 } catch (JSONException e) {
                     logger.error("Hit an error! body: {}", result, e);

@@ -58,7 +58,7 @@ interface MqttModule {
 
 
         Triple<String, Long, Long> getAIServiceToken();
-        void setAIServiceToken(String token, Long time, Long expire);
+        void setAIServiceToken(String token, Long expiresIn, Long tokenTime);
         void forceRefreshAiServiceToken(Function<String, String> callback);
         Boolean getIsAllowOnline();
         void setIsAllowOnline(boolean isAllowOnline);
