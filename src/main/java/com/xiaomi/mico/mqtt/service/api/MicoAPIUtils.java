@@ -40,14 +40,14 @@ public class MicoAPIUtils {
         // Built once and reused until resetMicoApiUrl clears it, so a URL change only takes effect
         // after a reset.
         if (registerDeviceAPI == null) {
-            registerDeviceAPI = getBuiler().build().create(RegisterDeviceAPI.class);
+            registerDeviceAPI = getBuilder().build().create(RegisterDeviceAPI.class);
         }
         return registerDeviceAPI;
     }
 
     public static BrokerListAPI getBrokerListAPI() {
         if (brokerListAPI == null) {
-            brokerListAPI = getBuiler().build().create(BrokerListAPI.class);
+            brokerListAPI = getBuilder().build().create(BrokerListAPI.class);
         }
         return brokerListAPI;
     }
@@ -70,7 +70,7 @@ public class MicoAPIUtils {
             // added before ParamsInterceptor runs.
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(cookiesInterceptor).addInterceptor(new ParamsInterceptor()).build();
 
-            deviceAPIwithCookie = getBuiler().client(client).build().create(RegisterDeviceAPI.class);
+            deviceAPIwithCookie = getBuilder().client(client).build().create(RegisterDeviceAPI.class);
         }
 
         return deviceAPIwithCookie;
@@ -103,7 +103,7 @@ public class MicoAPIUtils {
      * The base URL is read each time a builder is made; a null or empty URL is replaced by
      * production first.
      */
-    private static Retrofit.Builder getBuiler() {
+    private static Retrofit.Builder getBuilder() {
         if (StringUtils.isEmpty(micoApiUrl)) {
             logger.warn("MicoApiUrl is empty, use product!");
             micoApiUrl = "https://api.service.example";

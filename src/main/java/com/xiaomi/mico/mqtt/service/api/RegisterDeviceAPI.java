@@ -37,13 +37,13 @@ public interface RegisterDeviceAPI {
 
 
     @POST("/bind/")
-    Call<String> bind(@Query("userId") Long useId,
+    Call<String> bind(@Query("userId") Long userId,
                       @Query("payload") String payload,
                       @Query("alias") String alias
     );
 
     @POST("/device/miot/token/upload/")
-    Call<String> uploadMiotToken(@Query("userId") Long useId,
+    Call<String> uploadMiotToken(@Query("userId") Long userId,
                                  @Query("token") String token,
                                  @Query("sessionId") String sessionId
     );

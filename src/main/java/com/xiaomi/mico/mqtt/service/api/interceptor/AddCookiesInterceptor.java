@@ -40,9 +40,9 @@ public class AddCookiesInterceptor implements Interceptor {
 
         String nonce = XQUuidUtils.genUUID();
 
-        HashMap<String, String> preferences = new HashMap<>();
-        preferences.put("deviceId", deviceId);
-        preferences.put("nonce", nonce);
+        HashMap<String, String> cookies = new HashMap<>();
+        cookies.put("deviceId", deviceId);
+        cookies.put("nonce", nonce);
 
         // The signed string is the device id, a slash and the nonce, e.g. "d1/n1".
         String sData = deviceId + "/" + nonce;
@@ -53,19 +53,19 @@ public class AddCookiesInterceptor implements Interceptor {
         String deviceToken = Base64.encodeToString(SecurityUtils.hmacSha1(sData.getBytes(Charsets.UTF_8), channelSecret.getBytes(Charsets.UTF_8)), Base64.DEFAULT).replaceAll("\r|\n", "");
 
 
-        preferences.put("deviceToken", deviceToken);
+        cookies.put("deviceToken", deviceToken);
 
 
-        StringBuffer cooie = new StringBuffer();
+        StringBuffer cookie = new StringBuffer();
 
         // HashMap order is unspecified, so the pairs may appear in any order.
-        for (Map.Entry<String, String> entry : preferences.entrySet()){
-            cooie.append(entry.getKey() + "=" +entry.getValue());
-            cooie.append("; ");
+        for (Map.Entry<String, String> entry : cookies.entrySet()){
+            cookie.append(entry.getKey() + "=" +entry.getValue());
+            cookie.append("; ");
         }
         // Drops the trailing "; ". The map always holds three entries, so the buffer is never
         // empty here.
-        builder.addHeader("Cookie", cooie.substring(0,cooie.length()-2));
+        builder.addHeader("Cookie", cookie.substring(0,cookie.length()-2));
         return chain.proceed(builder.build());
     }
 }
