@@ -82,26 +82,24 @@ public abstract class XQCodec<T extends XQMessage> {
         }
         byte first = buffer.get();
 
-        int i = 128, ll = 1;
-        while ((first & i) == 0) {
-            i = i >> 1;
-            ll += 1;
-            if (ll > 4) {
+        int marker = 128, byteCount = 1;
+        while ((first & marker) == 0) {
+            marker = marker >> 1;
+            byteCount += 1;
+            if (byteCount > 4) {
                 throw new IOException("The maximum message length was exceeded");
             }
         }
 
-        if (buffer.limit() - buffer.position() < ll - 1) {
+        if (buffer.limit() - buffer.position() < byteCount - 1) {
             throw new IOException("can not decode length");
         }
 
         // Drops the marker bit; e.g. 0x40 0xC8 gives (0 << 8) + 200 = 200.
-        int length = (int) ((first & 0xFF) ^ i);
-        for (int j = 1; j < ll; j++) {
+        int length = (first & 0xFF) ^ marker;
+        for (int j = 1; j < byteCount; j++) {
             length <<= 8;
-            byte digit = buffer.get();
-            int digit8 = digit & 0xFF;
-            length += digit8;
+            length += buffer.get() & 0xFF;
         }
         return length;
     }
@@ -146,10 +144,10 @@ public abstract class XQCodec<T extends XQMessage> {
         }
     }
 
-    public static void encodeByteArray(DataByteArrayOutputStream os, byte[] filed) throws IOException {
-        if (filed != null) {
-            encodeLength(os, filed.length);
-            os.write(filed);
+    public static void encodeByteArray(DataByteArrayOutputStream os, byte[] field) throws IOException {
+        if (field != null) {
+            encodeLength(os, field.length);
+            os.write(field);
         } else {
             encodeLength(os, 0);
         }

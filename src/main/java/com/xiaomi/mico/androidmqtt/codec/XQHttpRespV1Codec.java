@@ -90,9 +90,9 @@ public class XQHttpRespV1Codec extends XQCodec<XQHttpResponseV1> {
       encodeString(os, s);
     }
     if (response.getCompressed())
-      encodeShort(os, (short)1);
+      encodeShort(os, 1);
     else
-      encodeShort(os, (short)0);
+      encodeShort(os, 0);
     encodeString(os, response.getDebugInfo());
   }
 
