@@ -292,7 +292,7 @@ public class DeviceIdentityManager implements MqttModule.DeviceIdentityManagerIn
             // Inner plaintext: one opcode byte, a byte 1, then the device-info JSON in UTF-8. Each
             // write(int) adds a single byte.
             registerJsonData.write(OpCode.PushV1.getType());
-            registerJsonData.write(1);
+            registerJsonData.write(OpCode.PushV1.getVersion());
             registerJsonData.write(deviceInfoJson.toString().getBytes(Charsets.UTF_8));
             deviceInfoBytes = registerJsonData.toBuffer().toByteArray();
 

@@ -189,7 +189,7 @@ public class MqttConnectionClient implements Runnable {
 
         if (payload[0] != ProtocolVersion.NO_ENCRYPTION.value
                 || payload[1] != OpCode.AuthChallengeResponse.getType()
-                || payload[2] != 1) {
+                || payload[2] != OpCode.AuthChallengeResponse.getVersion()) {
             return false;
         }
 

@@ -722,7 +722,7 @@ public class MqttService extends Service {
         // The plaintext layout is the opcode byte, a constant 1 byte, then the JSON text. Both
         // report kinds go to the same topic, so the opcode is what tells them apart.
         XQCodec.encodeByte(payloadOs, OpCode.DeviceInfo.getType());
-        XQCodec.encodeByte(payloadOs, 1);
+        XQCodec.encodeByte(payloadOs, OpCode.DeviceInfo.getVersion());
         XQCodec.encodeString(payloadOs, deviceMessage.toString());
 
         byte[] encrypted_data = SecurityUtils.aesEncrypt(payloadOs.toBuffer().toByteArray(), aesKey, iv);
@@ -786,7 +786,7 @@ public class MqttService extends Service {
         byte[] iv = RandomUtils.nextBytes(16);
         DataByteArrayOutputStream payloadOs = new DataByteArrayOutputStream(500);
         XQCodec.encodeByte(payloadOs, OpCode.Presence.getType());
-        XQCodec.encodeByte(payloadOs, 1);
+        XQCodec.encodeByte(payloadOs, OpCode.Presence.getVersion());
         XQCodec.encodeString(payloadOs, identityManager.getROMVersion());
         XQCodec.encodeString(payloadOs, identityManager.getHardware());
 
