@@ -26,7 +26,6 @@ public class SharedPreferencesService {
 
     public HashSet<String> getCookies() {
         // Null when no cookies were ever saved.
-        HashSet<String> deviceCookie = (HashSet<String>) mqttService.getSharedPreferences("mqtt", Context.MODE_PRIVATE).getStringSet(SP_KEY_DEVICE_COOKIE, null);
-        return deviceCookie;
+        return (HashSet<String>) mqttService.getSharedPreferences("mqtt", Context.MODE_PRIVATE).getStringSet(SP_KEY_DEVICE_COOKIE, null);
     }
 }
