@@ -18,6 +18,6 @@ public class MQTTServiceApplication extends Application {
         // Installs the crash handler for every thread in the process.
         Thread.setDefaultUncaughtExceptionHandler(new AppCrashHandler(getApplicationContext()));
 
-        LogConfigurator.confifure(getApplicationContext());
+        LogConfigurator.configure(getApplicationContext());
     }
 }

@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  */
 public class LogConfigurator {
 
-    public static void confifure(Context context) {
+    public static void configure(Context context) {
         Logger root = Logger.getRootLogger();
         root.removeAllAppenders();
         root.setLevel(Level.INFO);
