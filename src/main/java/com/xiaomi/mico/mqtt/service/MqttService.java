@@ -561,7 +561,7 @@ public class MqttService extends Service {
         return Pair.create(aesKey,hmacKey);
     }
 
-    public String getDeviceId_2(){
+    public String getXqDeviceId(){
         MqttModule.DeviceIdentityManagerInterface dim = mqttComponent.deviceIdentityManager();
         Pair<String,String> pair = dim.getDeviceIDAndChannelSecret();
         if(pair == null){
@@ -622,7 +622,7 @@ public class MqttService extends Service {
             logger.info("No need registerDevice!");
             return;
         }
-        if(StringUtils.isNotEmpty(getDeviceId_2()) && NetStateUtils.isNetworkConnected(getApplicationContext())){
+        if(StringUtils.isNotEmpty(getXqDeviceId()) && NetStateUtils.isNetworkConnected(getApplicationContext())){
             logger.info("micoDeviceServiceConnection,registerDevice.");
             MqttModule.DeviceIdentityManagerInterface identityManager = mqttComponent.deviceIdentityManager();
             identityManager.registerDevice(new Function<Boolean, Void>() {
@@ -634,7 +634,7 @@ public class MqttService extends Service {
                 }
             });
         }else {
-            logger.warn("NO registerDevice, deviceId:{}, isNetworkConnected:{}", getDeviceId_2(), NetStateUtils.isNetworkConnected(getApplicationContext()));
+            logger.warn("NO registerDevice, deviceId:{}, isNetworkConnected:{}", getXqDeviceId(), NetStateUtils.isNetworkConnected(getApplicationContext()));
         }
     }
 
@@ -673,7 +673,7 @@ public class MqttService extends Service {
      * finally an HMAC-SHA1 over all preceding bytes. When the device service is not bound it
      * returns null instead of throwing, so callers must check for null.
      */
-    private byte[] encryptDeviceMessage(int  protocalVersion) throws Exception {
+    private byte[] encryptDeviceMessage(int  protocolVersion) throws Exception {
         if (micoDeviceService == null){
             logger.warn("micoDeviceService is null,sendDeviceInfo failed.");
             return null;
@@ -687,9 +687,9 @@ public class MqttService extends Service {
         String rootfs="0.0.0";
         // Only the two channel-secret versions are accepted. Any other value throws before the
         // keys are read.
-        if( protocalVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_DEVICE.value &&
-                protocalVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value ){
-            logger.error("Unknow protocol version:{}",protocalVersion);
+        if( protocolVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_DEVICE.value &&
+                protocolVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value ){
+            logger.error("Unknow protocol version:{}",protocolVersion);
             throw new Exception("no valid protocol_version");
         }
         Pair<byte[],byte[]> aesKeyAndHmacKey = getAesKeyAndHmacKey();
@@ -697,7 +697,7 @@ public class MqttService extends Service {
             logger.error("AesKeyAndHmacKey not exist!");
             throw new Exception("AesKeyAndHmacKey not exist");
         }
-        String deviceId = getDeviceId_2();
+        String deviceId = getXqDeviceId();
         MqttModule.DeviceIdentityManagerInterface identityManager = getIdentityManager();
         JSONObject deviceMessage = new JSONObject();
         deviceMessage.put("id", deviceId);
@@ -722,14 +722,14 @@ public class MqttService extends Service {
         // The plaintext layout is the opcode byte, a constant 1 byte, then the JSON text. Both
         // report kinds go to the same topic, so the opcode is what tells them apart.
         XQCodec.encodeByte(payloadOs, OpCode.DeviceInfo.getType());
-        XQCodec.encodeByte(payloadOs, 1);
+        XQCodec.encodeByte(payloadOs, OpCode.DeviceInfo.getVersion());
         XQCodec.encodeString(payloadOs, deviceMessage.toString());
 
         byte[] encrypted_data = SecurityUtils.aesEncrypt(payloadOs.toBuffer().toByteArray(), aesKey, iv);
         DataByteArrayOutputStream os  = new DataByteArrayOutputStream(500);
-        XQCodec.encodeByte(os, protocalVersion);
+        XQCodec.encodeByte(os, protocolVersion);
         os.write(iv);
-        if(ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocalVersion) {
+        if(ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocolVersion) {
             XQCodec.encodeString(os, deviceId);
         }
         XQCodec.encodeByteArray(os,encrypted_data);
@@ -767,10 +767,10 @@ public class MqttService extends Service {
      * from the identity manager rather than JSON. Because of that, it does not need the device
      * service bound.
      */
-    private byte[] encryptPresenceMessage(int  protocalVersion) throws Exception {
-        if( protocalVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_DEVICE.value &&
-                protocalVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value ){
-            logger.error("Unknow protocol version:{}",protocalVersion);
+    private byte[] encryptPresenceMessage(int  protocolVersion) throws Exception {
+        if( protocolVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_DEVICE.value &&
+                protocolVersion != ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value ){
+            logger.error("Unknow protocol version:{}",protocolVersion);
             throw new Exception("no valid protocol_version");
         }
         Pair<byte[],byte[]> aesKeyAndHmacKey = getAesKeyAndHmacKey();
@@ -778,7 +778,7 @@ public class MqttService extends Service {
             logger.error("AesKeyAndHmacKey not exist!");
             throw new Exception("AesKeyAndHmacKey not exist");
         }
-        String deviceId = getDeviceId_2();
+        String deviceId = getXqDeviceId();
         MqttModule.DeviceIdentityManagerInterface identityManager = getIdentityManager();
         //encrypt presence message
         byte[] aesKey = aesKeyAndHmacKey.first;
@@ -786,15 +786,15 @@ public class MqttService extends Service {
         byte[] iv = RandomUtils.nextBytes(16);
         DataByteArrayOutputStream payloadOs = new DataByteArrayOutputStream(500);
         XQCodec.encodeByte(payloadOs, OpCode.Presence.getType());
-        XQCodec.encodeByte(payloadOs, 1);
+        XQCodec.encodeByte(payloadOs, OpCode.Presence.getVersion());
         XQCodec.encodeString(payloadOs, identityManager.getROMVersion());
         XQCodec.encodeString(payloadOs, identityManager.getHardware());
 
         byte[] encrypted_data = SecurityUtils.aesEncrypt(payloadOs.toBuffer().toByteArray(), aesKey, iv);
         DataByteArrayOutputStream os  = new DataByteArrayOutputStream(500);
-        XQCodec.encodeByte(os, protocalVersion);
+        XQCodec.encodeByte(os, protocolVersion);
         os.write(iv);
-        if(ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocalVersion) {
+        if(ProtocolVersion.CHANNEL_SECRET_ENCRYPTION_FOR_SERVER.value == protocolVersion) {
             XQCodec.encodeString(os, deviceId);
         }
         XQCodec.encodeByteArray(os,encrypted_data);
