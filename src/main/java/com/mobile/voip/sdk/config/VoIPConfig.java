@@ -252,17 +252,15 @@ public class VoIPConfig {
 
     public static void setVoipServerAddress(String voipAddress, String confAddress) {
         if (TextUtils.isEmpty(adapterServerAddress)) {
-            String str1 = voipAddress;
-            String str2 = confAddress;
             if (!TextUtils.isEmpty(voipAddress)) {
                 // "host:port" -> port is stored separately from the host part
                 setPort(Integer.valueOf(StringUtils.substringEndLast(voipAddress, ":")));
-                str1 = StringUtils.substringBeforeLast(voipAddress, ":");
-                VoIPSharedPreferences.putString("cmcc-im-service-voip",str1);
-                address1v1 = str1;
+                String voipHost = StringUtils.substringBeforeLast(voipAddress, ":");
+                VoIPSharedPreferences.putString("cmcc-im-service-voip",voipHost);
+                address1v1 = voipHost;
             }
-            VoIPSharedPreferences.putString("cmcc-im-service-conference",str2);
-            addressConfer = str2;
+            VoIPSharedPreferences.putString("cmcc-im-service-conference",confAddress);
+            addressConfer = confAddress;
         }
     }
 }
