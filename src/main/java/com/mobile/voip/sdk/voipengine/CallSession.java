@@ -36,7 +36,7 @@ public class CallSession
     private String [] remoteSsrcs = new String[channelCapacity];
     /**
      * Bounds getRemoteRenderSurfaceView, getRemoteSSRC and setRemoteSSRC. It stays 6 unless a type
-     * 3 session sets it from channelNumber.
+     * 3 session sets it from channelCount.
      */
     private int videoRecvChannelCount = 6;
     private boolean inputMute = false;
@@ -47,14 +47,14 @@ public class CallSession
     private int spareCounter = 0;
     private final int fixedLimit = 5;
     
-    private int audioStatF = 0;
+    private int audioDelay = 0;
     private int audioLostPackets = 0;
-    private int audioStatH = 0;
+    private int audioLostRate = 0;
     private int audioJitterSamples = 0;
     private int audioRttMs = 0;
     private long audioBytesSentLast = 0;
     private long audioBytesRecvLast = 0;
-    private int audioStatM = 0;
+    private int audioReportedBitrate = 0;
     private long audioBytesRecvTotal = 0;
     private long audioBytesSentTotal = 0;
     
@@ -64,13 +64,13 @@ public class CallSession
     private int lastAudioPacketCount = 0;
     private long lastAudioStatTime = 0;
     
-    private int[] videoStatU = new int[channelCapacity];
+    private int[] videoDelay = new int[channelCapacity];
     private int[] videoLostPackets = new int[channelCapacity];
-    private int[] videoStatW = new int[channelCapacity];
-    private int[] videoStatX = new int[channelCapacity];
+    private int[] videoLostRate = new int[channelCapacity];
+    private int[] videoJitter = new int[channelCapacity];
     private int[] videoRttMs = new int[channelCapacity];
     private long[] videoBytesSent = new long[channelCapacity];
-    private int[] videoStatA = new int[channelCapacity];
+    private int[] videoReportedFramerate = new int[channelCapacity];
     private long[] videoBytesRecved = new long[channelCapacity];
     private int[] videoPacketTotal = new int[channelCapacity];
     private int[] lastVideoPacketTotal = new int[channelCapacity];
@@ -98,13 +98,13 @@ public class CallSession
             incomingVideoWidth[i] = 0;
             incomingVideoHeight[i] = 0;
             lastVideoPacketTotal[i] = 0;
-            videoStatA[i] = 0;
+            videoReportedFramerate[i] = 0;
         }
         audioBytesSentTotal = 0;
         audioBytesRecvTotal = 0;
     }
     
-    public CallSession(int callSeq, int callType, String calleeName, Context context, int channelNumber)
+    public CallSession(int callSeq, int callType, String calleeName, Context context, int channelCount)
     {
         this.callSeq = callSeq;
         this.callType = callType;
@@ -121,8 +121,8 @@ public class CallSession
         else if (3 == callType)
         {
 			localPreviewSurfaceView = ViERenderer.CreateRenderer(this.context, rendererFlag);
-			// Clamped to capacity: channelNumber 25 gives 20 receive channels, 4 gives 4.
-			videoRecvChannelCount = (channelNumber > channelCapacity) ? channelCapacity : channelNumber;
+			// Clamped to capacity: channelCount 25 gives 20 receive channels, 4 gives 4.
+			videoRecvChannelCount = (channelCount > channelCapacity) ? channelCapacity : channelCount;
 			for (int i = 0; i < videoRecvChannelCount; i++)
 			{
 				remoteRenderSurfaceViews[i] = ViERenderer.CreateRenderer(this.context, rendererFlag);
@@ -142,7 +142,7 @@ public class CallSession
             incomingVideoWidth[i] = 0;
             incomingVideoHeight[i] = 0;
             lastVideoPacketTotal[i] = 0;
-            videoStatA[i] = 0;
+            videoReportedFramerate[i] = 0;
         }
         audioBytesRecvTotal = 0;
     }
@@ -186,8 +186,7 @@ public class CallSession
     
     public int getAudioBitrate()
     {
-        int result = audioBitrate;
-        return result;
+        return audioBitrate;
     }
     
     /**
@@ -196,14 +195,12 @@ public class CallSession
      */
     public long getAudioBytesRecved()
     {
-        long result = (audioBytesRecvTotal + audioBytesRecvLast);
-        return result;
+        return audioBytesRecvTotal + audioBytesRecvLast;
     }
     
     public long getAudioBytesSent() 
     {
-        long result = audioBytesSentTotal + audioBytesSentLast;
-        return result;
+        return audioBytesSentTotal + audioBytesSentLast;
     }
     
     public int getAudioJitterSamples()
@@ -631,21 +628,21 @@ public class CallSession
      * A repeated key replaces the value but keeps its original position in the map's insertion
      * order.
      */
-    public void setSsrcKey(String key, Integer ts)
+    public void setSsrcKey(String ssrc, Integer channel)
     {
         if(null == ssrcKeyMap)
         {
         	ssrcKeyMap = new LinkedHashMap<String, Integer>();
         }
-        ssrcKeyMap.put(key, ts);
+        ssrcKeyMap.put(ssrc, channel);
     }
     
     /**
      * The engine's byte counters are cumulative. When a reading drops below the previous one, the
      * previous reading goes into the running total before it is replaced.
      */
-    public void updateAudioStaticstics(int statF, int lostPackets, int statH, int jitterSamples,
-                                       int rttMs, int bytesSent, int statM, int bytesRecved, int packetCount)
+    public void updateAudioStaticstics(int delay, int lostPackets, int lostRate, int jitterSamples,
+                                       int rttMs, int bytesSent, int bitrate, int bytesRecved, int packetCount)
     {
         // Must run before audioBytesRecvLast and audioBytesSentLast are overwritten below.
         if (bytesRecved < audioBytesRecvLast)
@@ -656,13 +653,13 @@ public class CallSession
         {                      // sendBytes counter reset
             audioBytesSentTotal += audioBytesSentLast;
         }
-        audioStatF = statF;
+        audioDelay = delay;
         audioLostPackets = lostPackets;
-        audioStatH = statH;
+        audioLostRate = lostRate;
         audioJitterSamples = jitterSamples;
         audioRttMs = rttMs;
         audioBytesSentLast = bytesSent;
-        audioStatM = statM;
+        audioReportedBitrate = bitrate;
         long curTime = (new Date()).getTime();
         // Bytes per second from the received-byte delta: 2000 more bytes over 500 ms give 2000 *
         // 1000 / 500 = 4000. The first sample, or no elapsed time, sets 100.
@@ -717,20 +714,20 @@ public class CallSession
      * Stores the raw values for the channel and copies RTT and bytesRecved onto the first member
      * whose ssrc matches this channel's remote id.
      */
-    public void updateVideoStaticstics(int channelNumber, int statU, int lostPackets, int statW, int statX, int rttMs,
-                                       int bytesSent, int statA, int bytesRecved,  int packetCount)
+    public void updateVideoStaticstics(int channelNumber, int delay, int lostPackets, int lostRate, int jitter, int rttMs,
+                                       int bytesSent, int framerate, int bytesRecved,  int packetCount)
     {
         if (channelNumber < 0 || channelNumber >= channelCapacity)
         {
             return;
         }
-        videoStatU[channelNumber] = statU;
+        videoDelay[channelNumber] = delay;
         videoLostPackets[channelNumber] = lostPackets;
-        videoStatW[channelNumber] = statW;
-        videoStatX[channelNumber] = statX;
+        videoLostRate[channelNumber] = lostRate;
+        videoJitter[channelNumber] = jitter;
         videoRttMs[channelNumber] = rttMs;
         videoBytesSent[channelNumber] = bytesSent;
-        videoStatA[channelNumber] = statA;
+        videoReportedFramerate[channelNumber] = framerate;
         videoBytesRecved[channelNumber] = bytesRecved;
         videoPacketTotal[channelNumber] = packetCount;
         for (int i = 0; i < currentMembers.size(); i++)
