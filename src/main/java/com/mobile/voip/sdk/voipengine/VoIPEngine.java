@@ -198,7 +198,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	private boolean audioCallbackEnabled;
 	private boolean inputMuted;
 	private String connectType = "";
-	private int pickupType = -1;
+	private int requestedPickupType = -1;
 	private String logUploadEnabled = "0";
 	private static class UploadLogHandler extends Handler
 	{
@@ -282,11 +282,11 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			ImsAccout.hostNum = jsonObject.optString("imsNum");
 			ImsAccout.devicePublicIp	= jsonObject.optString("devicePublicIp");
 			// store audio info
-			JSONObject mJsonObj = JSON.parseObject(jsonObject.optString("audioInfo")); 
-			if (mJsonObj != null) 
+			JSONObject audioInfo = JSON.parseObject(jsonObject.optString("audioInfo")); 
+			if (audioInfo != null) 
 			{
-				applyProvinceCode(mJsonObj);
-				applyCodecSettings(mJsonObj);
+				applyProvinceCode(audioInfo);
+				applyCodecSettings(audioInfo);
 			}
 
 			if (!TextUtils.isEmpty(jsonObject.optString("port"))) {
@@ -453,9 +453,9 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 	}
 	
-	private void applyProvinceCode(JSONObject mJsonObj)
+	private void applyProvinceCode(JSONObject audioInfo)
 	{
-		String province_code = mJsonObj.getString("provinceCode");
+		String province_code = audioInfo.getString("provinceCode");
 		if (!TextUtils.isEmpty(province_code)) {
 			provinceCode = Integer.valueOf(province_code).intValue();
 		}
@@ -495,8 +495,8 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 	}
 
-	private void applyCodecSettings(JSONObject mJsonObj) {
-		String ilbc = mJsonObj.getString("ilbc");
+	private void applyCodecSettings(JSONObject audioInfo) {
+		String ilbc = audioInfo.getString("ilbc");
 		if (!TextUtils.isEmpty(ilbc)) {
 			if ("0".equals(ilbc)) {
 				nativeEngine.EnableAudioCodecType(0, false);
@@ -504,7 +504,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(0, true);
 			}
 		}
-		String g711u = mJsonObj.getString("g711-u");
+		String g711u = audioInfo.getString("g711-u");
 		if (!TextUtils.isEmpty(g711u)) {
 			if ("0".equals(g711u)) {
 				nativeEngine.EnableAudioCodecType(1, false);
@@ -512,7 +512,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(1, true);
 			}
 		}
-		String g711a = mJsonObj.getString("g711_a");
+		String g711a = audioInfo.getString("g711_a");
 		if (!TextUtils.isEmpty(g711a)) {
 			if ("0".equals(g711a)) {
 				nativeEngine.EnableAudioCodecType(2, false);
@@ -520,7 +520,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(2, true);
 			}
 		}
-		String opus8000 = mJsonObj.getString("opus_8000");
+		String opus8000 = audioInfo.getString("opus_8000");
 		if (!TextUtils.isEmpty(opus8000)) {
 			if ("0".equals(opus8000)) {
 				nativeEngine.EnableAudioCodecType(3, false);
@@ -528,7 +528,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(3, true);
 			}
 		}
-		String opus12000 = mJsonObj.getString("opus_12000");
+		String opus12000 = audioInfo.getString("opus_12000");
 		if (!TextUtils.isEmpty(opus12000)) {
 			if ("0".equals(opus12000)) {
 				nativeEngine.EnableAudioCodecType(4, false);
@@ -536,7 +536,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(4, true);
 			}
 		}
-		String opus16000 = mJsonObj.getString("opus_16000");
+		String opus16000 = audioInfo.getString("opus_16000");
 		if (!TextUtils.isEmpty(opus16000)) {
 			if ("0".equals(opus16000)) {
 				nativeEngine.EnableAudioCodecType(5, false);
@@ -544,7 +544,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(5, true);
 			}
 		}
-		String opus24000 = mJsonObj.getString("opus_24000");
+		String opus24000 = audioInfo.getString("opus_24000");
 		if (!TextUtils.isEmpty(opus24000)) {
 			if ("0".equals(opus24000)) {
 				nativeEngine.EnableAudioCodecType(6, false);
@@ -552,7 +552,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(6, true);
 			}
 		}
-		String opus32000 = mJsonObj.getString("opus_32000");
+		String opus32000 = audioInfo.getString("opus_32000");
 		if (!TextUtils.isEmpty(opus32000)) {
 			if ("0".equals(opus32000)) {
 				nativeEngine.EnableAudioCodecType(7, false);
@@ -560,7 +560,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(7, true);
 			}
 		}
-		String opus48000 = mJsonObj.getString("opus_48000");
+		String opus48000 = audioInfo.getString("opus_48000");
 		if (!TextUtils.isEmpty(opus48000)) {
 			if ("0".equals(opus48000)) {
 				nativeEngine.EnableAudioCodecType(8, false);
@@ -568,7 +568,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(8, true);
 			}
 		}
-		String amr = mJsonObj.getString("amr");
+		String amr = audioInfo.getString("amr");
 		if (!TextUtils.isEmpty(amr)) {
 			if ("0".equals(amr)) {
 				nativeEngine.EnableAudioCodecType(9, false);
@@ -576,7 +576,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(9, true);
 			}
 		}
-		String amrWb = mJsonObj.getString("amr-wb");
+		String amrWb = audioInfo.getString("amr-wb");
 		if (!TextUtils.isEmpty(amrWb)) {
 			if ("0".equals(amrWb)) {
 				nativeEngine.EnableAudioCodecType(10, false);
@@ -584,7 +584,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				nativeEngine.EnableAudioCodecType(10, true);
 			}
 		}
-		String g729 = mJsonObj.getString("g729");
+		String g729 = audioInfo.getString("g729");
 		if (!TextUtils.isEmpty(g729)) {
 			if ("0".equals(g729)) {
 				nativeEngine.EnableAudioCodecType(11, false);
@@ -627,14 +627,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				}
 			}
 			if(("1").equals(logUploadEnabled)){
-				Message mm = m_Handler.obtainMessage();
-				mm.what = 801;
+				Message message = m_Handler.obtainMessage();
+				message.what = 801;
 				Bundle bundle = new Bundle();
 				bundle.putInt("provinceCode", provinceCode);
 				bundle.putString("userName", userName);
 				bundle.putString("connectType", connectType);
-				mm.setData(bundle);
-				m_Handler.sendMessage(mm);
+				message.setData(bundle);
+				m_Handler.sendMessage(message);
 			}			
 		}
 		
@@ -663,14 +663,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				}
 			
 			if(("1").equals(logUploadEnabled)){
-				Message mm = m_Handler.obtainMessage();
-				mm.what = 801;
+				Message message = m_Handler.obtainMessage();
+				message.what = 801;
 				Bundle bundle = new Bundle();
 				bundle.putInt("provinceCode", provinceCode);
 				bundle.putString("userName", userName);
 				bundle.putString("connectType", connectType);
-				mm.setData(bundle);
-				m_Handler.sendMessage(mm);
+				message.setData(bundle);
+				m_Handler.sendMessage(message);
 			}
 		}
 	}
@@ -839,9 +839,9 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		LOG.d("httpClient url: " + AsyncHttpClient.getUrlWithQueryString(false, VoIPConfig.getImsInfoUrl(), params));
 		HttpVoipClient.get(VoIPConfig.getImsInfoUrl(), params, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				LOG.e("get Ims info onFailure: " + arg0 + " " + arg2);
-				int errorCode = parseErrorMsg(arg2, 110002);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				LOG.e("get Ims info onFailure: " + statusCode + " " + responseString);
+				int errorCode = parseErrorMsg(responseString, 110002);
 				// report login failed
 				ConferenceUtil.sendImsFaultReport(authName, "110002",
 						retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
@@ -852,10 +852,10 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				}
 			}
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// the response carries account credentials, so its body is not logged
-				LOG.i("get Ims info onSuccess: " + arg0);
-				if (TextUtils.isEmpty(arg2)) {
+				LOG.i("get Ims info onSuccess: " + statusCode);
+				if (TextUtils.isEmpty(responseString)) {
 					// report login failed
 					ConferenceUtil.sendImsFaultReport(authName, "110002",
 							retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
@@ -865,7 +865,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					}
 				}
 				} else {
-					parseImsInfo(arg2);
+					parseImsInfo(responseString);
 				}
 			}
 		});
@@ -1107,14 +1107,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			        ConferenceUtil.sendImsAnalyticsEvent(callRecord);
 					callRecord.clear();
 					if(("1").equals(logUploadEnabled)){
-						Message mm = m_Handler.obtainMessage();
-						mm.what = 801;
+						Message message = m_Handler.obtainMessage();
+						message.what = 801;
 						Bundle bundle = new Bundle();
 						bundle.putInt("provinceCode", provinceCode);
 						bundle.putString("userName", userName);
 						bundle.putString("connectType", connectType);
-						mm.setData(bundle);
-						m_Handler.sendMessage(mm);
+						message.setData(bundle);
+						m_Handler.sendMessage(message);
 					}
 				}		
 				break;
@@ -1216,9 +1216,9 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				back.onEventCallBack(message);
 			}
 		}
-		String[] tmp = message.content.split("&accessCode=");
-		if(tmp.length > 1){
-			final String conferNum = tmp[1];
+		String[] parts = message.content.split("&accessCode=");
+		if(parts.length > 1){
+			final String conferNum = parts[1];
 			this.conferenceLock.lock();
 			if (null != this.conferenceInfoCallBack) {
 				if (message.content.contains("meetclose")) {
@@ -1479,7 +1479,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	
 	public int SetPickupType(int type)
 	{
-		pickupType = type;
+		requestedPickupType = type;
 		return nativeEngine.SetPickupType(0, type);
 	}
 	
@@ -1965,14 +1965,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						ConferenceUtil.sendImsAnalyticsEvent(this.callRecord);
 						this.callRecord.clear();
 						if(("1").equals(logUploadEnabled)){
-							Message mm = m_Handler.obtainMessage();
-							mm.what = 801;
+							Message message = m_Handler.obtainMessage();
+							message.what = 801;
 							Bundle bundle = new Bundle();
 							bundle.putInt("provinceCode", provinceCode);
 							bundle.putString("userName", userName);
 							bundle.putString("connectType", connectType);
-							mm.setData(bundle);
-							m_Handler.sendMessage(mm);
+							message.setData(bundle);
+							m_Handler.sendMessage(message);
 						}
 					}		
 					break;
@@ -2123,11 +2123,11 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	
 	@Override
 	public void onAudioStatistics(int session,int rtt, int lostpackets, int lostRate,  int delay, int jitter, int bitrate,
-			int Sent, int Recv, int recvPackets, int loud) {
+			int sent, int recv, int recvPackets, int loud) {
 		for (int i = 0; i < callSessions.size(); i++) {
 			CallSession callSession = callSessions.get(i);
 			if (callSession.getCallSeq() == session) {
-				callSession.updateAudioStaticstics(delay, lostpackets, lostRate, jitter, rtt, Sent, bitrate, Recv, recvPackets);
+				callSession.updateAudioStaticstics(delay, lostpackets, lostRate, jitter, rtt, sent, bitrate, recv, recvPackets);
 				int audiolostrate = callSession.getAudioLostrate();
 				int videolostrate = callSession.getVideoLostrate();
 				if (this.mediaStatisticsCallBack != null)
@@ -2207,8 +2207,8 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	}	
 	
 	@Override
-	public void onPrint(int arg0, String arg1) {
-		LOG.i("level:"+arg0+",trace:"+arg1);
+	public void onPrint(int level, String msg) {
+		LOG.i("level:"+level+",trace:"+msg);
 	}
 
 	@Override
@@ -2430,7 +2430,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 
 					
 					if ((1 == realSession.getCallType())
-						|| ((21 == realSession.getCallType()) && (20 != pickupType)) ) 
+						|| ((21 == realSession.getCallType()) && (20 != requestedPickupType)) ) 
 					{
 						nativeEngine.SetLocalCameraRendererWindow(session, realSession.getLocalPreviewSurfaceView());
 						if (VoIPConstant.DEVICE_TYPE_TV) 
@@ -2453,7 +2453,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			this.sessionLock.unlock();
 			frontCamera = true;
 			this.currentCallSeq = session;
-			pickupType = -1;
+			requestedPickupType = -1;
 			int result =  nativeEngine.Pickup(session);
 			return result;
 		}else{
@@ -2494,15 +2494,15 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	private String callerNumber = "";
 	private String sipPassword = "";
 	private String sipExtra = "";
-	public int register2Server(String server, int port ,String x, String password, String extra) {
+	public int register2Server(String server, int port ,String account, String password, String extra) {
 		if (initialized&&null!=nativeEngine){ 
 			sipServer = server; 
 			sipPort = port; 
-			callerNumber = x;
+			callerNumber = account;
 			sipPassword = password; 
 			sipExtra = extra;
 
-			int result = nativeEngine.RegisterUserToServer2(server, port, x, password, extra);
+			int result = nativeEngine.RegisterUserToServer2(server, port, account, password, extra);
 			if (!VoIPConstant.DEVICE_TYPE_TV) {
 					registerPhoneStateListener();
 			}
@@ -2640,9 +2640,9 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			LOG.i("httpClient url: " + AsyncHttpClient.getUrlWithQueryString(false, VoIPConfig.getImsAdapterUrl(), params));
 			HttpVoipClient.get(VoIPConfig.getImsAdapterUrl(), params, new TextHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					LOG.e("get Ims adapter onFailure: " + arg0 + " " + arg2);
-					int errorCode = parseErrorMsg(arg2, 110002);
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					LOG.e("get Ims adapter onFailure: " + statusCode + " " + responseString);
+					int errorCode = parseErrorMsg(responseString, 110002);
 					// report login failed
 					ConferenceUtil.sendImsFaultReport(authName, "110002",
 							retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
@@ -2653,12 +2653,12 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					}
 				}
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String arg2) {
-					LOG.i("get Ims adapter onSuccess: " + arg0 + " " + arg2);
-					if (!TextUtils.isEmpty(arg2)) {
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
+					LOG.i("get Ims adapter onSuccess: " + statusCode + " " + responseString);
+					if (!TextUtils.isEmpty(responseString)) {
 						try {
 							// store the servers, then query the IMS account
-							org.json.JSONObject settings = new org.json.JSONObject(arg2).getJSONObject("settings");
+							org.json.JSONObject settings = new org.json.JSONObject(responseString).getJSONObject("settings");
 							VoIPSharedPreferences.putString("cmcc-ims-host", settings.optString("bizServer"));
 							VoIPSharedPreferences.putString("cmcc-ims-log", settings.optString("logServer"));
 							fetchImsInfo();
@@ -3314,34 +3314,34 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			}
 			
 			// 1 = weak signal, 0 = good signal
-			int wifiLeve = 1;
+			int weakSignal = 1;
 			if (wifiInfo != null 
 					&& ! TextUtils.isEmpty(wifiInfo.getBSSID())) {
 				int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
 				wifiInfo.getLinkSpeed();
 				if (level >= 3) {
-					wifiLeve = 0;
+					weakSignal = 0;
 				}
 			}else {
-				int lte_asu;
+				int lteLevel;
 				try {
-					lte_asu = (Integer) signalStrength.getClass().getMethod("getLteLevel").invoke(signalStrength);
+					lteLevel = (Integer) signalStrength.getClass().getMethod("getLteLevel").invoke(signalStrength);
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
-					lte_asu = 0;
+					lteLevel = 0;
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
-					lte_asu = 0;
+					lteLevel = 0;
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
-					lte_asu = 0;
+					lteLevel = 0;
 				}
-				if (lte_asu >= 3) {
-					wifiLeve = 0;
+				if (lteLevel >= 3) {
+					weakSignal = 0;
 				}
 			}
 			// weak signal uses a shorter heartbeat period
-			SetHeartBeatTimePeriold(wifiLeve != 0 ? 10 : 180);
+			SetHeartBeatTimePeriold(weakSignal != 0 ? 10 : 180);
 		}
 	}
 	
