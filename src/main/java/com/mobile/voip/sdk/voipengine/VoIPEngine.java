@@ -2454,8 +2454,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			frontCamera = true;
 			this.currentCallSeq = session;
 			requestedPickupType = -1;
-			int result =  nativeEngine.Pickup(session);
-			return result;
+			return nativeEngine.Pickup(session);
 		}else{
 			LOG.e("Pickup, not inited");
 			return -1;
@@ -2534,8 +2533,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	public int registerUser2ServerBySip(String domain_, String sbc, int port, String accountPhone, String displayName, String username, String password){
 		if (initialized&&null!=nativeEngine){
 			callerNumber = accountPhone;
-			int result = nativeEngine.RegisterUser2ServerBySip(domain_, sbc, port, accountPhone, displayName, username, password);
-			return result;
+			return nativeEngine.RegisterUser2ServerBySip(domain_, sbc, port, accountPhone, displayName, username, password);
 		}else{
 			LOG.e("Register2Server, not inited");
 			return -1;
