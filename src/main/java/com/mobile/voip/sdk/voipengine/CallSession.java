@@ -3,6 +3,7 @@ package com.mobile.voip.sdk.voipengine;
 import android.content.Context;
 import android.view.SurfaceView;
 
+import com.mobile.voip.sdk.constants.VoIPConstant.CallType;
 import com.mobile.voip.sdk.model.MediaMember;
 
 import java.util.ArrayList;
@@ -113,12 +114,12 @@ public class CallSession
         // Surfaces depend on call type. Types 1 and 21 get a local preview and remote channel 0;
         // type 3 gets a local preview and one remote surface per receive channel; type 8 gets only
         // a local preview; type 9 gets only remote channel 0; other types get none.
-        if (1 == callType || 21 == callType)
+        if (CallType.CALLTYPE_1V1_VIDEO == callType || CallType.CALLTYPE_1V1_VIDEO_IMS == callType)
         {
             localPreviewSurfaceView = ViERenderer.CreateRenderer(this.context, rendererFlag);
             remoteRenderSurfaceViews[0] = ViERenderer.CreateRenderer(this.context, rendererFlag);
         }
-        else if (3 == callType)
+        else if (CallType.CALLTYPE_CONFERENCE_VIDEO == callType)
         {
 			localPreviewSurfaceView = ViERenderer.CreateRenderer(this.context, rendererFlag);
 			// Clamped to capacity: channelCount 25 gives 20 receive channels, 4 gives 4.
@@ -128,11 +129,11 @@ public class CallSession
 				remoteRenderSurfaceViews[i] = ViERenderer.CreateRenderer(this.context, rendererFlag);
 			}
         }
-        else if (8 == callType)
+        else if (CallType.CALLTYPE_LIVE_HOSTER == callType)
         {
             localPreviewSurfaceView = ViERenderer.CreateRenderer(this.context, rendererFlag);
         }
-        else if (9 == callType)
+        else if (CallType.CALLTYPE_LIVE_VIEWER == callType)
         {
         	remoteRenderSurfaceViews[0] = ViERenderer.CreateRenderer(this.context, rendererFlag);
         }
@@ -161,7 +162,7 @@ public class CallSession
         callType = newCallType;
         // The local preview is replaced on every switch to type 1 or 21; remote channel 0 is
         // created only if it does not exist yet.
-        if (1 == callType || 21 == callType)
+        if (CallType.CALLTYPE_1V1_VIDEO == callType || CallType.CALLTYPE_1V1_VIDEO_IMS == callType)
         {
             localPreviewSurfaceView = ViERenderer.CreateRenderer(context, rendererFlag);
             if (null == remoteRenderSurfaceViews[0])
@@ -169,7 +170,7 @@ public class CallSession
                 remoteRenderSurfaceViews[0] = ViERenderer.CreateRenderer(context, rendererFlag);
             }
         }
-        else if (3 == callType)
+        else if (CallType.CALLTYPE_CONFERENCE_VIDEO == callType)
         {
             localPreviewSurfaceView = ViERenderer.CreateRenderer(context, rendererFlag);
             // Keeps the creation loop inside the array. The count may still be the default 6 if
@@ -353,7 +354,7 @@ public class CallSession
     public int getVideoBitrate()
     {
         int result = 0;
-        if (1 != callType)
+        if (CallType.CALLTYPE_1V1_VIDEO != callType)
         {
             return result;
         }
@@ -423,7 +424,7 @@ public class CallSession
     public int getVideoFramerate()
     {
         int result = 0;
-        if (1 != callType)
+        if (CallType.CALLTYPE_1V1_VIDEO != callType)
         {
             return result;
         }
@@ -445,7 +446,7 @@ public class CallSession
     public int getVideoLostpackets()
     {
         int result = 0;
-        if (1 != callType)
+        if (CallType.CALLTYPE_1V1_VIDEO != callType)
         {
             return result;
         }
@@ -460,7 +461,7 @@ public class CallSession
     public int getVideoLostrate()
     {
         int result = 0;
-        if (1 != callType)
+        if (CallType.CALLTYPE_1V1_VIDEO != callType)
         {
             return result;
         }
@@ -516,7 +517,7 @@ public class CallSession
     public int getVideoRTTMS()
     {
         int result = 0;
-        if (1 != callType)
+        if (CallType.CALLTYPE_1V1_VIDEO != callType)
         {
             return result;
         }

@@ -44,6 +44,8 @@ import com.mobile.voip.sdk.callback.VoIPNetChangeCallBack;
 import com.mobile.voip.sdk.callback.VoIPTraceCallBack;
 import com.mobile.voip.sdk.config.VoIPConfig;
 import com.mobile.voip.sdk.constants.VoIPConstant;
+import com.mobile.voip.sdk.constants.VoIPConstant.CallType;
+import com.mobile.voip.sdk.constants.VoIPConstant.ImsPickUpType;
 import com.mobile.voip.sdk.constants.VoIPSharedPreferences;
 import com.mobile.voip.sdk.model.AccountSave;
 import com.mobile.voip.sdk.model.ImsAccout;
@@ -378,50 +380,50 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	
 	private void notifyCallState(int session, int newcallstate, int oldcallstate, int result, String reason, int paramType) {
 		LOG.d("onCallStateChanged, next state:" + newcallstate + " current:" +oldcallstate +" ,session:" +session +",mCallBackList.size:"+callStateCallBacks.size());
-		if (0 == newcallstate && currentSession == session) {
+		if (VoIPConstant.CALL_STATE_RELEASED == newcallstate && currentSession == session) {
 			callActive = false;
 		}
 		for (int i = 0; i< callStateCallBacks.size(); i++) {
 			VoIPCallStateCallBack back = callStateCallBacks.get(i);
 			if (null!=back) {
 				switch (newcallstate) {
-					case 1:
+					case VoIPConstant.CALL_STATE_PROCEEDING:
 						LOG.i("call out proceeding");
 						back.onCallProceeding(session);
 						break;
-					case 5:
+					case VoIPConstant.CALL_STATE_ALERTING:
 						LOG.i("local ring-back tone");		
 						callActive = true;
 						currentSession = session;
 						back.onCallAlerting(session);
 						break;
-					case 12:
+					case VoIPConstant.CALL_STATE_EARLY_MEDIA:
 						LOG.i("service ring-back tone");
 						callActive = true;
 						currentSession = session;
 						back.onStopCallAlerting(session);
 						break;
-					case 58:
+					case VoIPConstant.VOIP_STATE_CALL_FORWARD:
 						back.onCallForward(session);
 						break;
 		
-					case 3:
+					case VoIPConstant.CALL_STATE_ANSWERED:
 						LOG.i("answered call");
 						callActive = true;
 						currentSession = session;
 						back.onCallAnswered(session, paramType);
 						break;
-					case 13:
+					case VoIPConstant.CALL_STATE_SWITCH_RECEIVE:
 						LOG.i("receive switch next calltype is : " + paramType);
-						if (1 == paramType) {
+						if (CallType.CALLTYPE_1V1_VIDEO == paramType) {
 							back.onReceiveCallSwitch(session);
 						}
 						break;
-					case 17:
+					case VoIPConstant.CALL_STATE_SWITCH_RESULT:
 						LOG.i("switch call result : " + result);
 						back.onCallReBuildResult(session, paramType);
 						break;
-					case 0:
+					case VoIPConstant.CALL_STATE_RELEASED:
 						LOG.i("hangup call");
 						back.onRecvHangup(session, result, reason);
 						break;
@@ -676,7 +678,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	}
 	}
 	private boolean isImsCallType(int callType) {
-		return callType == 20 || callType == 21;
+		return callType == CallType.CALLTYPE_1V1_AUDIO_IMS || callType == CallType.CALLTYPE_1V1_VIDEO_IMS;
 	}
 
 	public VoIPEngine() {
@@ -881,10 +883,10 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		VoIPMsgInvite invite = JSONObject.parseObject(str, VoIPMsgInvite.class);
 		
 		int calltype = invite.callType;
-		if ( 20 == invite.callType) {
-			calltype = 0;
-		}else if (21 == invite.callType) {
-			calltype = 1;
+		if ( CallType.CALLTYPE_1V1_AUDIO_IMS == invite.callType) {
+			calltype = CallType.CALLTYPE_1V1_AUDIO;
+		}else if (CallType.CALLTYPE_1V1_VIDEO_IMS == invite.callType) {
+			calltype = CallType.CALLTYPE_1V1_VIDEO;
 		}
 		LOG.i("OnRecvSignalingMsg_Invite, type="+invite.type+",session:"+invite.session+",from="+invite.from+",display="+invite.display+",to="+invite.to+",callType="+calltype);
 		
@@ -897,7 +899,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 		
 		if (!callActive) {
-			callRecord.put("sipFlag", (invite.callType == 21 || invite.callType == 20)?"1":"0");
+			callRecord.put("sipFlag", (invite.callType == CallType.CALLTYPE_1V1_VIDEO_IMS || invite.callType == CallType.CALLTYPE_1V1_AUDIO_IMS)?"1":"0");
 			callRecord.put("call", invite.from);
 			callRecord.put("called", this.callerNumber);
 			callRecord.put("inviteTime", String.valueOf(System.currentTimeMillis()));
@@ -913,7 +915,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 
 		handleIncomingCall(invite.session, invite.from, calltype);
 		
-		modelSession.setCallState(2);
+		modelSession.setCallState(VoIPConstant.CALL_STATE_INCOMING);
 		return true;
 
 	}
@@ -947,13 +949,13 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				int nextState = 0;
 				if (ring_.media == 0) {
 					// local ring-back tone
-					notifyCallState(ring_.session, 5, modelSession.getCallState(), 0, "", -1);
-					nextState = 5;
+					notifyCallState(ring_.session, VoIPConstant.CALL_STATE_ALERTING, modelSession.getCallState(), 0, "", -1);
+					nextState = VoIPConstant.CALL_STATE_ALERTING;
 				}
 				else {
 					// service ring-back tone
-					notifyCallState(ring_.session, 12, modelSession.getCallState(), 0, "", -1);
-					nextState = 12;
+					notifyCallState(ring_.session, VoIPConstant.CALL_STATE_EARLY_MEDIA, modelSession.getCallState(), 0, "", -1);
+					nextState = VoIPConstant.CALL_STATE_EARLY_MEDIA;
 				}
 				modelSession.setCallState(nextState);
 				break;
@@ -976,10 +978,10 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 		VoIPMsgAnswer answer = JSONObject.parseObject(str, VoIPMsgAnswer.class);
 		int type = answer.callType;
-		if ( 20 == answer.callType) {
-			type = 0;
-		}else if (21 == answer.callType) {
-			type = 1;
+		if ( CallType.CALLTYPE_1V1_AUDIO_IMS == answer.callType) {
+			type = CallType.CALLTYPE_1V1_AUDIO;
+		}else if (CallType.CALLTYPE_1V1_VIDEO_IMS == answer.callType) {
+			type = CallType.CALLTYPE_1V1_VIDEO;
 		}
 		
 		LOG.i("OnRecvSignalingMsg_Answer,type="+answer.type+",session:"+answer.session+",from="+answer.from+",display="+answer.display+",to="+answer.to+",callType="+type);
@@ -993,14 +995,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			CallSession modelSession = callSessions.get(i);
 			if (modelSession.getCallSeq() == answer.session) {
 			callRecord.put("pickupTime", String.valueOf(System.currentTimeMillis()));
-				int  nextType = 3;
+				int  nextType = VoIPConstant.CALL_STATE_ANSWERED;
 				// an answer during a call switch reports the switch result
-				if ( (14 == modelSession.getCallState()) 
-						|| (13 == modelSession.getCallState())){
-						nextType = 17;
+				if ( (VoIPConstant.CALL_STATE_SWITCH_CALLOUT == modelSession.getCallState()) 
+						|| (VoIPConstant.CALL_STATE_SWITCH_RECEIVE == modelSession.getCallState())){
+						nextType = VoIPConstant.CALL_STATE_SWITCH_RESULT;
 				}
 				notifyCallState(answer.session, nextType, modelSession.getCallState(), 0, "", type);
-				modelSession.setCallState(3);
+				modelSession.setCallState(VoIPConstant.CALL_STATE_ANSWERED);
 
 				callAnswered = true;
 				break;
@@ -1026,17 +1028,17 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 		VoIPMsgInvite invite = JSONObject.parseObject(str, VoIPMsgInvite.class);
 		int calltype = invite.callType;
-		if ( 20 == invite.callType) {
-			calltype = 0;
-		}else if (21 == invite.callType) {
-			calltype = 1;
+		if ( CallType.CALLTYPE_1V1_AUDIO_IMS == invite.callType) {
+			calltype = CallType.CALLTYPE_1V1_AUDIO;
+		}else if (CallType.CALLTYPE_1V1_VIDEO_IMS == invite.callType) {
+			calltype = CallType.CALLTYPE_1V1_VIDEO;
 		}
 		
 		LOG.i("onRecvSignalingMsg_Reinvite,type="+invite.type+",session:"+invite.session+",from="+invite.from+",display="+invite.display+",to="+invite.to+",callType="+calltype);
 		
-		int callstate = 17;
-		if (1 == calltype) {
-			callstate = 13;
+		int callstate = VoIPConstant.CALL_STATE_SWITCH_RESULT;
+		if (CallType.CALLTYPE_1V1_VIDEO == calltype) {
+			callstate = VoIPConstant.CALL_STATE_SWITCH_RECEIVE;
 		}
 
 		sessionLock.lock();
@@ -1088,17 +1090,17 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			if (modelSession.getCallSeq() == hangup.session) {
 				
 				int renewCall = 0;
-				if(callOutType_ == 1 && callForwarding&&
+				if(callOutType_ == CallType.CALLTYPE_1V1_VIDEO && callForwarding&&
 				(hangup.reason.equals("480") || hangup.reason.equals("404") || hangup.reason.equals("408")) ){
 					renewCall = 1;
 				}
 				
 				if(renewCall == 1)
-				notifyCallState(hangup.session, 58,  modelSession.getCallState(), hangup.result, hangup.reason,-1);
-				else notifyCallState(hangup.session, 0,  modelSession.getCallState(), hangup.result, hangup.reason,-1);
+				notifyCallState(hangup.session, VoIPConstant.VOIP_STATE_CALL_FORWARD,  modelSession.getCallState(), hangup.result, hangup.reason,-1);
+				else notifyCallState(hangup.session, VoIPConstant.CALL_STATE_RELEASED,  modelSession.getCallState(), hangup.result, hangup.reason,-1);
 				
 
-				modelSession.setCallState(0);
+				modelSession.setCallState(VoIPConstant.CALL_STATE_RELEASED);
 				callSessions.remove(modelSession);
 				callAnswered = false; 
 				if(hangup.sipFlag == 1){
@@ -1356,11 +1358,11 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	public int GetCallOutType() {
 		int mediaType = callOutType_;
 		switch (callOutType_) {
-		case 20:
-					mediaType = 0;
+		case CallType.CALLTYPE_1V1_AUDIO_IMS:
+					mediaType = CallType.CALLTYPE_1V1_AUDIO;
 					break;
-				case 21:
-					mediaType  = 1;
+				case CallType.CALLTYPE_1V1_VIDEO_IMS:
+					mediaType  = CallType.CALLTYPE_1V1_VIDEO;
 					break;
 				default:
 					break;
@@ -1372,11 +1374,11 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	public int GetPickUpType() {
 		int mediaType = pickUpType;
 		switch (pickUpType) {
-		case 20:
-					mediaType = 0;
+		case CallType.CALLTYPE_1V1_AUDIO_IMS:
+					mediaType = CallType.CALLTYPE_1V1_AUDIO;
 					break;
-				case 21:
-					mediaType  = 1;
+				case CallType.CALLTYPE_1V1_VIDEO_IMS:
+					mediaType  = CallType.CALLTYPE_1V1_VIDEO;
 					break;
 				default:
 					break;
@@ -1588,7 +1590,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			for (int i = 0; i< this.callSessions.size(); i++) {
 				CallSession modelSession = this.callSessions.get(i);
 				if (modelSession.getCallSeq() == session) {
-					modelSession.changeSessionCallType(1);
+					modelSession.changeSessionCallType(CallType.CALLTYPE_1V1_VIDEO);
 					
 						if (null != modelSession.getLocalPreviewSurfaceView()) {
 							nativeEngine.SetLocalCameraRendererWindow(session, modelSession.getLocalPreviewSurfaceView());
@@ -1597,7 +1599,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						if (null != modelSession.getRemoteRenderSurfaceView(0)) {
 							nativeEngine.SetRendererWindow(session, 0, modelSession.getRemoteRenderSurfaceView(0));
 						}
-					modelSession.setCallState(13);
+					modelSession.setCallState(VoIPConstant.CALL_STATE_SWITCH_RECEIVE);
 					break;
 				}
 			}
@@ -1642,7 +1644,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		CallSession modelSession = null;
 		
 		nativeEngine.SetVideoCallType(mediaType);
-		if (3 == mediaType && VideoConfig.YUVFormat == 22)
+		if (CallType.CALLTYPE_CONFERENCE_VIDEO == mediaType && VideoConfig.YUVFormat == 22)
 		{
 			nativeEngine.SetAndroidHW264Param(VideoConfig.YUVFormat-3,
 					VideoConfig.UVFormat, 
@@ -1663,8 +1665,8 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		int session = 0;
 		this.sessionLock.lock();
 		// live host (8) and live view (9) take their sessions from the live pool
-		if( (mediaType == 8) ||
-			(mediaType == 9 ) )
+		if( (mediaType == CallType.CALLTYPE_LIVE_HOSTER) ||
+			(mediaType == CallType.CALLTYPE_LIVE_VIEWER ) )
 			  session = nativeEngine.GetLiveAvailableSessionSeq();
 		else  session = nativeEngine.GetAvailableSessionSeq();
 		currentCallSeq = session;
@@ -1677,11 +1679,11 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 		
 		modelSession = new CallSession(session, mediaType, userId, this.context, this.remoteChannelCount);
-		modelSession.setCallState(1);
+		modelSession.setCallState(VoIPConstant.CALL_STATE_PROCEEDING);
 		this.callSessions.add(modelSession);
 		
-		if ((1 == mediaType)
-				|| (21 == mediaType)) {
+		if ((CallType.CALLTYPE_1V1_VIDEO == mediaType)
+				|| (CallType.CALLTYPE_1V1_VIDEO_IMS == mediaType)) {
 			nativeEngine.SetLocalCameraRendererWindow(session, modelSession.getLocalPreviewSurfaceView());
 			
 			if (VoIPConstant.DEVICE_TYPE_TV) 
@@ -1690,7 +1692,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			LOG.i("callOut,local:" + modelSession.getLocalPreviewSurfaceView().toString());
 			nativeEngine.SetRendererWindow(session, 0, modelSession.getRemoteRenderSurfaceView(0));
 			LOG.i("callOut,remote:"+modelSession.getRemoteRenderSurfaceView(0));		
-		}else if (3 == mediaType){
+		}else if (CallType.CALLTYPE_CONFERENCE_VIDEO == mediaType){
 			nativeEngine.SetLocalCameraRendererWindow(session, modelSession.getLocalPreviewSurfaceView());
 			LOG.i("callOut,local:"+modelSession.getLocalPreviewSurfaceView().toString());
 			for (int i = 0; i < remoteChannelCount; i++) {
@@ -1698,25 +1700,25 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				LOG.i("callOut,remote:"+i+",sv:"+modelSession.getLocalPreviewSurfaceView().toString());
 			}
 		}
-		else if (8 == mediaType) {
+		else if (CallType.CALLTYPE_LIVE_HOSTER == mediaType) {
 			nativeEngine.SetLiveLocalCameraRendererWindow(session, modelSession.getLocalPreviewSurfaceView());
 			if(VoIPConstant.DEVICE_TYPE_TV) {
 				VideoCaptureAndroid.setLocalPreview(modelSession.getLocalPreviewSurfaceView().getHolder());
 			}
 		}
-		else if (9 == mediaType ) {
+		else if (CallType.CALLTYPE_LIVE_VIEWER == mediaType ) {
 			nativeEngine.SetLiveRendererWindow(session, 0, modelSession.getRemoteRenderSurfaceView(0));
 		}
 		this.sessionLock.unlock();
 		
 		int ret = 0;
-		if (8 == mediaType ){
+		if (CallType.CALLTYPE_LIVE_HOSTER == mediaType ){
 				ret = nativeEngine.SetLiveServerUrl(userId);
 				if(0 != ret) LOG.e("live hoster, failed to set live server");
 				ret = nativeEngine.StartLiveHost(session, true);
 				if(0!=ret) LOG.e("live hoster, failed to start publisher");
 		}
-		else if ( 9 == mediaType )
+		else if ( CallType.CALLTYPE_LIVE_VIEWER == mediaType )
 		{
 			ret = nativeEngine.SetLiveServerUrl(userId);
 			if(0 != ret) LOG.e("live viewer, failed to set live server");
@@ -1728,7 +1730,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		if ( 0 == ret ) {
 			callActive = true;
 			currentSession = session;
-			callRecord.put("sipFlag", (mediaType == 21 || mediaType == 20)?"1":"0");
+			callRecord.put("sipFlag", (mediaType == CallType.CALLTYPE_1V1_VIDEO_IMS || mediaType == CallType.CALLTYPE_1V1_AUDIO_IMS)?"1":"0");
 			callRecord.put("call", this.callerNumber);
 			callRecord.put("called", userId);
 			callRecord.put("inviteTime", String.valueOf(System.currentTimeMillis()));
@@ -1954,8 +1956,8 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				CallSession modelSession = this.callSessions.get(i);
 				if (modelSession.getCallSeq() == session) {
 					mediaType = modelSession.getCallType();
-					notifyCallState(session, 0, modelSession.getCallState(), 0, "unknow", -1);
-					modelSession.setCallState(0);
+					notifyCallState(session, VoIPConstant.CALL_STATE_RELEASED, modelSession.getCallState(), 0, "unknow", -1);
+					modelSession.setCallState(VoIPConstant.CALL_STATE_RELEASED);
 					this.callSessions.remove(modelSession);
 					
 
@@ -1980,10 +1982,10 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			}
 			this.sessionLock.unlock();
 			
-			if (8 == mediaType ){
+			if (CallType.CALLTYPE_LIVE_HOSTER == mediaType ){
 				 nativeEngine.StopLiveHost(session);
 			}
-			else if ( 9 == mediaType)
+			else if ( CallType.CALLTYPE_LIVE_VIEWER == mediaType)
 			{
 				 nativeEngine.StopLiveView(session);
 			}
@@ -2142,13 +2144,13 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 							loud,
 							callSession.getVideoBitrate(),
 							outgoingBitrate);
-					if (3 == callSession.getCallType()) {
+					if (CallType.CALLTYPE_CONFERENCE_VIDEO == callSession.getCallType()) {
 						mediaStatisticsCallBack.onUpdateConferenceStaticstic(callSession.getCurrentMembers());
 					}
 				}
 				audioStatCount ++;
 				if ((audioStatCount % 5) == 0) {
-					if (3 == callSession.getCallType()) {
+					if (CallType.CALLTYPE_CONFERENCE_VIDEO == callSession.getCallType()) {
 						LOG.i("MediaStatics,audio rtt(ms):"+callSession.getAudioRTTMS()
 								+",lostpackets:"+callSession.getAudioLostpacktes()
 								+",lostrate:"+audiolostrate
@@ -2342,7 +2344,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				callSession.updateVideoStaticstics(channel, delay, lostpackets, lostrate, jitter, rtt, sent, framerate, recv, recv);
 				
 				videoStatCount ++;
-				if (3 == callSession.getCallType()) {
+				if (CallType.CALLTYPE_CONFERENCE_VIDEO == callSession.getCallType()) {
 					if ((videoStatCount % 5) == 0) {
 						LOG.i("MediaStatics,video, rtt(ms):"+callSession.getVideoRTTMS()
 								+",channel: "+channel
@@ -2391,7 +2393,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				sessionLock.lock();
 				for (int i=0; i< callSessions.size(); i++) {
 					CallSession modelSession = callSessions.get(i);
-					if (modelSession.getCallSeq() != session && modelSession.getCallState() != 0) {
+					if (modelSession.getCallSeq() != session && modelSession.getCallState() != VoIPConstant.CALL_STATE_RELEASED) {
 						hangupSession(modelSession);
 					}
 				}
@@ -2412,7 +2414,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					pickUpType = realSession.getCallType();
 					LOG.i("pickup callout type:" + getInstance().GetCallOutType() + ", pickup type:" + getInstance().GetPickUpType());
 					
-					if ((3 == realSession.getCallType())
+					if ((CallType.CALLTYPE_CONFERENCE_VIDEO == realSession.getCallType())
 							&&(VideoConfig.YUVFormat == 22))
 					{
 						nativeEngine.SetAndroidHW264Param(VideoConfig.YUVFormat-3,
@@ -2429,8 +2431,8 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					}
 
 					
-					if ((1 == realSession.getCallType())
-						|| ((21 == realSession.getCallType()) && (20 != requestedPickupType)) ) 
+					if ((CallType.CALLTYPE_1V1_VIDEO == realSession.getCallType())
+						|| ((CallType.CALLTYPE_1V1_VIDEO_IMS == realSession.getCallType()) && (ImsPickUpType.AUDIO != requestedPickupType)) ) 
 					{
 						nativeEngine.SetLocalCameraRendererWindow(session, realSession.getLocalPreviewSurfaceView());
 						if (VoIPConstant.DEVICE_TYPE_TV) 
@@ -2438,7 +2440,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						
 						nativeEngine.SetRendererWindow(session, 0, realSession.getRemoteRenderSurfaceView(0));
 					} 		
-					else if (3 == realSession.getCallType()){
+					else if (CallType.CALLTYPE_CONFERENCE_VIDEO == realSession.getCallType()){
 						nativeEngine.SetLocalCameraRendererWindow(session, realSession.getLocalPreviewSurfaceView());
 						LOG.i("pickup,local:"+realSession.getLocalPreviewSurfaceView().toString());
 						for (int j = 0; j < remoteChannelCount; j++) {
@@ -2712,14 +2714,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				this.callSessions.add(realSession);
 				realSession.setCallState(modelSession.getCallState());
 				
-				if (1 == realSession.getCallType()) {
+				if (CallType.CALLTYPE_1V1_VIDEO == realSession.getCallType()) {
 					nativeEngine.SetLocalCameraRendererWindow(session, realSession.getLocalPreviewSurfaceView());
 					if (VoIPConstant.DEVICE_TYPE_TV) 
 						VideoCaptureAndroid.setLocalPreview(realSession.getLocalPreviewSurfaceView().getHolder());
 					
 					nativeEngine.SetRendererWindow(session, 0, realSession.getRemoteRenderSurfaceView(0));
 				} 		
-				else if (3 == realSession.getCallType())		
+				else if (CallType.CALLTYPE_CONFERENCE_VIDEO == realSession.getCallType())		
 				{
 					nativeEngine.SetLocalCameraRendererWindow(session, realSession.getLocalPreviewSurfaceView());
 					for (int i1 = 0; i1 < remoteChannelCount; i1++) {
@@ -2858,7 +2860,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			this.sessionLock.lock();
 			for (int i=0; i< this.callSessions.size(); i++) {
 				CallSession modelSession = this.callSessions.get(i);
-				if (modelSession.getCallState() != 0) {
+				if (modelSession.getCallState() != VoIPConstant.CALL_STATE_RELEASED) {
 					int ret = nativeEngine.SetInputMute(modelSession.getCallSeq(),enable);
 					LOG.d("SetInputMute, session:"+modelSession.getCallSeq()+",enable:"+enable+"ret:"+ret);
 					
@@ -2896,7 +2898,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			this.sessionLock.lock();
 			for (int i=0; i< this.callSessions.size(); i++) {
 				CallSession modelSession = this.callSessions.get(i);
-				if (modelSession.getCallState() != 0) {
+				if (modelSession.getCallState() != VoIPConstant.CALL_STATE_RELEASED) {
 					int ret= nativeEngine.SetOutputMute(modelSession.getCallSeq(),enable);
 					LOG.d("SetOutputMute, session:"+modelSession.getCallSeq()+",enable:"+enable+"ret:"+ret);
 					modelSession.setOutputMute(enable);
@@ -3033,7 +3035,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					CallSession modelSession = this.callSessions.get(i);
 					
 					if ( modelSession.getCallSeq() == session) {
-						modelSession.setCallState(14);
+						modelSession.setCallState(VoIPConstant.CALL_STATE_SWITCH_CALLOUT);
 					
 						break;						
 					}
@@ -3061,7 +3063,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				for (int i = 0; i< this.callSessions.size(); i++) {
 					CallSession modelSession = this.callSessions.get(i);
 					if (modelSession.getCallSeq() == session) {
-						modelSession.changeSessionCallType(1);
+						modelSession.changeSessionCallType(CallType.CALLTYPE_1V1_VIDEO);
 						
 							if (null != modelSession.getLocalPreviewSurfaceView()) {
 								nativeEngine.SetLocalCameraRendererWindow(session, modelSession.getLocalPreviewSurfaceView());
@@ -3070,7 +3072,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 							if (null != modelSession.getRemoteRenderSurfaceView(0)) {
 								nativeEngine.SetRendererWindow(session, 0, modelSession.getRemoteRenderSurfaceView(0));
 							}
-						modelSession.setCallState(14);
+						modelSession.setCallState(VoIPConstant.CALL_STATE_SWITCH_CALLOUT);
 						break;
 					}
 				}
