@@ -44,8 +44,11 @@ import com.mobile.voip.sdk.callback.VoIPNetChangeCallBack;
 import com.mobile.voip.sdk.callback.VoIPTraceCallBack;
 import com.mobile.voip.sdk.config.VoIPConfig;
 import com.mobile.voip.sdk.constants.VoIPConstant;
+import com.mobile.voip.sdk.constants.VoIPConstant.AudioCodecType;
 import com.mobile.voip.sdk.constants.VoIPConstant.CallType;
+import com.mobile.voip.sdk.constants.VoIPConstant.ErrorCode;
 import com.mobile.voip.sdk.constants.VoIPConstant.ImsPickUpType;
+import com.mobile.voip.sdk.constants.VoIPConstant.TraceLevel;
 import com.mobile.voip.sdk.constants.VoIPSharedPreferences;
 import com.mobile.voip.sdk.model.AccountSave;
 import com.mobile.voip.sdk.model.ImsAccout;
@@ -193,7 +196,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	private ArrayList<String> resolvedIps = new ArrayList<String>();
 	private ArrayList<String> backSbc= new ArrayList<String>();
 
-	private int loginErrorCode = 110002;
+	private int loginErrorCode = ErrorCode.ERROR_HTTP_ERROR;
 
 	private String conferenceNum_ = "";
 	private boolean callForwarding;
@@ -501,97 +504,97 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		String ilbc = audioInfo.getString("ilbc");
 		if (!TextUtils.isEmpty(ilbc)) {
 			if ("0".equals(ilbc)) {
-				nativeEngine.EnableAudioCodecType(0, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_ILBC, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(0, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_ILBC, true);
 			}
 		}
 		String g711u = audioInfo.getString("g711-u");
 		if (!TextUtils.isEmpty(g711u)) {
 			if ("0".equals(g711u)) {
-				nativeEngine.EnableAudioCodecType(1, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G711_U, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(1, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G711_U, true);
 			}
 		}
 		String g711a = audioInfo.getString("g711_a");
 		if (!TextUtils.isEmpty(g711a)) {
 			if ("0".equals(g711a)) {
-				nativeEngine.EnableAudioCodecType(2, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G711_A, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(2, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G711_A, true);
 			}
 		}
 		String opus8000 = audioInfo.getString("opus_8000");
 		if (!TextUtils.isEmpty(opus8000)) {
 			if ("0".equals(opus8000)) {
-				nativeEngine.EnableAudioCodecType(3, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_8000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(3, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_8000, true);
 			}
 		}
 		String opus12000 = audioInfo.getString("opus_12000");
 		if (!TextUtils.isEmpty(opus12000)) {
 			if ("0".equals(opus12000)) {
-				nativeEngine.EnableAudioCodecType(4, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_12000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(4, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_12000, true);
 			}
 		}
 		String opus16000 = audioInfo.getString("opus_16000");
 		if (!TextUtils.isEmpty(opus16000)) {
 			if ("0".equals(opus16000)) {
-				nativeEngine.EnableAudioCodecType(5, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_16000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(5, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_16000, true);
 			}
 		}
 		String opus24000 = audioInfo.getString("opus_24000");
 		if (!TextUtils.isEmpty(opus24000)) {
 			if ("0".equals(opus24000)) {
-				nativeEngine.EnableAudioCodecType(6, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_24000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(6, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_24000, true);
 			}
 		}
 		String opus32000 = audioInfo.getString("opus_32000");
 		if (!TextUtils.isEmpty(opus32000)) {
 			if ("0".equals(opus32000)) {
-				nativeEngine.EnableAudioCodecType(7, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_32000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(7, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_32000, true);
 			}
 		}
 		String opus48000 = audioInfo.getString("opus_48000");
 		if (!TextUtils.isEmpty(opus48000)) {
 			if ("0".equals(opus48000)) {
-				nativeEngine.EnableAudioCodecType(8, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_48000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(8, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_48000, true);
 			}
 		}
 		String amr = audioInfo.getString("amr");
 		if (!TextUtils.isEmpty(amr)) {
 			if ("0".equals(amr)) {
-				nativeEngine.EnableAudioCodecType(9, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_AMR, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(9, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_AMR, true);
 			}
 		}
 		String amrWb = audioInfo.getString("amr-wb");
 		if (!TextUtils.isEmpty(amrWb)) {
 			if ("0".equals(amrWb)) {
-				nativeEngine.EnableAudioCodecType(10, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_AMR_WB, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(10, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_AMR_WB, true);
 			}
 		}
 		String g729 = audioInfo.getString("g729");
 		if (!TextUtils.isEmpty(g729)) {
 			if ("0".equals(g729)) {
-				nativeEngine.EnableAudioCodecType(11, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G729, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(11, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G729, true);
 			}
 		}
 	}
@@ -649,7 +652,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 			if (serverConnectListeners != null) {
 				for (int i = 0; i < serverConnectListeners.size(); i++) {
-					serverConnectListeners.get(i).onLoginFailed(110004, 1);
+					serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_ACCOUNT_ERROR, 1);
 				}
 			}
 			return;
@@ -843,7 +846,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				LOG.e("get Ims info onFailure: " + statusCode + " " + responseString);
-				int errorCode = parseErrorMsg(responseString, 110002);
+				int errorCode = parseErrorMsg(responseString, ErrorCode.ERROR_HTTP_ERROR);
 				// report login failed
 				ConferenceUtil.sendImsFaultReport(authName, "110002",
 						retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
@@ -863,7 +866,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 							retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 					if (serverConnectListeners != null) {
 						for (int i = 0; i < serverConnectListeners.size(); i++) {
-							serverConnectListeners.get(i).onLoginFailed(110002, 1);
+							serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_HTTP_ERROR, 1);
 					}
 				}
 				} else {
@@ -2079,7 +2082,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 
 			this.nativeEngine.SetTraceFile(tracePath, false);
 			this.nativeEngine.RegisterTraceCallback(this);
-			this.nativeEngine.SetTraceFilter(255);
+			this.nativeEngine.SetTraceFilter(TraceLevel.kTraceDefault);
 			this.nativeEngine.RegisterSignalingObserver(this);
 			this.nativeEngine.RegisterVideoCodecObserver(this);
 			this.nativeEngine.RegisterMediaStatisticsObserver(this);
@@ -2616,7 +2619,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 				if (serverConnectListeners != null) {
 					for (int i = 0; i < serverConnectListeners.size(); i++) {
-						serverConnectListeners.get(i).onLoginFailed(110001, 1);
+						serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_PARMA_ERROR, 1);
 					}
 				}
 				return;
@@ -2629,7 +2632,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 				if (serverConnectListeners != null) {
 					for (int i = 0; i < serverConnectListeners.size(); i++) {
-						serverConnectListeners.get(i).onLoginFailed(110001, 1);
+						serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_PARMA_ERROR, 1);
 					}
 				}
 				return;
@@ -2642,7 +2645,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					LOG.e("get Ims adapter onFailure: " + statusCode + " " + responseString);
-					int errorCode = parseErrorMsg(responseString, 110002);
+					int errorCode = parseErrorMsg(responseString, ErrorCode.ERROR_HTTP_ERROR);
 					// report login failed
 					ConferenceUtil.sendImsFaultReport(authName, "110002",
 							retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
@@ -2671,7 +2674,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 								retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 						if (serverConnectListeners != null) {
 							for (int i = 0; i < serverConnectListeners.size(); i++) {
-								serverConnectListeners.get(i).onLoginFailed(110002, 1);
+								serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_HTTP_ERROR, 1);
 						}
 					}
 					}
@@ -2684,7 +2687,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 			if (serverConnectListeners != null) {
 				for (int i = 0; i < serverConnectListeners.size(); i++) {
-					serverConnectListeners.get(i).onLoginFailed(110000, 1);
+					serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_NOT_INIT, 1);
 				}
 			}
 		}
