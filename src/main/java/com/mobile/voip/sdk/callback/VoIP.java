@@ -25,7 +25,7 @@ public class VoIP {
 
     public interface CallBack {
         void onSuccess();
-        void onFailed(int errorCode, String errorMST);
+        void onFailed(int errorCode, String errorMsg);
     }
 
     public interface OnInComingCallListener extends VoIPInComingCallListener {

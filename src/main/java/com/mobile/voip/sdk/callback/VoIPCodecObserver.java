@@ -4,17 +4,17 @@ public interface VoIPCodecObserver {
 
     void DecoderTiming(int channel, int maxDecodeMs, int currentDecodeMs, int targetDelayMs, int jitterBufferMs, int minPlayoutDelayMs, int renderDelayMs);
 
-    void incomingCodecChanged(int channel, int payloadType, int width, int height);
+    void incomingCodecChanged(int session, int channel, int width, int height);
 
-    void incomingRate(int channel, int frameRate, int bitRate, int lossRate);
+    void incomingRate(int session, int channel, int frameRate, int bitRate);
 
-    void outgoingCodecChanged(int channel, int payloadType, int width, int height);
+    void outgoingCodecChanged(int session, int channel, int width, int height);
 
-    void outgoingRate(int channel, int frameRate, int bitRate, int lossRate);
+    void outgoingRate(int session, int channel, int frameRate, int bitRate);
 
-    void requestNewKeyFrame(int channel, int streamId);
+    void requestNewKeyFrame(int session, int channel);
 
-    void suspendChange(int channel, int streamId, boolean suspended);
+    void suspendChange(int session, int channel, boolean suspended);
 
-    void videoEncodeModeChanged(int channel, boolean enabled);
+    void videoEncodeModeChanged(int session, boolean enabled);
 }

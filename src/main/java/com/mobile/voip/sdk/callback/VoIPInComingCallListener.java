@@ -1,5 +1,5 @@
 package com.mobile.voip.sdk.callback;
 
 public interface VoIPInComingCallListener {
-    void onInComingCall(String caller, int callId, int callType);
+    void onInComingCall(String caller, int callType, int callId);
 }
