@@ -26,7 +26,7 @@ public class NativeEngineInterface
     
     public native int AgreeSwitchToVideo(int callSeq);
     public native int CallOutWithCallPriority(int callType, String calleeNumber, int callSeq, String caller);
-    public native int Callout(int callType, String calleeNumber, int callSeq);
+    public native int Callout(int callSeq, String calleeNumber, int callType);
     public native int CloseCamera(int cameraId);
     public native int CloseLiveCamera(int liveSeq, boolean isFront);
     /**
@@ -74,7 +74,7 @@ public class NativeEngineInterface
     public native int RegisterMediaStatisticsObserver(MediaStatisticsObserver observer);
     public native int RegisterSignalingObserver(SignalingObserver observer);
     public native int RegisterTraceCallback(VoIPTraceCallBack traceCallBack);
-    public native int RegisterUser2ServerBySip(String username, String flag, int regPort, String domain, String server, String userAgent, String realm);
+    public native int RegisterUser2ServerBySip(String domain, String sbc, int port, String userName, String displayName, String authName, String password);
     public native int RegisterUserToServer(String account, int serverType, String specificAccount, String serverAddress);
     public native int RegisterUserToServer2(String account, int serverType, String specificAccount, String serverAddress, String domain);
     public native int RegisterVideoCodecObserver(VideoCodecObserver observer);
@@ -88,7 +88,7 @@ public class NativeEngineInterface
     public native int SendDtmf(int callSeq, int dtmfEvent);
     public native int SendUserDefineBroadcastMessage(int callSeq, String msg);
     public native int SendUserDefineMessage(String toUser, String userDefineMsg);
-    public native int SetAndroidHW264Param(int sdkVersion, int cpuAbilityIndex, boolean highProfileSupport, boolean decSupport);
+    public native int SetAndroidHW264Param(int yuvFormat, int uvFormat, boolean encodeSurface, boolean encodeSemiYuv);
     public native int SetAppName(String appName);
     public native int SetAutoAnswer(int sessionSeq, int type);
     public native int SetCallForwardingFlag(boolean isCallForwardingRegister);
@@ -117,14 +117,14 @@ public class NativeEngineInterface
     public native int SetScreenRotationDegrees(int degrees);
     public native int SetSeiFrame(int callSeq, String sei);
     public native int SetSendAudioLevelIndicationStatus(int callSeq, boolean enable);
-    public native int SetTraceFile(String eaddress, boolean isAddTime);
+    public native int SetTraceFile(String filePath, boolean isAddTime);
     public native int SetTraceFilter(int log_level);
     public native int SetVideoCallType(int videoCallType);
     public native int SetVideoCaptureType(int videoCaptureType);
     public native int SetVideoCodecDefaultBitrate(int width, int bitrate);
-    public native int SetVideoCodecH264Type(int videoSourceId, int h264Type);
-    public native int SetVideoResolutionDefaultType(int videoSourceId, int resolution);
-    public native int SetVideoResolutionRatio(int videoSourceId, int videoCallType);
+    public native int SetVideoCodecH264Type(int encoderType, int decoderType);
+    public native int SetVideoResolutionDefaultType(int resolutionType, int callType);
+    public native int SetVideoResolutionRatio(int widthRatio, int heightRatio);
     public native int SetVideoRotationLandscape(boolean islandscape);
     public native int SetVoiceChangeStatus(boolean enable, int voiceType);
     public native int StartLiveHost(int liveSeq, boolean isVideo);
