@@ -3,6 +3,7 @@ package com.mobile.voip.sdk.voipengine;
 import android.content.Context;
 import android.view.SurfaceView;
 
+import com.mobile.voip.sdk.constants.VoIPConstant.CallType;
 import com.mobile.voip.sdk.model.MediaMember;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class CallSession
     private String [] remoteSsrcs = new String[channelCapacity];
     /**
      * Bounds getRemoteRenderSurfaceView, getRemoteSSRC and setRemoteSSRC. It stays 6 unless a type
-     * 3 session sets it from channelNumber.
+     * 3 session sets it from channelCount.
      */
     private int videoRecvChannelCount = 6;
     private boolean inputMute = false;
@@ -47,14 +48,14 @@ public class CallSession
     private int spareCounter = 0;
     private final int fixedLimit = 5;
     
-    private int audioStatF = 0;
+    private int audioDelay = 0;
     private int audioLostPackets = 0;
-    private int audioStatH = 0;
+    private int audioLostRate = 0;
     private int audioJitterSamples = 0;
     private int audioRttMs = 0;
     private long audioBytesSentLast = 0;
     private long audioBytesRecvLast = 0;
-    private int audioStatM = 0;
+    private int audioReportedBitrate = 0;
     private long audioBytesRecvTotal = 0;
     private long audioBytesSentTotal = 0;
     
@@ -64,13 +65,13 @@ public class CallSession
     private int lastAudioPacketCount = 0;
     private long lastAudioStatTime = 0;
     
-    private int[] videoStatU = new int[channelCapacity];
+    private int[] videoDelay = new int[channelCapacity];
     private int[] videoLostPackets = new int[channelCapacity];
-    private int[] videoStatW = new int[channelCapacity];
-    private int[] videoStatX = new int[channelCapacity];
+    private int[] videoLostRate = new int[channelCapacity];
+    private int[] videoJitter = new int[channelCapacity];
     private int[] videoRttMs = new int[channelCapacity];
     private long[] videoBytesSent = new long[channelCapacity];
-    private int[] videoStatA = new int[channelCapacity];
+    private int[] videoReportedFramerate = new int[channelCapacity];
     private long[] videoBytesRecved = new long[channelCapacity];
     private int[] videoPacketTotal = new int[channelCapacity];
     private int[] lastVideoPacketTotal = new int[channelCapacity];
@@ -98,13 +99,13 @@ public class CallSession
             incomingVideoWidth[i] = 0;
             incomingVideoHeight[i] = 0;
             lastVideoPacketTotal[i] = 0;
-            videoStatA[i] = 0;
+            videoReportedFramerate[i] = 0;
         }
         audioBytesSentTotal = 0;
         audioBytesRecvTotal = 0;
     }
     
-    public CallSession(int callSeq, int callType, String calleeName, Context context, int channelNumber)
+    public CallSession(int callSeq, int callType, String calleeName, Context context, int channelCount)
     {
         this.callSeq = callSeq;
         this.callType = callType;
@@ -113,26 +114,26 @@ public class CallSession
         // Surfaces depend on call type. Types 1 and 21 get a local preview and remote channel 0;
         // type 3 gets a local preview and one remote surface per receive channel; type 8 gets only
         // a local preview; type 9 gets only remote channel 0; other types get none.
-        if (1 == callType || 21 == callType)
+        if (CallType.CALLTYPE_1V1_VIDEO == callType || CallType.CALLTYPE_1V1_VIDEO_IMS == callType)
         {
             localPreviewSurfaceView = ViERenderer.CreateRenderer(this.context, rendererFlag);
             remoteRenderSurfaceViews[0] = ViERenderer.CreateRenderer(this.context, rendererFlag);
         }
-        else if (3 == callType)
+        else if (CallType.CALLTYPE_CONFERENCE_VIDEO == callType)
         {
 			localPreviewSurfaceView = ViERenderer.CreateRenderer(this.context, rendererFlag);
-			// Clamped to capacity: channelNumber 25 gives 20 receive channels, 4 gives 4.
-			videoRecvChannelCount = (channelNumber > channelCapacity) ? channelCapacity : channelNumber;
+			// Clamped to capacity: channelCount 25 gives 20 receive channels, 4 gives 4.
+			videoRecvChannelCount = (channelCount > channelCapacity) ? channelCapacity : channelCount;
 			for (int i = 0; i < videoRecvChannelCount; i++)
 			{
 				remoteRenderSurfaceViews[i] = ViERenderer.CreateRenderer(this.context, rendererFlag);
 			}
         }
-        else if (8 == callType)
+        else if (CallType.CALLTYPE_LIVE_HOSTER == callType)
         {
             localPreviewSurfaceView = ViERenderer.CreateRenderer(this.context, rendererFlag);
         }
-        else if (9 == callType)
+        else if (CallType.CALLTYPE_LIVE_VIEWER == callType)
         {
         	remoteRenderSurfaceViews[0] = ViERenderer.CreateRenderer(this.context, rendererFlag);
         }
@@ -142,7 +143,7 @@ public class CallSession
             incomingVideoWidth[i] = 0;
             incomingVideoHeight[i] = 0;
             lastVideoPacketTotal[i] = 0;
-            videoStatA[i] = 0;
+            videoReportedFramerate[i] = 0;
         }
         audioBytesRecvTotal = 0;
     }
@@ -161,7 +162,7 @@ public class CallSession
         callType = newCallType;
         // The local preview is replaced on every switch to type 1 or 21; remote channel 0 is
         // created only if it does not exist yet.
-        if (1 == callType || 21 == callType)
+        if (CallType.CALLTYPE_1V1_VIDEO == callType || CallType.CALLTYPE_1V1_VIDEO_IMS == callType)
         {
             localPreviewSurfaceView = ViERenderer.CreateRenderer(context, rendererFlag);
             if (null == remoteRenderSurfaceViews[0])
@@ -169,7 +170,7 @@ public class CallSession
                 remoteRenderSurfaceViews[0] = ViERenderer.CreateRenderer(context, rendererFlag);
             }
         }
-        else if (3 == callType)
+        else if (CallType.CALLTYPE_CONFERENCE_VIDEO == callType)
         {
             localPreviewSurfaceView = ViERenderer.CreateRenderer(context, rendererFlag);
             // Keeps the creation loop inside the array. The count may still be the default 6 if
@@ -186,8 +187,7 @@ public class CallSession
     
     public int getAudioBitrate()
     {
-        int result = audioBitrate;
-        return result;
+        return audioBitrate;
     }
     
     /**
@@ -196,14 +196,12 @@ public class CallSession
      */
     public long getAudioBytesRecved()
     {
-        long result = (audioBytesRecvTotal + audioBytesRecvLast);
-        return result;
+        return audioBytesRecvTotal + audioBytesRecvLast;
     }
     
     public long getAudioBytesSent() 
     {
-        long result = audioBytesSentTotal + audioBytesSentLast;
-        return result;
+        return audioBytesSentTotal + audioBytesSentLast;
     }
     
     public int getAudioJitterSamples()
@@ -356,7 +354,7 @@ public class CallSession
     public int getVideoBitrate()
     {
         int result = 0;
-        if (1 != callType)
+        if (CallType.CALLTYPE_1V1_VIDEO != callType)
         {
             return result;
         }
@@ -426,7 +424,7 @@ public class CallSession
     public int getVideoFramerate()
     {
         int result = 0;
-        if (1 != callType)
+        if (CallType.CALLTYPE_1V1_VIDEO != callType)
         {
             return result;
         }
@@ -448,7 +446,7 @@ public class CallSession
     public int getVideoLostpackets()
     {
         int result = 0;
-        if (1 != callType)
+        if (CallType.CALLTYPE_1V1_VIDEO != callType)
         {
             return result;
         }
@@ -463,7 +461,7 @@ public class CallSession
     public int getVideoLostrate()
     {
         int result = 0;
-        if (1 != callType)
+        if (CallType.CALLTYPE_1V1_VIDEO != callType)
         {
             return result;
         }
@@ -519,7 +517,7 @@ public class CallSession
     public int getVideoRTTMS()
     {
         int result = 0;
-        if (1 != callType)
+        if (CallType.CALLTYPE_1V1_VIDEO != callType)
         {
             return result;
         }
@@ -631,21 +629,21 @@ public class CallSession
      * A repeated key replaces the value but keeps its original position in the map's insertion
      * order.
      */
-    public void setSsrcKey(String key, Integer ts)
+    public void setSsrcKey(String ssrc, Integer channel)
     {
         if(null == ssrcKeyMap)
         {
         	ssrcKeyMap = new LinkedHashMap<String, Integer>();
         }
-        ssrcKeyMap.put(key, ts);
+        ssrcKeyMap.put(ssrc, channel);
     }
     
     /**
      * The engine's byte counters are cumulative. When a reading drops below the previous one, the
      * previous reading goes into the running total before it is replaced.
      */
-    public void updateAudioStaticstics(int statF, int lostPackets, int statH, int jitterSamples,
-                                       int rttMs, int bytesSent, int statM, int bytesRecved, int packetCount)
+    public void updateAudioStaticstics(int delay, int lostPackets, int lostRate, int jitterSamples,
+                                       int rttMs, int bytesSent, int bitrate, int bytesRecved, int packetCount)
     {
         // Must run before audioBytesRecvLast and audioBytesSentLast are overwritten below.
         if (bytesRecved < audioBytesRecvLast)
@@ -656,13 +654,13 @@ public class CallSession
         {                      // sendBytes counter reset
             audioBytesSentTotal += audioBytesSentLast;
         }
-        audioStatF = statF;
+        audioDelay = delay;
         audioLostPackets = lostPackets;
-        audioStatH = statH;
+        audioLostRate = lostRate;
         audioJitterSamples = jitterSamples;
         audioRttMs = rttMs;
         audioBytesSentLast = bytesSent;
-        audioStatM = statM;
+        audioReportedBitrate = bitrate;
         long curTime = (new Date()).getTime();
         // Bytes per second from the received-byte delta: 2000 more bytes over 500 ms give 2000 *
         // 1000 / 500 = 4000. The first sample, or no elapsed time, sets 100.
@@ -717,20 +715,20 @@ public class CallSession
      * Stores the raw values for the channel and copies RTT and bytesRecved onto the first member
      * whose ssrc matches this channel's remote id.
      */
-    public void updateVideoStaticstics(int channelNumber, int statU, int lostPackets, int statW, int statX, int rttMs,
-                                       int bytesSent, int statA, int bytesRecved,  int packetCount)
+    public void updateVideoStaticstics(int channelNumber, int delay, int lostPackets, int lostRate, int jitter, int rttMs,
+                                       int bytesSent, int framerate, int bytesRecved,  int packetCount)
     {
         if (channelNumber < 0 || channelNumber >= channelCapacity)
         {
             return;
         }
-        videoStatU[channelNumber] = statU;
+        videoDelay[channelNumber] = delay;
         videoLostPackets[channelNumber] = lostPackets;
-        videoStatW[channelNumber] = statW;
-        videoStatX[channelNumber] = statX;
+        videoLostRate[channelNumber] = lostRate;
+        videoJitter[channelNumber] = jitter;
         videoRttMs[channelNumber] = rttMs;
         videoBytesSent[channelNumber] = bytesSent;
-        videoStatA[channelNumber] = statA;
+        videoReportedFramerate[channelNumber] = framerate;
         videoBytesRecved[channelNumber] = bytesRecved;
         videoPacketTotal[channelNumber] = packetCount;
         for (int i = 0; i < currentMembers.size(); i++)

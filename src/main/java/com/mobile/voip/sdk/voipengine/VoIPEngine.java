@@ -44,6 +44,11 @@ import com.mobile.voip.sdk.callback.VoIPNetChangeCallBack;
 import com.mobile.voip.sdk.callback.VoIPTraceCallBack;
 import com.mobile.voip.sdk.config.VoIPConfig;
 import com.mobile.voip.sdk.constants.VoIPConstant;
+import com.mobile.voip.sdk.constants.VoIPConstant.AudioCodecType;
+import com.mobile.voip.sdk.constants.VoIPConstant.CallType;
+import com.mobile.voip.sdk.constants.VoIPConstant.ErrorCode;
+import com.mobile.voip.sdk.constants.VoIPConstant.ImsPickUpType;
+import com.mobile.voip.sdk.constants.VoIPConstant.TraceLevel;
 import com.mobile.voip.sdk.constants.VoIPSharedPreferences;
 import com.mobile.voip.sdk.model.AccountSave;
 import com.mobile.voip.sdk.model.ImsAccout;
@@ -191,14 +196,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	private ArrayList<String> resolvedIps = new ArrayList<String>();
 	private ArrayList<String> backSbc= new ArrayList<String>();
 
-	private int loginErrorCode = 110002;
+	private int loginErrorCode = ErrorCode.ERROR_HTTP_ERROR;
 
 	private String conferenceNum_ = "";
 	private boolean callForwarding;
 	private boolean audioCallbackEnabled;
 	private boolean inputMuted;
 	private String connectType = "";
-	private int pickupType = -1;
+	private int requestedPickupType = -1;
 	private String logUploadEnabled = "0";
 	private static class UploadLogHandler extends Handler
 	{
@@ -282,11 +287,11 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			ImsAccout.hostNum = jsonObject.optString("imsNum");
 			ImsAccout.devicePublicIp	= jsonObject.optString("devicePublicIp");
 			// store audio info
-			JSONObject mJsonObj = JSON.parseObject(jsonObject.optString("audioInfo")); 
-			if (mJsonObj != null) 
+			JSONObject audioInfo = JSON.parseObject(jsonObject.optString("audioInfo")); 
+			if (audioInfo != null) 
 			{
-				applyProvinceCode(mJsonObj);
-				applyCodecSettings(mJsonObj);
+				applyProvinceCode(audioInfo);
+				applyCodecSettings(audioInfo);
 			}
 
 			if (!TextUtils.isEmpty(jsonObject.optString("port"))) {
@@ -378,50 +383,50 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	
 	private void notifyCallState(int session, int newcallstate, int oldcallstate, int result, String reason, int paramType) {
 		LOG.d("onCallStateChanged, next state:" + newcallstate + " current:" +oldcallstate +" ,session:" +session +",mCallBackList.size:"+callStateCallBacks.size());
-		if (0 == newcallstate && currentSession == session) {
+		if (VoIPConstant.CALL_STATE_RELEASED == newcallstate && currentSession == session) {
 			callActive = false;
 		}
 		for (int i = 0; i< callStateCallBacks.size(); i++) {
 			VoIPCallStateCallBack back = callStateCallBacks.get(i);
 			if (null!=back) {
 				switch (newcallstate) {
-					case 1:
+					case VoIPConstant.CALL_STATE_PROCEEDING:
 						LOG.i("call out proceeding");
 						back.onCallProceeding(session);
 						break;
-					case 5:
+					case VoIPConstant.CALL_STATE_ALERTING:
 						LOG.i("local ring-back tone");		
 						callActive = true;
 						currentSession = session;
 						back.onCallAlerting(session);
 						break;
-					case 12:
+					case VoIPConstant.CALL_STATE_EARLY_MEDIA:
 						LOG.i("service ring-back tone");
 						callActive = true;
 						currentSession = session;
 						back.onStopCallAlerting(session);
 						break;
-					case 58:
+					case VoIPConstant.VOIP_STATE_CALL_FORWARD:
 						back.onCallForward(session);
 						break;
 		
-					case 3:
+					case VoIPConstant.CALL_STATE_ANSWERED:
 						LOG.i("answered call");
 						callActive = true;
 						currentSession = session;
 						back.onCallAnswered(session, paramType);
 						break;
-					case 13:
+					case VoIPConstant.CALL_STATE_SWITCH_RECEIVE:
 						LOG.i("receive switch next calltype is : " + paramType);
-						if (1 == paramType) {
+						if (CallType.CALLTYPE_1V1_VIDEO == paramType) {
 							back.onReceiveCallSwitch(session);
 						}
 						break;
-					case 17:
+					case VoIPConstant.CALL_STATE_SWITCH_RESULT:
 						LOG.i("switch call result : " + result);
 						back.onCallReBuildResult(session, paramType);
 						break;
-					case 0:
+					case VoIPConstant.CALL_STATE_RELEASED:
 						LOG.i("hangup call");
 						back.onRecvHangup(session, result, reason);
 						break;
@@ -453,9 +458,9 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 	}
 	
-	private void applyProvinceCode(JSONObject mJsonObj)
+	private void applyProvinceCode(JSONObject audioInfo)
 	{
-		String province_code = mJsonObj.getString("provinceCode");
+		String province_code = audioInfo.getString("provinceCode");
 		if (!TextUtils.isEmpty(province_code)) {
 			provinceCode = Integer.valueOf(province_code).intValue();
 		}
@@ -495,101 +500,101 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 	}
 
-	private void applyCodecSettings(JSONObject mJsonObj) {
-		String ilbc = mJsonObj.getString("ilbc");
+	private void applyCodecSettings(JSONObject audioInfo) {
+		String ilbc = audioInfo.getString("ilbc");
 		if (!TextUtils.isEmpty(ilbc)) {
 			if ("0".equals(ilbc)) {
-				nativeEngine.EnableAudioCodecType(0, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_ILBC, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(0, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_ILBC, true);
 			}
 		}
-		String g711u = mJsonObj.getString("g711-u");
+		String g711u = audioInfo.getString("g711-u");
 		if (!TextUtils.isEmpty(g711u)) {
 			if ("0".equals(g711u)) {
-				nativeEngine.EnableAudioCodecType(1, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G711_U, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(1, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G711_U, true);
 			}
 		}
-		String g711a = mJsonObj.getString("g711_a");
+		String g711a = audioInfo.getString("g711_a");
 		if (!TextUtils.isEmpty(g711a)) {
 			if ("0".equals(g711a)) {
-				nativeEngine.EnableAudioCodecType(2, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G711_A, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(2, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G711_A, true);
 			}
 		}
-		String opus8000 = mJsonObj.getString("opus_8000");
+		String opus8000 = audioInfo.getString("opus_8000");
 		if (!TextUtils.isEmpty(opus8000)) {
 			if ("0".equals(opus8000)) {
-				nativeEngine.EnableAudioCodecType(3, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_8000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(3, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_8000, true);
 			}
 		}
-		String opus12000 = mJsonObj.getString("opus_12000");
+		String opus12000 = audioInfo.getString("opus_12000");
 		if (!TextUtils.isEmpty(opus12000)) {
 			if ("0".equals(opus12000)) {
-				nativeEngine.EnableAudioCodecType(4, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_12000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(4, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_12000, true);
 			}
 		}
-		String opus16000 = mJsonObj.getString("opus_16000");
+		String opus16000 = audioInfo.getString("opus_16000");
 		if (!TextUtils.isEmpty(opus16000)) {
 			if ("0".equals(opus16000)) {
-				nativeEngine.EnableAudioCodecType(5, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_16000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(5, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_16000, true);
 			}
 		}
-		String opus24000 = mJsonObj.getString("opus_24000");
+		String opus24000 = audioInfo.getString("opus_24000");
 		if (!TextUtils.isEmpty(opus24000)) {
 			if ("0".equals(opus24000)) {
-				nativeEngine.EnableAudioCodecType(6, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_24000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(6, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_24000, true);
 			}
 		}
-		String opus32000 = mJsonObj.getString("opus_32000");
+		String opus32000 = audioInfo.getString("opus_32000");
 		if (!TextUtils.isEmpty(opus32000)) {
 			if ("0".equals(opus32000)) {
-				nativeEngine.EnableAudioCodecType(7, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_32000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(7, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_32000, true);
 			}
 		}
-		String opus48000 = mJsonObj.getString("opus_48000");
+		String opus48000 = audioInfo.getString("opus_48000");
 		if (!TextUtils.isEmpty(opus48000)) {
 			if ("0".equals(opus48000)) {
-				nativeEngine.EnableAudioCodecType(8, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_48000, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(8, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_OPUS_48000, true);
 			}
 		}
-		String amr = mJsonObj.getString("amr");
+		String amr = audioInfo.getString("amr");
 		if (!TextUtils.isEmpty(amr)) {
 			if ("0".equals(amr)) {
-				nativeEngine.EnableAudioCodecType(9, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_AMR, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(9, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_AMR, true);
 			}
 		}
-		String amrWb = mJsonObj.getString("amr-wb");
+		String amrWb = audioInfo.getString("amr-wb");
 		if (!TextUtils.isEmpty(amrWb)) {
 			if ("0".equals(amrWb)) {
-				nativeEngine.EnableAudioCodecType(10, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_AMR_WB, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(10, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_AMR_WB, true);
 			}
 		}
-		String g729 = mJsonObj.getString("g729");
+		String g729 = audioInfo.getString("g729");
 		if (!TextUtils.isEmpty(g729)) {
 			if ("0".equals(g729)) {
-				nativeEngine.EnableAudioCodecType(11, false);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G729, false);
 			} else {
-				nativeEngine.EnableAudioCodecType(11, true);
+				nativeEngine.EnableAudioCodecType(AudioCodecType.AudioCodec_G729, true);
 			}
 		}
 	}
@@ -627,14 +632,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				}
 			}
 			if(("1").equals(logUploadEnabled)){
-				Message mm = m_Handler.obtainMessage();
-				mm.what = 801;
+				Message message = m_Handler.obtainMessage();
+				message.what = 801;
 				Bundle bundle = new Bundle();
 				bundle.putInt("provinceCode", provinceCode);
 				bundle.putString("userName", userName);
 				bundle.putString("connectType", connectType);
-				mm.setData(bundle);
-				m_Handler.sendMessage(mm);
+				message.setData(bundle);
+				m_Handler.sendMessage(message);
 			}			
 		}
 		
@@ -647,7 +652,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 			if (serverConnectListeners != null) {
 				for (int i = 0; i < serverConnectListeners.size(); i++) {
-					serverConnectListeners.get(i).onLoginFailed(110004, 1);
+					serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_ACCOUNT_ERROR, 1);
 				}
 			}
 			return;
@@ -663,20 +668,20 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				}
 			
 			if(("1").equals(logUploadEnabled)){
-				Message mm = m_Handler.obtainMessage();
-				mm.what = 801;
+				Message message = m_Handler.obtainMessage();
+				message.what = 801;
 				Bundle bundle = new Bundle();
 				bundle.putInt("provinceCode", provinceCode);
 				bundle.putString("userName", userName);
 				bundle.putString("connectType", connectType);
-				mm.setData(bundle);
-				m_Handler.sendMessage(mm);
+				message.setData(bundle);
+				m_Handler.sendMessage(message);
 			}
 		}
 	}
 	}
 	private boolean isImsCallType(int callType) {
-		return callType == 20 || callType == 21;
+		return callType == CallType.CALLTYPE_1V1_AUDIO_IMS || callType == CallType.CALLTYPE_1V1_VIDEO_IMS;
 	}
 
 	public VoIPEngine() {
@@ -839,9 +844,9 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		LOG.d("httpClient url: " + AsyncHttpClient.getUrlWithQueryString(false, VoIPConfig.getImsInfoUrl(), params));
 		HttpVoipClient.get(VoIPConfig.getImsInfoUrl(), params, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-				LOG.e("get Ims info onFailure: " + arg0 + " " + arg2);
-				int errorCode = parseErrorMsg(arg2, 110002);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				LOG.e("get Ims info onFailure: " + statusCode + " " + responseString);
+				int errorCode = parseErrorMsg(responseString, ErrorCode.ERROR_HTTP_ERROR);
 				// report login failed
 				ConferenceUtil.sendImsFaultReport(authName, "110002",
 						retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
@@ -852,20 +857,20 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				}
 			}
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// the response carries account credentials, so its body is not logged
-				LOG.i("get Ims info onSuccess: " + arg0);
-				if (TextUtils.isEmpty(arg2)) {
+				LOG.i("get Ims info onSuccess: " + statusCode);
+				if (TextUtils.isEmpty(responseString)) {
 					// report login failed
 					ConferenceUtil.sendImsFaultReport(authName, "110002",
 							retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 					if (serverConnectListeners != null) {
 						for (int i = 0; i < serverConnectListeners.size(); i++) {
-							serverConnectListeners.get(i).onLoginFailed(110002, 1);
+							serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_HTTP_ERROR, 1);
 					}
 				}
 				} else {
-					parseImsInfo(arg2);
+					parseImsInfo(responseString);
 				}
 			}
 		});
@@ -881,10 +886,10 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		VoIPMsgInvite invite = JSONObject.parseObject(str, VoIPMsgInvite.class);
 		
 		int calltype = invite.callType;
-		if ( 20 == invite.callType) {
-			calltype = 0;
-		}else if (21 == invite.callType) {
-			calltype = 1;
+		if ( CallType.CALLTYPE_1V1_AUDIO_IMS == invite.callType) {
+			calltype = CallType.CALLTYPE_1V1_AUDIO;
+		}else if (CallType.CALLTYPE_1V1_VIDEO_IMS == invite.callType) {
+			calltype = CallType.CALLTYPE_1V1_VIDEO;
 		}
 		LOG.i("OnRecvSignalingMsg_Invite, type="+invite.type+",session:"+invite.session+",from="+invite.from+",display="+invite.display+",to="+invite.to+",callType="+calltype);
 		
@@ -897,7 +902,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 		
 		if (!callActive) {
-			callRecord.put("sipFlag", (invite.callType == 21 || invite.callType == 20)?"1":"0");
+			callRecord.put("sipFlag", (invite.callType == CallType.CALLTYPE_1V1_VIDEO_IMS || invite.callType == CallType.CALLTYPE_1V1_AUDIO_IMS)?"1":"0");
 			callRecord.put("call", invite.from);
 			callRecord.put("called", this.callerNumber);
 			callRecord.put("inviteTime", String.valueOf(System.currentTimeMillis()));
@@ -913,7 +918,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 
 		handleIncomingCall(invite.session, invite.from, calltype);
 		
-		modelSession.setCallState(2);
+		modelSession.setCallState(VoIPConstant.CALL_STATE_INCOMING);
 		return true;
 
 	}
@@ -947,13 +952,13 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				int nextState = 0;
 				if (ring_.media == 0) {
 					// local ring-back tone
-					notifyCallState(ring_.session, 5, modelSession.getCallState(), 0, "", -1);
-					nextState = 5;
+					notifyCallState(ring_.session, VoIPConstant.CALL_STATE_ALERTING, modelSession.getCallState(), 0, "", -1);
+					nextState = VoIPConstant.CALL_STATE_ALERTING;
 				}
 				else {
 					// service ring-back tone
-					notifyCallState(ring_.session, 12, modelSession.getCallState(), 0, "", -1);
-					nextState = 12;
+					notifyCallState(ring_.session, VoIPConstant.CALL_STATE_EARLY_MEDIA, modelSession.getCallState(), 0, "", -1);
+					nextState = VoIPConstant.CALL_STATE_EARLY_MEDIA;
 				}
 				modelSession.setCallState(nextState);
 				break;
@@ -976,10 +981,10 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 		VoIPMsgAnswer answer = JSONObject.parseObject(str, VoIPMsgAnswer.class);
 		int type = answer.callType;
-		if ( 20 == answer.callType) {
-			type = 0;
-		}else if (21 == answer.callType) {
-			type = 1;
+		if ( CallType.CALLTYPE_1V1_AUDIO_IMS == answer.callType) {
+			type = CallType.CALLTYPE_1V1_AUDIO;
+		}else if (CallType.CALLTYPE_1V1_VIDEO_IMS == answer.callType) {
+			type = CallType.CALLTYPE_1V1_VIDEO;
 		}
 		
 		LOG.i("OnRecvSignalingMsg_Answer,type="+answer.type+",session:"+answer.session+",from="+answer.from+",display="+answer.display+",to="+answer.to+",callType="+type);
@@ -993,14 +998,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			CallSession modelSession = callSessions.get(i);
 			if (modelSession.getCallSeq() == answer.session) {
 			callRecord.put("pickupTime", String.valueOf(System.currentTimeMillis()));
-				int  nextType = 3;
+				int  nextType = VoIPConstant.CALL_STATE_ANSWERED;
 				// an answer during a call switch reports the switch result
-				if ( (14 == modelSession.getCallState()) 
-						|| (13 == modelSession.getCallState())){
-						nextType = 17;
+				if ( (VoIPConstant.CALL_STATE_SWITCH_CALLOUT == modelSession.getCallState()) 
+						|| (VoIPConstant.CALL_STATE_SWITCH_RECEIVE == modelSession.getCallState())){
+						nextType = VoIPConstant.CALL_STATE_SWITCH_RESULT;
 				}
 				notifyCallState(answer.session, nextType, modelSession.getCallState(), 0, "", type);
-				modelSession.setCallState(3);
+				modelSession.setCallState(VoIPConstant.CALL_STATE_ANSWERED);
 
 				callAnswered = true;
 				break;
@@ -1026,17 +1031,17 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 		VoIPMsgInvite invite = JSONObject.parseObject(str, VoIPMsgInvite.class);
 		int calltype = invite.callType;
-		if ( 20 == invite.callType) {
-			calltype = 0;
-		}else if (21 == invite.callType) {
-			calltype = 1;
+		if ( CallType.CALLTYPE_1V1_AUDIO_IMS == invite.callType) {
+			calltype = CallType.CALLTYPE_1V1_AUDIO;
+		}else if (CallType.CALLTYPE_1V1_VIDEO_IMS == invite.callType) {
+			calltype = CallType.CALLTYPE_1V1_VIDEO;
 		}
 		
 		LOG.i("onRecvSignalingMsg_Reinvite,type="+invite.type+",session:"+invite.session+",from="+invite.from+",display="+invite.display+",to="+invite.to+",callType="+calltype);
 		
-		int callstate = 17;
-		if (1 == calltype) {
-			callstate = 13;
+		int callstate = VoIPConstant.CALL_STATE_SWITCH_RESULT;
+		if (CallType.CALLTYPE_1V1_VIDEO == calltype) {
+			callstate = VoIPConstant.CALL_STATE_SWITCH_RECEIVE;
 		}
 
 		sessionLock.lock();
@@ -1088,17 +1093,17 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			if (modelSession.getCallSeq() == hangup.session) {
 				
 				int renewCall = 0;
-				if(callOutType_ == 1 && callForwarding&&
+				if(callOutType_ == CallType.CALLTYPE_1V1_VIDEO && callForwarding&&
 				(hangup.reason.equals("480") || hangup.reason.equals("404") || hangup.reason.equals("408")) ){
 					renewCall = 1;
 				}
 				
 				if(renewCall == 1)
-				notifyCallState(hangup.session, 58,  modelSession.getCallState(), hangup.result, hangup.reason,-1);
-				else notifyCallState(hangup.session, 0,  modelSession.getCallState(), hangup.result, hangup.reason,-1);
+				notifyCallState(hangup.session, VoIPConstant.VOIP_STATE_CALL_FORWARD,  modelSession.getCallState(), hangup.result, hangup.reason,-1);
+				else notifyCallState(hangup.session, VoIPConstant.CALL_STATE_RELEASED,  modelSession.getCallState(), hangup.result, hangup.reason,-1);
 				
 
-				modelSession.setCallState(0);
+				modelSession.setCallState(VoIPConstant.CALL_STATE_RELEASED);
 				callSessions.remove(modelSession);
 				callAnswered = false; 
 				if(hangup.sipFlag == 1){
@@ -1107,14 +1112,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			        ConferenceUtil.sendImsAnalyticsEvent(callRecord);
 					callRecord.clear();
 					if(("1").equals(logUploadEnabled)){
-						Message mm = m_Handler.obtainMessage();
-						mm.what = 801;
+						Message message = m_Handler.obtainMessage();
+						message.what = 801;
 						Bundle bundle = new Bundle();
 						bundle.putInt("provinceCode", provinceCode);
 						bundle.putString("userName", userName);
 						bundle.putString("connectType", connectType);
-						mm.setData(bundle);
-						m_Handler.sendMessage(mm);
+						message.setData(bundle);
+						m_Handler.sendMessage(message);
 					}
 				}		
 				break;
@@ -1216,9 +1221,9 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				back.onEventCallBack(message);
 			}
 		}
-		String[] tmp = message.content.split("&accessCode=");
-		if(tmp.length > 1){
-			final String conferNum = tmp[1];
+		String[] parts = message.content.split("&accessCode=");
+		if(parts.length > 1){
+			final String conferNum = parts[1];
 			this.conferenceLock.lock();
 			if (null != this.conferenceInfoCallBack) {
 				if (message.content.contains("meetclose")) {
@@ -1356,11 +1361,11 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	public int GetCallOutType() {
 		int mediaType = callOutType_;
 		switch (callOutType_) {
-		case 20:
-					mediaType = 0;
+		case CallType.CALLTYPE_1V1_AUDIO_IMS:
+					mediaType = CallType.CALLTYPE_1V1_AUDIO;
 					break;
-				case 21:
-					mediaType  = 1;
+				case CallType.CALLTYPE_1V1_VIDEO_IMS:
+					mediaType  = CallType.CALLTYPE_1V1_VIDEO;
 					break;
 				default:
 					break;
@@ -1372,11 +1377,11 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	public int GetPickUpType() {
 		int mediaType = pickUpType;
 		switch (pickUpType) {
-		case 20:
-					mediaType = 0;
+		case CallType.CALLTYPE_1V1_AUDIO_IMS:
+					mediaType = CallType.CALLTYPE_1V1_AUDIO;
 					break;
-				case 21:
-					mediaType  = 1;
+				case CallType.CALLTYPE_1V1_VIDEO_IMS:
+					mediaType  = CallType.CALLTYPE_1V1_VIDEO;
 					break;
 				default:
 					break;
@@ -1479,7 +1484,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	
 	public int SetPickupType(int type)
 	{
-		pickupType = type;
+		requestedPickupType = type;
 		return nativeEngine.SetPickupType(0, type);
 	}
 	
@@ -1588,7 +1593,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			for (int i = 0; i< this.callSessions.size(); i++) {
 				CallSession modelSession = this.callSessions.get(i);
 				if (modelSession.getCallSeq() == session) {
-					modelSession.changeSessionCallType(1);
+					modelSession.changeSessionCallType(CallType.CALLTYPE_1V1_VIDEO);
 					
 						if (null != modelSession.getLocalPreviewSurfaceView()) {
 							nativeEngine.SetLocalCameraRendererWindow(session, modelSession.getLocalPreviewSurfaceView());
@@ -1597,7 +1602,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						if (null != modelSession.getRemoteRenderSurfaceView(0)) {
 							nativeEngine.SetRendererWindow(session, 0, modelSession.getRemoteRenderSurfaceView(0));
 						}
-					modelSession.setCallState(13);
+					modelSession.setCallState(VoIPConstant.CALL_STATE_SWITCH_RECEIVE);
 					break;
 				}
 			}
@@ -1642,7 +1647,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		CallSession modelSession = null;
 		
 		nativeEngine.SetVideoCallType(mediaType);
-		if (3 == mediaType && VideoConfig.YUVFormat == 22)
+		if (CallType.CALLTYPE_CONFERENCE_VIDEO == mediaType && VideoConfig.YUVFormat == 22)
 		{
 			nativeEngine.SetAndroidHW264Param(VideoConfig.YUVFormat-3,
 					VideoConfig.UVFormat, 
@@ -1663,8 +1668,8 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		int session = 0;
 		this.sessionLock.lock();
 		// live host (8) and live view (9) take their sessions from the live pool
-		if( (mediaType == 8) ||
-			(mediaType == 9 ) )
+		if( (mediaType == CallType.CALLTYPE_LIVE_HOSTER) ||
+			(mediaType == CallType.CALLTYPE_LIVE_VIEWER ) )
 			  session = nativeEngine.GetLiveAvailableSessionSeq();
 		else  session = nativeEngine.GetAvailableSessionSeq();
 		currentCallSeq = session;
@@ -1677,11 +1682,11 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		}
 		
 		modelSession = new CallSession(session, mediaType, userId, this.context, this.remoteChannelCount);
-		modelSession.setCallState(1);
+		modelSession.setCallState(VoIPConstant.CALL_STATE_PROCEEDING);
 		this.callSessions.add(modelSession);
 		
-		if ((1 == mediaType)
-				|| (21 == mediaType)) {
+		if ((CallType.CALLTYPE_1V1_VIDEO == mediaType)
+				|| (CallType.CALLTYPE_1V1_VIDEO_IMS == mediaType)) {
 			nativeEngine.SetLocalCameraRendererWindow(session, modelSession.getLocalPreviewSurfaceView());
 			
 			if (VoIPConstant.DEVICE_TYPE_TV) 
@@ -1690,7 +1695,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			LOG.i("callOut,local:" + modelSession.getLocalPreviewSurfaceView().toString());
 			nativeEngine.SetRendererWindow(session, 0, modelSession.getRemoteRenderSurfaceView(0));
 			LOG.i("callOut,remote:"+modelSession.getRemoteRenderSurfaceView(0));		
-		}else if (3 == mediaType){
+		}else if (CallType.CALLTYPE_CONFERENCE_VIDEO == mediaType){
 			nativeEngine.SetLocalCameraRendererWindow(session, modelSession.getLocalPreviewSurfaceView());
 			LOG.i("callOut,local:"+modelSession.getLocalPreviewSurfaceView().toString());
 			for (int i = 0; i < remoteChannelCount; i++) {
@@ -1698,25 +1703,25 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				LOG.i("callOut,remote:"+i+",sv:"+modelSession.getLocalPreviewSurfaceView().toString());
 			}
 		}
-		else if (8 == mediaType) {
+		else if (CallType.CALLTYPE_LIVE_HOSTER == mediaType) {
 			nativeEngine.SetLiveLocalCameraRendererWindow(session, modelSession.getLocalPreviewSurfaceView());
 			if(VoIPConstant.DEVICE_TYPE_TV) {
 				VideoCaptureAndroid.setLocalPreview(modelSession.getLocalPreviewSurfaceView().getHolder());
 			}
 		}
-		else if (9 == mediaType ) {
+		else if (CallType.CALLTYPE_LIVE_VIEWER == mediaType ) {
 			nativeEngine.SetLiveRendererWindow(session, 0, modelSession.getRemoteRenderSurfaceView(0));
 		}
 		this.sessionLock.unlock();
 		
 		int ret = 0;
-		if (8 == mediaType ){
+		if (CallType.CALLTYPE_LIVE_HOSTER == mediaType ){
 				ret = nativeEngine.SetLiveServerUrl(userId);
 				if(0 != ret) LOG.e("live hoster, failed to set live server");
 				ret = nativeEngine.StartLiveHost(session, true);
 				if(0!=ret) LOG.e("live hoster, failed to start publisher");
 		}
-		else if ( 9 == mediaType )
+		else if ( CallType.CALLTYPE_LIVE_VIEWER == mediaType )
 		{
 			ret = nativeEngine.SetLiveServerUrl(userId);
 			if(0 != ret) LOG.e("live viewer, failed to set live server");
@@ -1728,7 +1733,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 		if ( 0 == ret ) {
 			callActive = true;
 			currentSession = session;
-			callRecord.put("sipFlag", (mediaType == 21 || mediaType == 20)?"1":"0");
+			callRecord.put("sipFlag", (mediaType == CallType.CALLTYPE_1V1_VIDEO_IMS || mediaType == CallType.CALLTYPE_1V1_AUDIO_IMS)?"1":"0");
 			callRecord.put("call", this.callerNumber);
 			callRecord.put("called", userId);
 			callRecord.put("inviteTime", String.valueOf(System.currentTimeMillis()));
@@ -1954,8 +1959,8 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				CallSession modelSession = this.callSessions.get(i);
 				if (modelSession.getCallSeq() == session) {
 					mediaType = modelSession.getCallType();
-					notifyCallState(session, 0, modelSession.getCallState(), 0, "unknow", -1);
-					modelSession.setCallState(0);
+					notifyCallState(session, VoIPConstant.CALL_STATE_RELEASED, modelSession.getCallState(), 0, "unknow", -1);
+					modelSession.setCallState(VoIPConstant.CALL_STATE_RELEASED);
 					this.callSessions.remove(modelSession);
 					
 
@@ -1965,14 +1970,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						ConferenceUtil.sendImsAnalyticsEvent(this.callRecord);
 						this.callRecord.clear();
 						if(("1").equals(logUploadEnabled)){
-							Message mm = m_Handler.obtainMessage();
-							mm.what = 801;
+							Message message = m_Handler.obtainMessage();
+							message.what = 801;
 							Bundle bundle = new Bundle();
 							bundle.putInt("provinceCode", provinceCode);
 							bundle.putString("userName", userName);
 							bundle.putString("connectType", connectType);
-							mm.setData(bundle);
-							m_Handler.sendMessage(mm);
+							message.setData(bundle);
+							m_Handler.sendMessage(message);
 						}
 					}		
 					break;
@@ -1980,10 +1985,10 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			}
 			this.sessionLock.unlock();
 			
-			if (8 == mediaType ){
+			if (CallType.CALLTYPE_LIVE_HOSTER == mediaType ){
 				 nativeEngine.StopLiveHost(session);
 			}
-			else if ( 9 == mediaType)
+			else if ( CallType.CALLTYPE_LIVE_VIEWER == mediaType)
 			{
 				 nativeEngine.StopLiveView(session);
 			}
@@ -2077,7 +2082,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 
 			this.nativeEngine.SetTraceFile(tracePath, false);
 			this.nativeEngine.RegisterTraceCallback(this);
-			this.nativeEngine.SetTraceFilter(255);
+			this.nativeEngine.SetTraceFilter(TraceLevel.kTraceDefault);
 			this.nativeEngine.RegisterSignalingObserver(this);
 			this.nativeEngine.RegisterVideoCodecObserver(this);
 			this.nativeEngine.RegisterMediaStatisticsObserver(this);
@@ -2123,11 +2128,11 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	
 	@Override
 	public void onAudioStatistics(int session,int rtt, int lostpackets, int lostRate,  int delay, int jitter, int bitrate,
-			int Sent, int Recv, int recvPackets, int loud) {
+			int sent, int recv, int recvPackets, int loud) {
 		for (int i = 0; i < callSessions.size(); i++) {
 			CallSession callSession = callSessions.get(i);
 			if (callSession.getCallSeq() == session) {
-				callSession.updateAudioStaticstics(delay, lostpackets, lostRate, jitter, rtt, Sent, bitrate, Recv, recvPackets);
+				callSession.updateAudioStaticstics(delay, lostpackets, lostRate, jitter, rtt, sent, bitrate, recv, recvPackets);
 				int audiolostrate = callSession.getAudioLostrate();
 				int videolostrate = callSession.getVideoLostrate();
 				if (this.mediaStatisticsCallBack != null)
@@ -2142,13 +2147,13 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 							loud,
 							callSession.getVideoBitrate(),
 							outgoingBitrate);
-					if (3 == callSession.getCallType()) {
+					if (CallType.CALLTYPE_CONFERENCE_VIDEO == callSession.getCallType()) {
 						mediaStatisticsCallBack.onUpdateConferenceStaticstic(callSession.getCurrentMembers());
 					}
 				}
 				audioStatCount ++;
 				if ((audioStatCount % 5) == 0) {
-					if (3 == callSession.getCallType()) {
+					if (CallType.CALLTYPE_CONFERENCE_VIDEO == callSession.getCallType()) {
 						LOG.i("MediaStatics,audio rtt(ms):"+callSession.getAudioRTTMS()
 								+",lostpackets:"+callSession.getAudioLostpacktes()
 								+",lostrate:"+audiolostrate
@@ -2207,8 +2212,8 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	}	
 	
 	@Override
-	public void onPrint(int arg0, String arg1) {
-		LOG.i("level:"+arg0+",trace:"+arg1);
+	public void onPrint(int level, String msg) {
+		LOG.i("level:"+level+",trace:"+msg);
 	}
 
 	@Override
@@ -2342,7 +2347,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				callSession.updateVideoStaticstics(channel, delay, lostpackets, lostrate, jitter, rtt, sent, framerate, recv, recv);
 				
 				videoStatCount ++;
-				if (3 == callSession.getCallType()) {
+				if (CallType.CALLTYPE_CONFERENCE_VIDEO == callSession.getCallType()) {
 					if ((videoStatCount % 5) == 0) {
 						LOG.i("MediaStatics,video, rtt(ms):"+callSession.getVideoRTTMS()
 								+",channel: "+channel
@@ -2391,7 +2396,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				sessionLock.lock();
 				for (int i=0; i< callSessions.size(); i++) {
 					CallSession modelSession = callSessions.get(i);
-					if (modelSession.getCallSeq() != session && modelSession.getCallState() != 0) {
+					if (modelSession.getCallSeq() != session && modelSession.getCallState() != VoIPConstant.CALL_STATE_RELEASED) {
 						hangupSession(modelSession);
 					}
 				}
@@ -2412,7 +2417,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					pickUpType = realSession.getCallType();
 					LOG.i("pickup callout type:" + getInstance().GetCallOutType() + ", pickup type:" + getInstance().GetPickUpType());
 					
-					if ((3 == realSession.getCallType())
+					if ((CallType.CALLTYPE_CONFERENCE_VIDEO == realSession.getCallType())
 							&&(VideoConfig.YUVFormat == 22))
 					{
 						nativeEngine.SetAndroidHW264Param(VideoConfig.YUVFormat-3,
@@ -2429,8 +2434,8 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					}
 
 					
-					if ((1 == realSession.getCallType())
-						|| ((21 == realSession.getCallType()) && (20 != pickupType)) ) 
+					if ((CallType.CALLTYPE_1V1_VIDEO == realSession.getCallType())
+						|| ((CallType.CALLTYPE_1V1_VIDEO_IMS == realSession.getCallType()) && (ImsPickUpType.AUDIO != requestedPickupType)) ) 
 					{
 						nativeEngine.SetLocalCameraRendererWindow(session, realSession.getLocalPreviewSurfaceView());
 						if (VoIPConstant.DEVICE_TYPE_TV) 
@@ -2438,7 +2443,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						
 						nativeEngine.SetRendererWindow(session, 0, realSession.getRemoteRenderSurfaceView(0));
 					} 		
-					else if (3 == realSession.getCallType()){
+					else if (CallType.CALLTYPE_CONFERENCE_VIDEO == realSession.getCallType()){
 						nativeEngine.SetLocalCameraRendererWindow(session, realSession.getLocalPreviewSurfaceView());
 						LOG.i("pickup,local:"+realSession.getLocalPreviewSurfaceView().toString());
 						for (int j = 0; j < remoteChannelCount; j++) {
@@ -2453,9 +2458,8 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			this.sessionLock.unlock();
 			frontCamera = true;
 			this.currentCallSeq = session;
-			pickupType = -1;
-			int result =  nativeEngine.Pickup(session);
-			return result;
+			requestedPickupType = -1;
+			return nativeEngine.Pickup(session);
 		}else{
 			LOG.e("Pickup, not inited");
 			return -1;
@@ -2494,15 +2498,15 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	private String callerNumber = "";
 	private String sipPassword = "";
 	private String sipExtra = "";
-	public int register2Server(String server, int port ,String x, String password, String extra) {
+	public int register2Server(String server, int port ,String account, String password, String extra) {
 		if (initialized&&null!=nativeEngine){ 
 			sipServer = server; 
 			sipPort = port; 
-			callerNumber = x;
+			callerNumber = account;
 			sipPassword = password; 
 			sipExtra = extra;
 
-			int result = nativeEngine.RegisterUserToServer2(server, port, x, password, extra);
+			int result = nativeEngine.RegisterUserToServer2(server, port, account, password, extra);
 			if (!VoIPConstant.DEVICE_TYPE_TV) {
 					registerPhoneStateListener();
 			}
@@ -2534,8 +2538,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 	public int registerUser2ServerBySip(String domain_, String sbc, int port, String accountPhone, String displayName, String username, String password){
 		if (initialized&&null!=nativeEngine){
 			callerNumber = accountPhone;
-			int result = nativeEngine.RegisterUser2ServerBySip(domain_, sbc, port, accountPhone, displayName, username, password);
-			return result;
+			return nativeEngine.RegisterUser2ServerBySip(domain_, sbc, port, accountPhone, displayName, username, password);
 		}else{
 			LOG.e("Register2Server, not inited");
 			return -1;
@@ -2616,7 +2619,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 				if (serverConnectListeners != null) {
 					for (int i = 0; i < serverConnectListeners.size(); i++) {
-						serverConnectListeners.get(i).onLoginFailed(110001, 1);
+						serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_PARMA_ERROR, 1);
 					}
 				}
 				return;
@@ -2629,7 +2632,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 						retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 				if (serverConnectListeners != null) {
 					for (int i = 0; i < serverConnectListeners.size(); i++) {
-						serverConnectListeners.get(i).onLoginFailed(110001, 1);
+						serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_PARMA_ERROR, 1);
 					}
 				}
 				return;
@@ -2640,9 +2643,9 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			LOG.i("httpClient url: " + AsyncHttpClient.getUrlWithQueryString(false, VoIPConfig.getImsAdapterUrl(), params));
 			HttpVoipClient.get(VoIPConfig.getImsAdapterUrl(), params, new TextHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					LOG.e("get Ims adapter onFailure: " + arg0 + " " + arg2);
-					int errorCode = parseErrorMsg(arg2, 110002);
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					LOG.e("get Ims adapter onFailure: " + statusCode + " " + responseString);
+					int errorCode = parseErrorMsg(responseString, ErrorCode.ERROR_HTTP_ERROR);
 					// report login failed
 					ConferenceUtil.sendImsFaultReport(authName, "110002",
 							retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
@@ -2653,12 +2656,12 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					}
 				}
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String arg2) {
-					LOG.i("get Ims adapter onSuccess: " + arg0 + " " + arg2);
-					if (!TextUtils.isEmpty(arg2)) {
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
+					LOG.i("get Ims adapter onSuccess: " + statusCode + " " + responseString);
+					if (!TextUtils.isEmpty(responseString)) {
 						try {
 							// store the servers, then query the IMS account
-							org.json.JSONObject settings = new org.json.JSONObject(arg2).getJSONObject("settings");
+							org.json.JSONObject settings = new org.json.JSONObject(responseString).getJSONObject("settings");
 							VoIPSharedPreferences.putString("cmcc-ims-host", settings.optString("bizServer"));
 							VoIPSharedPreferences.putString("cmcc-ims-log", settings.optString("logServer"));
 							fetchImsInfo();
@@ -2671,7 +2674,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 								retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 						if (serverConnectListeners != null) {
 							for (int i = 0; i < serverConnectListeners.size(); i++) {
-								serverConnectListeners.get(i).onLoginFailed(110002, 1);
+								serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_HTTP_ERROR, 1);
 						}
 					}
 					}
@@ -2684,7 +2687,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					retryCount > 0 ? retryCount + "" : "0", currentServer, "", 0);
 			if (serverConnectListeners != null) {
 				for (int i = 0; i < serverConnectListeners.size(); i++) {
-					serverConnectListeners.get(i).onLoginFailed(110000, 1);
+					serverConnectListeners.get(i).onLoginFailed(ErrorCode.ERROR_NOT_INIT, 1);
 				}
 			}
 		}
@@ -2714,14 +2717,14 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				this.callSessions.add(realSession);
 				realSession.setCallState(modelSession.getCallState());
 				
-				if (1 == realSession.getCallType()) {
+				if (CallType.CALLTYPE_1V1_VIDEO == realSession.getCallType()) {
 					nativeEngine.SetLocalCameraRendererWindow(session, realSession.getLocalPreviewSurfaceView());
 					if (VoIPConstant.DEVICE_TYPE_TV) 
 						VideoCaptureAndroid.setLocalPreview(realSession.getLocalPreviewSurfaceView().getHolder());
 					
 					nativeEngine.SetRendererWindow(session, 0, realSession.getRemoteRenderSurfaceView(0));
 				} 		
-				else if (3 == realSession.getCallType())		
+				else if (CallType.CALLTYPE_CONFERENCE_VIDEO == realSession.getCallType())		
 				{
 					nativeEngine.SetLocalCameraRendererWindow(session, realSession.getLocalPreviewSurfaceView());
 					for (int i1 = 0; i1 < remoteChannelCount; i1++) {
@@ -2860,7 +2863,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			this.sessionLock.lock();
 			for (int i=0; i< this.callSessions.size(); i++) {
 				CallSession modelSession = this.callSessions.get(i);
-				if (modelSession.getCallState() != 0) {
+				if (modelSession.getCallState() != VoIPConstant.CALL_STATE_RELEASED) {
 					int ret = nativeEngine.SetInputMute(modelSession.getCallSeq(),enable);
 					LOG.d("SetInputMute, session:"+modelSession.getCallSeq()+",enable:"+enable+"ret:"+ret);
 					
@@ -2898,7 +2901,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			this.sessionLock.lock();
 			for (int i=0; i< this.callSessions.size(); i++) {
 				CallSession modelSession = this.callSessions.get(i);
-				if (modelSession.getCallState() != 0) {
+				if (modelSession.getCallState() != VoIPConstant.CALL_STATE_RELEASED) {
 					int ret= nativeEngine.SetOutputMute(modelSession.getCallSeq(),enable);
 					LOG.d("SetOutputMute, session:"+modelSession.getCallSeq()+",enable:"+enable+"ret:"+ret);
 					modelSession.setOutputMute(enable);
@@ -3035,7 +3038,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 					CallSession modelSession = this.callSessions.get(i);
 					
 					if ( modelSession.getCallSeq() == session) {
-						modelSession.setCallState(14);
+						modelSession.setCallState(VoIPConstant.CALL_STATE_SWITCH_CALLOUT);
 					
 						break;						
 					}
@@ -3063,7 +3066,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 				for (int i = 0; i< this.callSessions.size(); i++) {
 					CallSession modelSession = this.callSessions.get(i);
 					if (modelSession.getCallSeq() == session) {
-						modelSession.changeSessionCallType(1);
+						modelSession.changeSessionCallType(CallType.CALLTYPE_1V1_VIDEO);
 						
 							if (null != modelSession.getLocalPreviewSurfaceView()) {
 								nativeEngine.SetLocalCameraRendererWindow(session, modelSession.getLocalPreviewSurfaceView());
@@ -3072,7 +3075,7 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 							if (null != modelSession.getRemoteRenderSurfaceView(0)) {
 								nativeEngine.SetRendererWindow(session, 0, modelSession.getRemoteRenderSurfaceView(0));
 							}
-						modelSession.setCallState(14);
+						modelSession.setCallState(VoIPConstant.CALL_STATE_SWITCH_CALLOUT);
 						break;
 					}
 				}
@@ -3314,34 +3317,34 @@ public class VoIPEngine implements VoIPNetChangeCallBack, VoIPTraceCallBack, Com
 			}
 			
 			// 1 = weak signal, 0 = good signal
-			int wifiLeve = 1;
+			int weakSignal = 1;
 			if (wifiInfo != null 
 					&& ! TextUtils.isEmpty(wifiInfo.getBSSID())) {
 				int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
 				wifiInfo.getLinkSpeed();
 				if (level >= 3) {
-					wifiLeve = 0;
+					weakSignal = 0;
 				}
 			}else {
-				int lte_asu;
+				int lteLevel;
 				try {
-					lte_asu = (Integer) signalStrength.getClass().getMethod("getLteLevel").invoke(signalStrength);
+					lteLevel = (Integer) signalStrength.getClass().getMethod("getLteLevel").invoke(signalStrength);
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
-					lte_asu = 0;
+					lteLevel = 0;
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
-					lte_asu = 0;
+					lteLevel = 0;
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
-					lte_asu = 0;
+					lteLevel = 0;
 				}
-				if (lte_asu >= 3) {
-					wifiLeve = 0;
+				if (lteLevel >= 3) {
+					weakSignal = 0;
 				}
 			}
 			// weak signal uses a shorter heartbeat period
-			SetHeartBeatTimePeriold(wifiLeve != 0 ? 10 : 180);
+			SetHeartBeatTimePeriold(weakSignal != 0 ? 10 : 180);
 		}
 	}
 	
