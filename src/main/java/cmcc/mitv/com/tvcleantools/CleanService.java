@@ -324,24 +324,24 @@ public class CleanService extends IntentService {
         listener = new VoIPServerConnectListener() {
 
             @Override
-            public void onLoginSucceed(int param) {
+            public void onLoginSucceed(int sipFlag) {
                 MyLogger.getLogger("IMSinit").d("onLoginSucceed");
             }
 
             @Override
-            public void onLoginFailed(int reason, int param) {
+            public void onLoginFailed(int reason, int sipFlag) {
                 MyLogger.getLogger("IMSinit").d("onLoginFailed failedReason : " + reason);
             }
 
             @Override
-            public void onImsLogging(int t, int p) {
+            public void onImsLogging(int result, int sipFlag) {
                 Log.d(TAG, "onImsLogging");
                 MyLogger.getLogger("IMSinit").i("onImsLogging");
             }
 
             @Override
-            public void onDisConnected(int i) {
-                MyLogger.getLogger("IMSinit").i("onDisConnected : " + i);
+            public void onDisConnected(int reason) {
+                MyLogger.getLogger("IMSinit").i("onDisConnected : " + reason);
             }
 
             @Override
@@ -354,15 +354,15 @@ public class CleanService extends IntentService {
 
         callListener = new VoIPInComingCallListener() {
             @Override
-            public void onInComingCall(String s, int CallType, int sessionId) {
-                MyLogger.getLogger("onInComingCall").i("onInComingCall " + s);
+            public void onInComingCall(String caller, int callType, int sessionId) {
+                MyLogger.getLogger("onInComingCall").i("onInComingCall " + caller);
 
-                if(CallType == 1) {
+                if(callType == 1) {
 
-                    CallHDActivity.startActivity(getApplicationContext(), s, "", true, CallType, sessionId);
+                    CallHDActivity.startActivity(getApplicationContext(), caller, "", true, callType, sessionId);
                 } else {
 
-                    CallHDActivity.startActivity(getApplicationContext(), s, "", true, CallType, sessionId);
+                    CallHDActivity.startActivity(getApplicationContext(), caller, "", true, callType, sessionId);
                 }
             }
         };
