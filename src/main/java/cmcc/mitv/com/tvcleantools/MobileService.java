@@ -253,8 +253,8 @@ public class MobileService extends IntentService {
             startActivity(in);
         }else if ("UPLOAD_LOG".equals(action)){
             Log.d(TAG,"UPLOAD_LOG 33333");
-            Handler mHandler=new Handler(getMainLooper());
-            mHandler.post(new Runnable() {
+            Handler handler=new Handler(getMainLooper());
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -383,11 +383,11 @@ public class MobileService extends IntentService {
     }
 
     private boolean checkGateway() {
-        SharedPreferences userSettings = getSharedPreferences("setting", 0);
-        String mGateway = userSettings.getString("mobile_gateway", "");
+        SharedPreferences userSettings = getSharedPreferences("setting", MODE_PRIVATE);
+        String gateway = userSettings.getString("mobile_gateway", "");
          mDeviceId = userSettings.getString("device_id", "");
         userSettings.getString("device_type", "");
-        return !TextUtils.isEmpty(mGateway);
+        return !TextUtils.isEmpty(gateway);
     }
 
     public Account getAccount() {
@@ -405,12 +405,12 @@ public class MobileService extends IntentService {
         }
     }
     private String  getAuthToken() {
-        Account Account[] = MiAccountManager.get(getBaseContext()).getAccountsByType(ACCOUNT_TYPE_XIAOMI);
-        AccountManagerFuture future = AccountManager.get(getBaseContext()).getAuthToken(Account[0],
+        Account[] accounts = MiAccountManager.get(getBaseContext()).getAccountsByType(ACCOUNT_TYPE_XIAOMI);
+        AccountManagerFuture<Bundle> future = AccountManager.get(getBaseContext()).getAuthToken(accounts[0],
                 "micoapi", true, null, null);
         Bundle bundle = null;
         try {
-            bundle = (Bundle) future.getResult();
+            bundle = future.getResult();
         } catch (AuthenticatorException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -428,9 +428,9 @@ public class MobileService extends IntentService {
 
     private String getCookies() {
         StringBuilder cookieStr = new StringBuilder();
-        MiAccountManager mAccoutManager= MiAccountManager.get(this);
+        MiAccountManager miAccountManager= MiAccountManager.get(this);
         Account account = getAccount();
-        String cUserId = mAccoutManager.getUserData(account,"encrypted_user_id");
+        String cUserId = miAccountManager.getUserData(account,"encrypted_user_id");
         mAuthToken = getAuthToken();
         Log.d(TAG, "authToken received: " + !TextUtils.isEmpty(mAuthToken));
         ExtendedAuthToken extendedAuthToken = ExtendedAuthToken.parse(mAuthToken);
@@ -501,7 +501,7 @@ public class MobileService extends IntentService {
                 }
                 Log.d(TAG,"HTTP_OK, setCmccId result:"+result);
                 in.close();
-            }else if (code == 401) {
+            }else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 InputStream input = connection.getErrorStream();
                 StringBuffer out = new StringBuffer();
                 byte[] b = new byte[4096];
