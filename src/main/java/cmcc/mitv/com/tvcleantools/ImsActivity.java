@@ -91,9 +91,9 @@ public class ImsActivity extends Activity {
             if ("CMCC_DEVICE_UNBIND".equals(intent.getAction())) {
                 finish();
             } else if ("VOIPCONTACT_CHANGE".equals(intent.getAction())) {
-                adapter = new VoipListAdapter(ImsActivity.this, R.layout.list_item, MicoModel.sordContacts);
+                adapter = new VoipListAdapter(ImsActivity.this, R.layout.list_item, MicoModel.sortedContacts);
                 adapter.notifyDataSetChanged();
-                Log.d(TAG, "sordContacts size " + MicoModel.sordContacts.size());
+                Log.d(TAG, "sordContacts size " + MicoModel.sortedContacts.size());
                 mRight_contacts_listview.setAdapter(adapter);
                 mRight_contacts_listview.setFocusable(true);
 
@@ -130,7 +130,7 @@ public class ImsActivity extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        MicoModel.getInstance(getApplicationContext()).doSetmCccId();
+                        MicoModel.getInstance(getApplicationContext()).doSetCmccId();
 
                     }
                 }).start();
@@ -221,7 +221,7 @@ public class ImsActivity extends Activity {
 
 
     private void updateContactView() {
-        if (!MicoModel.sordContacts.isEmpty()) {
+        if (!MicoModel.sortedContacts.isEmpty()) {
             findViewById(R.id.contacts_empty_text).setVisibility(View.GONE);
             mRight_contacts_listview.setVisibility(View.VISIBLE);
             mRight_contacts_listview.setClickable(true);
@@ -229,8 +229,8 @@ public class ImsActivity extends Activity {
             mRight_contacts_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Log.d(TAG, "click position:" + position + ", " + MicoModel.sordContacts.get(position).toString());
-                    VoipContact contact = MicoModel.sordContacts.get(position);
+                    Log.d(TAG, "click position:" + position + ", " + MicoModel.sortedContacts.get(position).toString());
+                    VoipContact contact = MicoModel.sortedContacts.get(position);
                     CallHDActivity.startActivity(ImsActivity.this, "", contact.contactid, contact.name, false, 0);
                 }
             });
@@ -268,8 +268,8 @@ public class ImsActivity extends Activity {
         calllogAdapter = new CalllogListAdapter(this, R.layout.call_list_item, MicoModel.callLogList);
         mRight_calllog_listview.setAdapter(calllogAdapter);
         Log.d(TAG, "callLogList size " + MicoModel.callLogList.size());
-        Log.d(TAG, "sordContacts size " + MicoModel.sordContacts.size());
-        adapter = new VoipListAdapter(this, R.layout.list_item, MicoModel.sordContacts);
+        Log.d(TAG, "sordContacts size " + MicoModel.sortedContacts.size());
+        adapter = new VoipListAdapter(this, R.layout.list_item, MicoModel.sortedContacts);
         mRight_contacts_listview.setAdapter(adapter);
     }
 

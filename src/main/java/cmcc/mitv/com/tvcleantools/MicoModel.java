@@ -51,7 +51,7 @@ public class MicoModel {
     private static final String ACCOUNT_TYPE_XIAOMI = "com.xiaomi";
     private String mAuthToken;
     public static List<VoipContact> callLogList = new ArrayList<VoipContact>();
-    public static List<VoipContact> sordContacts = new ArrayList<VoipContact>();
+    public static List<VoipContact> sortedContacts = new ArrayList<VoipContact>();
     public static List<VoipContact> oldContacts = new ArrayList<VoipContact>();
     private int mAuthTokenRetryTime = 0;
 
@@ -66,11 +66,11 @@ public class MicoModel {
         return instance;
     }
 
-    private MicoModel(Context mContext) {
-        this.mContext = mContext;
+    private MicoModel(Context context) {
+        this.mContext = context;
     }
 
-    public void doSetmCccId() {
+    public void doSetCmccId() {
         mAuthTokenRetryTime = 0;
         new Thread(new Runnable() {
             @Override
@@ -85,9 +85,9 @@ public class MicoModel {
         Account[] accounts = MiAccountManager.get(mContext).getAccountsByType(ACCOUNT_TYPE_XIAOMI);
         String authToken;
         AccountManagerFuture<Bundle> future = AccountManager.get(mContext).getAuthToken(accounts[0], "micoapi", true, null, null);
-        Bundle b = null;
+        Bundle bundle = null;
         try {
-            b = future.getResult();
+            bundle = future.getResult();
         } catch (AuthenticatorException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -95,22 +95,21 @@ public class MicoModel {
         } catch (OperationCanceledException e) {
             e.printStackTrace();
         }
-        if (b == null) return null;
-        Log.d(TAG, "bundle keys = " + b.keySet());
-        authToken = b.getString("authtoken");
+        if (bundle == null) return null;
+        Log.d(TAG, "bundle keys = " + bundle.keySet());
+        authToken = bundle.getString("authtoken");
         Log.d(TAG, "authToken received: " + !TextUtils.isEmpty(authToken));
         return authToken;
     }
     private String getCookies() {
         String userId;
         String cUserId;
-        String shuidiAppId= SHUIDIAPPID;
         String serviceToken;
         StringBuilder cookieStr=new StringBuilder();
-        MiAccountManager mAccoutManager =  MiAccountManager.get(mContext);
-        Account mAccount = MobileService.mAccount;
-        cUserId = mAccoutManager.getUserData(mAccount, "encrypted_user_id");
-        userId = mAccount.name;
+        MiAccountManager miAccountManager =  MiAccountManager.get(mContext);
+        Account account = MobileService.mAccount;
+        cUserId = miAccountManager.getUserData(account, "encrypted_user_id");
+        userId = account.name;
 
         mAuthToken = getAuthToken();
         Log.d(TAG, "authToken present: " + !TextUtils.isEmpty(mAuthToken));
@@ -120,7 +119,7 @@ public class MicoModel {
         } else {
             serviceToken= extendedAuthToken.authToken;
         }
-        cookieStr.append("shuidiAppId").append("=").append(shuidiAppId).append(";");
+        cookieStr.append("shuidiAppId").append("=").append(SHUIDIAPPID).append(";");
         cookieStr.append("userId").append("=").append(userId).append(";");
         cookieStr.append("cUserId").append("=").append(cUserId).append(";");
         cookieStr.append("deviceId").append("=").append(MobileService.mBindId).append(";");
@@ -130,16 +129,14 @@ public class MicoModel {
     }
 
     private String randomRequestId() {
-        String id = "";
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String optionChars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         Random random = new Random();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 20; i++) {
-            int number = random.nextInt(str.length());
-            sb.append(str.charAt(number));
+            int index = random.nextInt(optionChars.length());
+            sb.append(optionChars.charAt(index));
         }
-        id = sb.toString();
-        return id;
+        return sb.toString();
     }
 
     private void setCmccId() {
@@ -241,27 +238,27 @@ public class MicoModel {
         }
     }
 
-    public static void updateCallLog(Context context,VoipContact temp) {
-        if (TextUtils.isEmpty(temp.contactid) && !TextUtils.isEmpty(temp.name)) {
-            for (VoipContact tempContact : MicoModel.sordContacts) {
-                if (temp.name.equals(tempContact.name)) {
-                    temp.contactid = tempContact.contactid;
+    public static void updateCallLog(Context context,VoipContact newCall) {
+        if (TextUtils.isEmpty(newCall.contactid) && !TextUtils.isEmpty(newCall.name)) {
+            for (VoipContact contact : MicoModel.sortedContacts) {
+                if (newCall.name.equals(contact.name)) {
+                    newCall.contactid = contact.contactid;
                     break;
                 }
             }
         }
 
-        Log.d(TAG, "update calllog: " + temp);
+        Log.d(TAG, "update calllog: " + newCall);
         boolean notexist = true;
         for (VoipContact call : MicoModel.callLogList) {
-            if (!TextUtils.isEmpty(temp.contactid) && call.contactid.equals(temp.contactid) ||
-                    (TextUtils.isEmpty(temp.contactid) && call.number.equals(temp.number))) {
+            if (!TextUtils.isEmpty(newCall.contactid) && call.contactid.equals(newCall.contactid) ||
+                    (TextUtils.isEmpty(newCall.contactid) && call.number.equals(newCall.number))) {
                 Log.d(TAG, "remove old calllog: " + call);
                 MicoModel.callLogList.remove(call);
                 break;
             }
         }
-        if (notexist) MicoModel.callLogList.add(0, temp);
+        if (notexist) MicoModel.callLogList.add(0, newCall);
         Intent intent = new Intent("CALLLOG_CHANGE");
         context.sendBroadcast(intent);
         saveCalllog(context);
@@ -287,7 +284,7 @@ public class MicoModel {
             VoipContact voipCall = callLogList.get(i);
             if (!TextUtils.isEmpty(voipCall.contactid)) {//voip number
                 delete = true;
-                for (VoipContact contact : sordContacts) {
+                for (VoipContact contact : sortedContacts) {
                     if (voipCall.contactid.equals(contact.contactid)) {
                         delete = false;
                         if (!voipCall.name.equals(contact.name)) {
@@ -311,7 +308,7 @@ public class MicoModel {
     }
 
     private void getContacts(String result) {
-        sordContacts.clear();
+        sortedContacts.clear();
         try {
             JSONObject resultobj = new JSONObject(result);
             String list = resultobj.getString("data");
@@ -322,20 +319,20 @@ public class MicoModel {
                 String name = contactobj.getString("name");
                 String number = contactobj.getString("number");
                 if (!TextUtils.isEmpty(contactId)) {
-                    sordContacts.add(new VoipContact(name,number,contactId));
+                    sortedContacts.add(new VoipContact(name,number,contactId));
                 }
             }
-            Collections.sort(sordContacts, new Comparator<VoipContact>() {
+            Collections.sort(sortedContacts, new Comparator<VoipContact>() {
                 @Override
                 public int compare(VoipContact h1, VoipContact h2) {
-                    Comparator<Object> com = Collator.getInstance(Locale.CHINA);
-                    return com.compare(h1.getName(), h2.getName());
+                    Comparator<Object> collator = Collator.getInstance(Locale.CHINA);
+                    return collator.compare(h1.getName(), h2.getName());
                 }
             });
             Intent intent = new Intent("VOIPCONTACT_CHANGE");
             mContext.sendBroadcast(intent);
 
-            Log.d(TAG, "after sord, contacts:" + sordContacts.toString());
+            Log.d(TAG, "after sord, contacts:" + sortedContacts.toString());
             loadCalllogList();
         } catch (Exception e) {
             e.printStackTrace();

@@ -195,7 +195,7 @@ public class MobileService extends IntentService {
                         if (isSucced) {
                             mBindId = imqttservice.getDeviceID();
                             Log.d(TAG, "onServiceConnected mBindId " + mBindId);
-                            MicoModel.getInstance(mContext).doSetmCccId();
+                            MicoModel.getInstance(mContext).doSetCmccId();
                         }
                     }
                 });

@@ -41,9 +41,9 @@ public class DeviceBindingTest extends DeviceControl {
         assertEquals(10001, cloud.device(bindId).admin);
 
         Tv.await(system, "the contacts", () -> bindId.equals(ContactApi.bindId("10001"))
-                && MicoModel.sordContacts.size() == 3 && MicoModel.callLogList.size() == 2);
+                && MicoModel.sortedContacts.size() == 3 && MicoModel.callLogList.size() == 2);
         assertEquals(bindId, Settings.System.getString(app.getContentResolver(), "CMCC_bindid"));
-        assertEquals("[李娜 c2, 王芳 c1, 张伟 c3]", names(MicoModel.sordContacts).toString());
+        assertEquals("[李娜 c2, 王芳 c1, 张伟 c3]", names(MicoModel.sortedContacts).toString());
         // the call log keeps calls of known contacts (under their names now) and of plain numbers
         assertEquals("[王芳 c1,  ]", names(MicoModel.callLogList).toString());
         assertEquals(2, SharedPreferencesUtil.getListData("call_log", VoipContact.class).size());

@@ -34,8 +34,8 @@ public class ShellRulesTest {
     @Test
     public void aCallReplacesTheOldEntryOfItsContactOrOfItsNumberAndIsSaved() {
         SharedPreferencesUtil.getInstance(app, "setting");
-        MicoModel.sordContacts.clear();
-        MicoModel.sordContacts.add(new VoipContact("王芳", "13800000001", "c1"));
+        MicoModel.sortedContacts.clear();
+        MicoModel.sortedContacts.add(new VoipContact("王芳", "13800000001", "c1"));
         MicoModel.callLogList = new ArrayList<>(Arrays.asList(
                 new VoipContact("王芳", "13800000001", "c1", 2, "05-01 10:00"),
                 new VoipContact(null, "13900000000", "", 0, "05-01 09:00"),
