@@ -140,7 +140,7 @@ public class ImsActivity extends Activity {
         }
     };
 
-    private Runnable runnable = new Runnable() {
+    private Runnable finishRunnable = new Runnable() {
         @Override
         public void run() {
             Log.d(TAG, "Runnable finish");
@@ -183,8 +183,8 @@ public class ImsActivity extends Activity {
                         startActivity(intent);
                         finish();
                     } else {
-                        String test = "系统固件版本：" + MainActivity.getPropetyByName("ro.build.version.incremental") + "\n和家固话app版本： " + getAppVersionName(ImsActivity.this);
-                        Toast.makeText(ImsActivity.this, test, Toast.LENGTH_LONG).show();
+                        String versionInfo = "系统固件版本：" + MainActivity.getPropetyByName("ro.build.version.incremental") + "\n和家固话app版本： " + getAppVersionName(ImsActivity.this);
+                        Toast.makeText(ImsActivity.this, versionInfo, Toast.LENGTH_LONG).show();
                     }
                     mCurTime = 0;
                     mLastTime = 0;
@@ -199,13 +199,13 @@ public class ImsActivity extends Activity {
     int clicktime = 0;
 
     private boolean checkGateway() {
-        SharedPreferences userSettings = getSharedPreferences("setting", 0);
-        String mGateway = userSettings.getString("mobile_gateway", "");
+        SharedPreferences userSettings = getSharedPreferences("setting", MODE_PRIVATE);
+        String gateway = userSettings.getString("mobile_gateway", "");
         mDeviceId = userSettings.getString("device_id", "");
-        Log.d(TAG, "mobile_gateway: " + mGateway);
-        String mDeviceType = userSettings.getString("device_type", "");
+        Log.d(TAG, "mobile_gateway: " + gateway);
+        String deviceType = userSettings.getString("device_type", "");
 
-        return (TextUtils.isEmpty(mGateway)) ? false : true;
+        return (TextUtils.isEmpty(gateway)) ? false : true;
     }
 
     @Override
@@ -274,11 +274,11 @@ public class ImsActivity extends Activity {
     }
 
     private void focusView() {
-        mLeft_part = (View) findViewById(R.id.left_part);
+        mLeft_part = findViewById(R.id.left_part);
 
-        mRight_dial = (View) findViewById(R.id.right_part_dialer);
-        mRight_calllog = (View) findViewById(R.id.right_part_call_log);
-        mRight_contacts = (View) findViewById(R.id.right_part_contacts);
+        mRight_dial = findViewById(R.id.right_part_dialer);
+        mRight_calllog = findViewById(R.id.right_part_call_log);
+        mRight_contacts = findViewById(R.id.right_part_contacts);
         mRight_calllog_listview = (ListView) findViewById(R.id.right_part_call_log_list);
         mRight_contacts_listview = (ListView) findViewById(R.id.right_part_contacts_list);
 
@@ -478,12 +478,12 @@ public class ImsActivity extends Activity {
         if (CleanService.callListener == null) {
             CleanService.callListener = new VoIPInComingCallListener() {
                 @Override
-                public void onInComingCall(String number, int hd, int sessionId) {
+                public void onInComingCall(String number, int callType, int sessionId) {
                     MyLogger.getLogger("onInComingCall").i("onInComingCall " + number);
-                    if (hd == 1) {
-                        CallHDActivity.startActivity(ImsActivity.this, number, "", true, hd, sessionId);
+                    if (callType == 1) {
+                        CallHDActivity.startActivity(ImsActivity.this, number, "", true, callType, sessionId);
                     } else {
-                        CallHDActivity.startActivity(ImsActivity.this, number, "", true, hd, sessionId);
+                        CallHDActivity.startActivity(ImsActivity.this, number, "", true, callType, sessionId);
                     }
                 }
             };
@@ -494,7 +494,7 @@ public class ImsActivity extends Activity {
 
     public void unBind() {
         Log.d(TAG, "unBind");
-        SharedPreferences userSettings = getSharedPreferences("setting", 0);
+        SharedPreferences userSettings = getSharedPreferences("setting", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = userSettings.edit();
         editor.putString("mobile_gateway", "");
@@ -548,8 +548,8 @@ public class ImsActivity extends Activity {
         intent.setPackage("com.xiaomi.voicecontrol");
         startService(intent);
 
-        mHandler.removeCallbacks(runnable);
-        mHandler.postDelayed(runnable, 4000);
+        mHandler.removeCallbacks(finishRunnable);
+        mHandler.postDelayed(finishRunnable, 4000);
     }
 
 
@@ -599,60 +599,60 @@ public class ImsActivity extends Activity {
     }
 
     public void actionNumber1(View view) {
-        parseString("1");
+        appendDigit("1");
     }
 
     public void actionNumber2(View view) {
-        parseString("2");
+        appendDigit("2");
     }
 
     public void actionNumber3(View view) {
-        parseString("3");
+        appendDigit("3");
     }
 
     public void actionNumber4(View view) {
-        parseString("4");
+        appendDigit("4");
     }
 
     public void actionNumber5(View view) {
-        parseString("5");
+        appendDigit("5");
     }
 
     public void actionNumber6(View view) {
-        parseString("6");
+        appendDigit("6");
     }
 
     public void actionNumber7(View view) {
-        parseString("7");
+        appendDigit("7");
     }
 
     public void actionNumber8(View view) {
-        parseString("8");
+        appendDigit("8");
     }
 
     public void actionNumber9(View view) {
-        parseString("9");
+        appendDigit("9");
     }
 
     public void actionNumberzero(View view) {
-        parseString("0");
+        appendDigit("0");
     }
 
     public void actionNumbersharp(View view) {
-        parseString("#");
+        appendDigit("#");
     }
 
     public void actionNumberstar(View view) {
-        parseString("*");
+        appendDigit("*");
     }
 
-    private void parseString(String s) {
-        mNumber.append(s);
+    private void appendDigit(String digit) {
+        mNumber.append(digit);
         mNumberTextview.setText(mNumber.toString());
 
     }
 
-    public void actionBackspace(View s) {
+    public void actionBackspace(View view) {
         if (mNumber.length() > 0) {
             mNumber.deleteCharAt(mNumber.length() - 1);
             mNumberTextview.setText(mNumber.toString());
@@ -669,8 +669,8 @@ public class ImsActivity extends Activity {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                MyLogger.getLogger("actionUpload").d("onFailed code:" + i);
+            public void onFailed(int code, String errorString) {
+                MyLogger.getLogger("actionUpload").d("onFailed code:" + code);
             }
         };
         String path = Environment.getExternalStorageDirectory().getPath() + "/imsdemo";
@@ -756,8 +756,8 @@ public class ImsActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String test = "系统固件版本：" + MainActivity.getPropetyByName("ro.build.version.incremental") + "\n和家固话app版本： " + getAppVersionName(ImsActivity.this);
-                        Toast.makeText(ImsActivity.this, test, Toast.LENGTH_LONG).show();
+                        String versionInfo = "系统固件版本：" + MainActivity.getPropetyByName("ro.build.version.incremental") + "\n和家固话app版本： " + getAppVersionName(ImsActivity.this);
+                        Toast.makeText(ImsActivity.this, versionInfo, Toast.LENGTH_LONG).show();
 
                     }
                 })
