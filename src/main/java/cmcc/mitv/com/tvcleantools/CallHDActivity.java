@@ -65,10 +65,10 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
     private RelativeLayout rlCameraRemote;
     private RelativeLayout comingLayout;
     private RelativeLayout answerLayout;
-    private LinearLayout CallingPad;
+    private LinearLayout callingPad;
     private RelativeLayout outgoingLayout;
     private RelativeLayout rlAudioBg;
-    private TextView CallingNumber;
+    private TextView callingNumber;
     private LinearLayout llDuration;
     private RelativeLayout rlInfo;
     private RelativeLayout answerBtnLayout;
@@ -117,10 +117,10 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
     private VoIPCallStateCallBack voIPCallStateCallBack;
     private VoIPCodecObserver voIPCodecObserver;
 
-    public static void startActivity(Context context, String no, String id, boolean isIncoming, int type, int session) {
+    public static void startActivity(Context context, String phone, String contactId, boolean isIncoming, int type, int session) {
         Intent intent = new Intent(context, CallHDActivity.class);
-        intent.putExtra("phone", no);
-        intent.putExtra("contactId", id);
+        intent.putExtra("phone", phone);
+        intent.putExtra("contactId", contactId);
         intent.putExtra("is_coming", isIncoming);
         intent.putExtra("callType", type);
         intent.putExtra("session", session);
@@ -128,10 +128,10 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
         context.startActivity(intent);
     }
 
-    public static void startActivity(Context context, String no, String id, String name, boolean isIncoming, int type) {
+    public static void startActivity(Context context, String phone, String contactId, String name, boolean isIncoming, int type) {
         Intent intent = new Intent(context, CallHDActivity.class);
-        intent.putExtra("phone", no);
-        intent.putExtra("contactId", id);
+        intent.putExtra("phone", phone);
+        intent.putExtra("contactId", contactId);
         intent.putExtra("is_coming", isIncoming);
         intent.putExtra("callType", type);
         intent.putExtra("name", name);
@@ -160,8 +160,8 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
         }
         // The log time is the moment onCreate ran, formatted as month-day hour:minute in the
         // default locale and time zone.
-        String nowTime = getDateToString(startTime, "MM-dd HH:mm");
-        VoipContact contact = new VoipContact(mNickName, phone, contactId, callType, nowTime);
+        String logTime = getDateToString(startTime, "MM-dd HH:mm");
+        VoipContact contact = new VoipContact(mNickName, phone, contactId, callType, logTime);
         // Log types: 0 for an unanswered incoming call, 1 for an answered incoming call, 2 for an
         // outgoing call. Only the last two carry the duration, read back from the on-screen
         // counter text.
@@ -202,9 +202,9 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
      * True only when the "mobile_gateway" entry in the "setting" preferences is non-empty.
      */
     private boolean checkGateway() {
-        String mGateway = this.getSharedPreferences("setting", Activity.MODE_PRIVATE).getString("mobile_gateway", "");
-        Log.d(TAG, "mobile_gateway: " + mGateway);
-        return !TextUtils.isEmpty(mGateway);
+        String gateway = this.getSharedPreferences("setting", Activity.MODE_PRIVATE).getString("mobile_gateway", "");
+        Log.d(TAG, "mobile_gateway: " + gateway);
+        return !TextUtils.isEmpty(gateway);
     }
 
     @Override
@@ -323,11 +323,11 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
 
         comingLayout = (RelativeLayout) findViewById(R.id.coming_layout);
         answerLayout = (RelativeLayout) findViewById(R.id.answer_layout);
-        CallingPad = (LinearLayout) findViewById(R.id.calling_keypad);
+        callingPad = (LinearLayout) findViewById(R.id.calling_keypad);
         outgoingLayout = (RelativeLayout) findViewById(R.id.outgoing_layout);
         rlAudioBg = (RelativeLayout) findViewById(R.id.rl_audio_bg);
-        CallingNumber = (TextView) findViewById(R.id.rl_call_number);
-        CallingNumber.setText(phone);
+        callingNumber = (TextView) findViewById(R.id.rl_call_number);
+        callingNumber.setText(phone);
         llDuration = (LinearLayout) findViewById(R.id.ll_duration);
         rlInfo = (RelativeLayout) findViewById(R.id.rl_info);
         answerBtnLayout = (RelativeLayout) findViewById(R.id.answer_btn_layout);
@@ -429,13 +429,13 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
             }
 
             @Override
-            public void onCallReBuildResult(int session, int call_Type) {
+            public void onCallReBuildResult(int session, int newCallType) {
                 stringBuffer.append("onCallReBuildResult：" + session + "\n");
                 postShow();
                 // Any type other than 0 is treated as video (1). The view is rebuilt only when the
                 // type actually changes.
-                if (call_Type != callType) {
-                    if (call_Type == 0) {
+                if (newCallType != callType) {
+                    if (newCallType == 0) {
                         callType = 0;
                         showVideoAnswerView(callType);
                     } else {
@@ -446,7 +446,7 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
             }
 
             @Override
-            public void onReceiveAudioData(byte[] bytes, int i) {
+            public void onReceiveAudioData(byte[] data, int length) {
                 stringBuffer.append("onReceiveAudioData：" + "\n");
                 postShow();
             }
@@ -474,13 +474,13 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
                 remoteWidth = screenWidth;
                 remoteHeight = screenHeight;
                 // 远端视频的高宽比
-                float dateBack = (float) height / width;
+                float remoteRatio = (float) height / width;
                 // 屏幕的高宽比
-                float dateLocal = (float) remoteHeight / remoteWidth;
+                float screenRatio = (float) remoteHeight / remoteWidth;
                 // A stream relatively wider than the screen is fitted to the full screen width,
                 // and anything else to the full height, so the aspect ratio is kept and the box
                 // never exceeds the screen.
-                if (dateBack < dateLocal) {
+                if (remoteRatio < screenRatio) {
                     remoteHeight = remoteWidth * height / width;
                 } else {
                     remoteWidth = remoteHeight * width / height;
@@ -507,12 +507,12 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
             public void outgoingCodecChanged(int session, int codec_type, int width, int height) {
 
                 // 本地视频相对大小占屏幕视频的比例
-                final double radio = 0.35;
+                final double ratio = 0.35;
 
                 MyLogger.getLogger(TAG).i("sdk returns local resolution ：,width：" + width + ",height" + height);
 
                 // The local preview is 35% of the real screen height. Example: 1080 * 0.35 = 378.
-                localHeight = (int) (DisplayUtils.getDisplayRealHeight(CallHDActivity.this) * radio);
+                localHeight = (int) (DisplayUtils.getDisplayRealHeight(CallHDActivity.this) * ratio);
                 // The width is always the longer side scaled by the shorter one, so the box is
                 // landscape even for portrait input. Example: 640x480 or 480x640 with height 378
                 // both give 378*640/480 = 504.
@@ -580,11 +580,11 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
                     }
 
                     @Override
-                    public void onHandleDialError(int i) {
+                    public void onHandleDialError(int errorCode) {
                         stringBuffer = new StringBuffer();
-                        stringBuffer.append("呼叫失败：" + i + "\n");
+                        stringBuffer.append("呼叫失败：" + errorCode + "\n");
                         postShow();
-                        handleError(i);
+                        handleError(errorCode);
                     }
                 });
             } else {
@@ -598,11 +598,11 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
                     }
 
                     @Override
-                    public void onHandleDialError(int i) {
+                    public void onHandleDialError(int errorCode) {
                         stringBuffer = new StringBuffer();
-                        stringBuffer.append("呼叫失败：" + i + "\n");
+                        stringBuffer.append("呼叫失败：" + errorCode + "\n");
                         postShow();
-                        handleError(i);
+                        handleError(errorCode);
                     }
                 });
             }
@@ -614,64 +614,64 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
      * to speak it, and finishes the activity after 3 seconds. Unlisted codes fall back to a
      * generic failure text.
      */
-    private void handleError(int i) {
-        Log.d(TAG, "onHandleDialError " + i);
-        String mTtsVoice = "";
-        switch (i) {
+    private void handleError(int errorCode) {
+        Log.d(TAG, "onHandleDialError " + errorCode);
+        String ttsVoice = "";
+        switch (errorCode) {
             case 200005:
-                mTtsVoice = "您的设备当前没有连接本地移动网络，请更换为本地移动网络或者拨打10086联系移动客服。";
+                ttsVoice = "您的设备当前没有连接本地移动网络，请更换为本地移动网络或者拨打10086联系移动客服。";
                 break;
             case 110002:
-                mTtsVoice = "网络请求异常,或平台数据异常";
+                ttsVoice = "网络请求异常,或平台数据异常";
                 break;
             case 110005:
-                mTtsVoice = "和家固话未登录";
+                ttsVoice = "和家固话未登录";
                 Log.d(TAG, "device enable? " + MicoDeviceService.enable);
                 if (!MicoDeviceService.enable) {
-                    mTtsVoice = "您还未启用和家固话服务，请在和家亲APP上启用后再进行呼叫。";
+                    ttsVoice = "您还未启用和家固话服务，请在和家亲APP上启用后再进行呼叫。";
                 }
                 break;
             case 900001:
-                mTtsVoice = "服务异常,请稍后再试";
+                ttsVoice = "服务异常,请稍后再试";
                 break;
             case 100003:
-                mTtsVoice = "设备未绑定，请前往和家亲APP进行绑定，绑定后再进行呼叫。";
+                ttsVoice = "设备未绑定，请前往和家亲APP进行绑定，绑定后再进行呼叫。";
                 break;
             case 100004:
-                mTtsVoice = "您还未启用和家固话服务，请在和家亲APP上启用后再进行呼叫。";
+                ttsVoice = "您还未启用和家固话服务，请在和家亲APP上启用后再进行呼叫。";
                 break;
             case 100005:
-                mTtsVoice = "您还未开通和家固话业务，请前往营业厅或在和家亲APP开通业务。";
+                ttsVoice = "您还未开通和家固话业务，请前往营业厅或在和家亲APP开通业务。";
                 break;
             case 100006:
-                mTtsVoice = "联系人已删除，请在和家亲APP查看。";
+                ttsVoice = "联系人已删除，请在和家亲APP查看。";
                 break;
             case 110000:
-                mTtsVoice = "本地未初始化";
+                ttsVoice = "本地未初始化";
                 break;
 
             default:
-                mTtsVoice = "呼叫失败";
+                ttsVoice = "呼叫失败";
                 break;
         }
-        postText(mTtsVoice);
+        postText(ttsVoice);
 
-        Log.d(TAG, "ttsVoice: " + mTtsVoice);
+        Log.d(TAG, "ttsVoice: " + ttsVoice);
         Intent intent = new Intent("com.xiaomi.mitv.voice.STARTSPEAKING");
-        intent.putExtra("toSpeak", mTtsVoice);
+        intent.putExtra("toSpeak", ttsVoice);
         intent.setPackage("com.xiaomi.voicecontrol");
         startService(intent);
 
         normalOut = false;
         // Removing first keeps a single pending finish even if several errors arrive.
-        mHandler.removeCallbacks(runnable);
-        mHandler.postDelayed(runnable, 3000);
+        mHandler.removeCallbacks(finishRunnable);
+        mHandler.postDelayed(finishRunnable, 3000);
     }
 
     /**
      * Finishes the call screen from a new thread, posted 3 seconds after a dial error.
      */
-    Runnable runnable = new Runnable() {
+    Runnable finishRunnable = new Runnable() {
         @Override
         public void run() {
             Log.d(TAG, "Runnable finish");
@@ -731,7 +731,7 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
     private void showInComingUI() {
         CMImsManager.getInstance().queryImsContact(phone, new QueryContactCallBack() {
             @Override
-            public void onQueryFailed(int i) {
+            public void onQueryFailed(int code) {
                 mTtsVoice = "收到" + phone +
                         ((callType == 1) ? "的视频来电" : "的语音来电");
                 ttsVoice(mTtsVoice);
@@ -747,7 +747,7 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
                     mTtsVoice = "收到" + imsNickName +
                             ((callType == 1) ? "的视频来电" : "的语音来电");
                     ttsVoice(mTtsVoice);
-                    CallingNumber.setText(mNickName);
+                    callingNumber.setText(mNickName);
                 }
             }
         });
@@ -766,7 +766,7 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
     private void showGoingUI() {
         CMImsManager.getInstance().queryImsContact(phone, new QueryContactCallBack() {
             @Override
-            public void onQueryFailed(int i) {
+            public void onQueryFailed(int code) {
 
             }
 
@@ -775,7 +775,7 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
                 if (!TextUtils.isEmpty(imsNickName)) {
                     mNickName = imsNickName;
                     tvName.setText(mNickName);
-                    CallingNumber.setText(mNickName);
+                    callingNumber.setText(mNickName);
                 }
             }
         });
@@ -789,7 +789,7 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
             tvName.setText(TextUtils.isEmpty(phone) ? "好友" : phone);
         } else {
             tvName.setText(mNickName);
-            CallingNumber.setText(mNickName);
+            callingNumber.setText(mNickName);
         }
         tvNumber.setText(phone);
     }
@@ -806,7 +806,7 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
                 if (currentCallType == 0) {
                     MyLogger.getLogger(TAG).i("AnswerView audio");
                     rlAudioBg.setVisibility(View.VISIBLE);
-                    CallingPad.setVisibility(View.VISIBLE);
+                    callingPad.setVisibility(View.VISIBLE);
                     rlCameraLocal.setVisibility(View.GONE);
                     rlCameraRemote.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) answerBtnLayout.getLayoutParams();
@@ -830,7 +830,7 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
                     btnSwitchText.setText("切语音");
                     rlCameraLocal.setVisibility(View.VISIBLE);
 
-                    CallingPad.setVisibility(View.GONE);
+                    callingPad.setVisibility(View.GONE);
 
                     ShowLocalLayout(localWidth, localHeight);
                 }
@@ -860,7 +860,7 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
             @Override
             public void run() {
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = EVENT_COUNT_UP;
                 timeHandler.sendMessage(msg);
             }
         }, 0, 1000);
@@ -1182,10 +1182,10 @@ public class CallHDActivity extends Activity implements VoIPCameraStatusCallBack
                     cameraErrorText.setTextColor(getResources().getColor(R.color.white));
                     cameraErrorText.setTextSize(20);
                     cameraErrorText.setText("您的摄像头未安装或存在异常");
-                    ViewGroup svLocalParent = (ViewGroup) cameraErrorText.getParent();
+                    ViewGroup errorTextParent = (ViewGroup) cameraErrorText.getParent();
                     rlCameraLocal.removeAllViews();
-                    if (svLocalParent != null) {
-                        svLocalParent.removeAllViews();
+                    if (errorTextParent != null) {
+                        errorTextParent.removeAllViews();
                     }
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(localWidth, localHeight);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
