@@ -153,11 +153,11 @@ public class CallVolteActivity extends Activity implements VoIPCameraStatusCallB
             }
 
             @Override
-            public void onCallAnswered(int session, int session_type) {
+            public void onCallAnswered(int session, int type) {
                 callState = 3;
-                stringBuffer.append("onCallAnswered：" + session + " " + session_type + "\n");
+                stringBuffer.append("onCallAnswered：" + session + " " + type + "\n");
                 postShow();
-                showVideoAnswerView(session_type);
+                showVideoAnswerView(type);
             }
 
             @Override
@@ -194,15 +194,15 @@ public class CallVolteActivity extends Activity implements VoIPCameraStatusCallB
 
             //callType：0表示音频、1表示视频
             @Override
-            public void onCallReBuildResult(int session, int calType) {
+            public void onCallReBuildResult(int session, int newCallType) {
                 stringBuffer.append("onCallReBuildResult：" + session + "\n");
                 postShow();
 
 
                 // This only reacts when the rebuilt call type differs from the current one, so a
                 // repeated result does not rebuild the UI or restart the timer.
-                if (calType != callType) {
-                    if (calType == 0) {
+                if (newCallType != callType) {
+                    if (newCallType == 0) {
                         callType = 0;
                         showVideoAnswerView(callType);
 
@@ -251,9 +251,9 @@ public class CallVolteActivity extends Activity implements VoIPCameraStatusCallB
                 int screenHeight = DisplayUtils.getDisplayRealHeight(CallVolteActivity.this);
                 remoteWidth = screenWidth;
                 remoteHeight = screenHeight;
-                float dataBack = (float) height / width;
-                float dataLocal = (float) remoteHeight / remoteWidth;
-                if (dataBack < dataLocal) {
+                float remoteRatio = (float) height / width;
+                float screenRatio = (float) remoteHeight / remoteWidth;
+                if (remoteRatio < screenRatio) {
                     remoteHeight = (remoteWidth * height / width);
                 } else {
                     remoteWidth = (remoteHeight * width / height);
@@ -659,10 +659,10 @@ public class CallVolteActivity extends Activity implements VoIPCameraStatusCallB
                     cameraErrorText.setTextColor(getResources().getColor(R.color.white));
                     cameraErrorText.setTextSize(20);
                     cameraErrorText.setText("您的摄像头未安装或存在异常");
-                    ViewGroup svLocalParent = ((ViewGroup) cameraErrorText.getParent());
+                    ViewGroup errorTextParent = ((ViewGroup) cameraErrorText.getParent());
                     rlCameraLocal.removeAllViews();
-                    if (svLocalParent != null) {
-                        svLocalParent.removeAllViews();
+                    if (errorTextParent != null) {
+                        errorTextParent.removeAllViews();
                     }
 
                     // The tip is sized from the last preview size computed in
