@@ -101,8 +101,8 @@ public class CallInActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onMakeCallFailed(int i) {
-                stringBuffer.append("onMakeCallFailed："+i+"\n");
+            public void onMakeCallFailed(int type) {
+                stringBuffer.append("onMakeCallFailed："+type+"\n");
                 postShow();
             }
 
@@ -125,8 +125,8 @@ public class CallInActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCallAnswered(int session, int sdp) {
-                stringBuffer.append("onCallAnswered："+session+" "+sdp+"\n");
+            public void onCallAnswered(int session, int callType) {
+                stringBuffer.append("onCallAnswered："+session+" "+callType+"\n");
                 postShow();
             }
 
@@ -157,19 +157,19 @@ public class CallInActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onReceiveCallSwitch(int type) {
+            public void onReceiveCallSwitch(int session) {
                 stringBuffer.append("onReceiveCallSwitch："+"\n");
                 postShow();
             }
 
             @Override
-            public void onCallReBuildResult(int session, int resultCode) {
+            public void onCallReBuildResult(int session, int callType) {
                 stringBuffer.append("onCallReBuildResult："+session+"\n");
                 postShow();
             }
 
             @Override
-            public void onReceiveAudioData(byte[] data, int format) {
+            public void onReceiveAudioData(byte[] data, int length) {
                 stringBuffer.append("onReceiveAudioData："+"\n");
                 postShow();
             }

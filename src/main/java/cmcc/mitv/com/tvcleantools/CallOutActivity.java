@@ -100,8 +100,8 @@ public class CallOutActivity extends Activity {
             }
 
             @Override
-            public void onMakeCallFailed(int i) {
-                stringBuffer.append("onMakeCallFailed："+i+"\n");
+            public void onMakeCallFailed(int type) {
+                stringBuffer.append("onMakeCallFailed："+type+"\n");
                 postShow();
             }
 
@@ -131,8 +131,8 @@ public class CallOutActivity extends Activity {
             }
 
             @Override
-            public void onCallAnswered(int session, int sdp) {
-                stringBuffer.append("onCallAnswered："+session+" "+sdp+"\n");
+            public void onCallAnswered(int session, int callType) {
+                stringBuffer.append("onCallAnswered："+session+" "+callType+"\n");
                 postShow();
             }
 
@@ -156,19 +156,19 @@ public class CallOutActivity extends Activity {
             }
 
             @Override
-            public void onReceiveCallSwitch(int type) {
+            public void onReceiveCallSwitch(int session) {
                 stringBuffer.append("onReceiveCallSwitch："+"\n");
                 postShow();
             }
 
             @Override
-            public void onCallReBuildResult(int session, int resultCode) {
+            public void onCallReBuildResult(int session, int callType) {
                 stringBuffer.append("onCallReBuildResult："+session+"\n");
                 postShow();
             }
 
             @Override
-            public void onReceiveAudioData(byte[] data, int format) {
+            public void onReceiveAudioData(byte[] data, int length) {
                 stringBuffer.append("onReceiveAudioData："+"\n");
                 postShow();
             }
@@ -186,8 +186,8 @@ public class CallOutActivity extends Activity {
             }
 
             @Override
-            public void onHandleDialError(int i) {
-                stringBuffer.append("onHandleDialError："+i+"\n");
+            public void onHandleDialError(int errorCode) {
+                stringBuffer.append("onHandleDialError："+errorCode+"\n");
                 postShow();
             }
         });
