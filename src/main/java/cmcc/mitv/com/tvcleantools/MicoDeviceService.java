@@ -98,13 +98,10 @@ public class MicoDeviceService extends Service {
         @Override
         public void ubusRelay(String path, String method, String message, IUbusRelayCallback iUbusRelayCallback) throws RemoteException {
             String ubusResult = "";
-            String ubusRelayPath = path;
-            String ubusRelayMethod = method;
-            String ubusRelayMessage = message;
-            Log.d(TAG, "ubusRelayPath: " + ubusRelayPath);
-            Log.d(TAG, "ubusRelayMethod: " + ubusRelayMethod);
-            Log.d(TAG, "ubusRelayMessage: " + ubusRelayMessage);
-            ubusResult = handle(ubusRelayPath, ubusRelayMethod, ubusRelayMessage);
+            Log.d(TAG, "ubusRelayPath: " + path);
+            Log.d(TAG, "ubusRelayMethod: " + method);
+            Log.d(TAG, "ubusRelayMessage: " + message);
+            ubusResult = handle(path, method, message);
             if (null != iUbusRelayCallback) {
                 iUbusRelayCallback.call(ubusResult);
             }
@@ -142,7 +139,7 @@ public class MicoDeviceService extends Service {
     };
 
     public static String getDeviceInfo() {
-        Gson mGson = new Gson();
+        Gson gson = new Gson();
         String deviceInfo = null;
         try {
             MicoDeviceInfo micoDeviceInfo = new MicoDeviceInfo();
@@ -163,7 +160,7 @@ public class MicoDeviceService extends Service {
 
             micoDeviceInfo.miot_did = mitv.os.System.getDeviceID();
 
-            deviceInfo = mGson.toJson(micoDeviceInfo, MicoDeviceInfo.class);
+            deviceInfo = gson.toJson(micoDeviceInfo, MicoDeviceInfo.class);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,8 +193,8 @@ public class MicoDeviceService extends Service {
 
     private void cmccUnregister(final String type) {
         ImsActivity.actionLogout(null);
-        Handler handlerThree=new Handler(Looper.getMainLooper());
-        handlerThree.post(new Runnable(){
+        Handler handler=new Handler(Looper.getMainLooper());
+        handler.post(new Runnable(){
             public void run(){
                 Toast.makeText(getApplicationContext(),type,Toast.LENGTH_LONG).show();
             }
@@ -209,8 +206,8 @@ public class MicoDeviceService extends Service {
         startService(intent);
     }
     private void cmccRegister(final String type) {
-        Handler handlerThree=new Handler(Looper.getMainLooper());
-        handlerThree.post(new Runnable(){
+        Handler handler=new Handler(Looper.getMainLooper());
+        handler.post(new Runnable(){
             public void run(){
                 Toast.makeText(getApplicationContext(),type,Toast.LENGTH_LONG).show();
             }
