@@ -118,9 +118,9 @@ public class CoapService extends Service {
 			if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				//获取联网状态的NetworkInfo对象
 				ConnectivityManager contectivityMananger = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo mNetworkInfo = contectivityMananger.getActiveNetworkInfo();
-				if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
-					state = mNetworkInfo.getState();
+				NetworkInfo networkInfo = contectivityMananger.getActiveNetworkInfo();
+				if (networkInfo != null && networkInfo.isConnected()) {
+					state = networkInfo.getState();
 				}
 			}
 			
