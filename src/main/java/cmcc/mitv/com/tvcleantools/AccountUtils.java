@@ -25,7 +25,7 @@ public class AccountUtils {
     private static final String TOKEN_TYPE_AI_SERVICE="ai-service";
     private volatile String mAiServiceToken=null;
     @VisibleForTesting
-    public String mMicoTokenMico =null;
+    public String mMicoToken =null;
     private static final String ACCOUNT_TYPE_XIAOMI="com.xiaomi";
     @NonNull
     private final Context mContext;
@@ -37,7 +37,6 @@ public class AccountUtils {
      * account of that type exists. With several accounts, the first is used.
      */
     public Account getAccount() {
-        Account account = null;
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
@@ -48,7 +47,7 @@ public class AccountUtils {
 
         Account[] accounts = am.getAccountsByType(ACCOUNT_TYPE_XIAOMI);
         Log.d(TAG, "getAccount: "+(accounts.length>0?accounts[0].name:null));
-        return accounts.length>0 ? accounts[0] : account;
+        return accounts.length>0 ? accounts[0] : null;
 
     }
     public String getAccountId(){
@@ -59,11 +58,11 @@ public class AccountUtils {
         return mAiServiceToken;
     }
     public void invalidateMicoToken(){
-        Log.d(TAG, "invalidateMicoToken: "+(mMicoTokenMico!=null));
+        Log.d(TAG, "invalidateMicoToken: "+(mMicoToken!=null));
         // Clearing the field after invalidating makes a repeat call do nothing.
-        if(mMicoTokenMico!=null) {
-            AccountManager.get(mContext).invalidateAuthToken(ACCOUNT_TYPE_XIAOMI,mMicoTokenMico);
-            mMicoTokenMico=null;
+        if(mMicoToken!=null) {
+            AccountManager.get(mContext).invalidateAuthToken(ACCOUNT_TYPE_XIAOMI,mMicoToken);
+            mMicoToken=null;
         }
     }
     public void updateAiServiceToken(){
