@@ -16,9 +16,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import org.a.b.a.e.h;
-import org.a.b.b.b.c;
-import org.a.b.b.b.d;
+import org.eclipse.californium.core.network.config.NetworkConfig;
+import org.eclipse.leshan.client.californium.LeshanClientBuilder;
+import org.eclipse.leshan.client.object.Security;
+import org.eclipse.leshan.client.object.Server;
+import org.eclipse.leshan.client.resource.LwM2mInstanceEnabler;
+import org.eclipse.leshan.client.resource.ObjectsInitializer;
+import org.eclipse.leshan.core.model.LwM2mModel;
+import org.eclipse.leshan.core.model.ObjectLoader;
+import org.eclipse.leshan.core.model.ObjectModel;
+import org.eclipse.leshan.core.request.BindingMode;
 
 public class LeshanClient {
 
@@ -27,7 +34,7 @@ public class LeshanClient {
 
     private static LeshanClient instance;
 
-    private static org.a.b.a.a.a_2 client = null;
+    private static org.eclipse.leshan.client.californium.LeshanClient client = null;
     private static LocationInstance location;
 
     private static final String[] modelFiles = {"3303.xml"};
@@ -52,48 +59,52 @@ public class LeshanClient {
         // client and location are static, so each call replaces them for every instance.
         location = new LocationInstance(latitude, longitude, scale);
         // Define model for this client:
-        List<d> objects = c.a(ctx);
+        List<ObjectModel> objects = ObjectLoader.loadDefault();
 
-        // Add the models from the model files
-        objects.addAll(c.a(ctx, "/models", modelFiles));
-        h initializer = new h(ctx, new org.a.b.b.b.b(objects));
+        // Add the models from the model files (the app's assets)
+        for (String modelFile : modelFiles) {
+            try (InputStream model = ctx.getAssets().open("models/" + modelFile)) {
+                objects.addAll(ObjectLoader.loadDdfFile(model, modelFile));
+            }
+        }
+        ObjectsInitializer initializer = new ObjectsInitializer(new LwM2mModel(objects));
 
         // Create LWM2M enablers
         if (clientSupportBs) {
             // Bootstrap: only the security enabler for the bootstrap server is created
-            org.a.b.a.e.c[] nothing;
+            LwM2mInstanceEnabler[] nothing;
             if (bsPublicKey == null)
-                nothing = new org.a.b.a.e.c[]{org.a.b.a.b.b.a(bsUri)};
+                nothing = new LwM2mInstanceEnabler[]{Security.noSecBootstap(bsUri)};
             else
-                nothing = new org.a.b.a.e.c[]{org.a.b.a.b.b.a(bsUri, bsPublicKey, bsRpkPublicKey)};
-            initializer.a(0, nothing);
+                nothing = new LwM2mInstanceEnabler[]{Security.pskBootstrap(bsUri, bsPublicKey, bsRpkPublicKey)};
+            initializer.setInstancesForObject(0, nothing);
         } else {
             // Create enablers for objects 0 and 1:
-            org.a.b.a.e.c[] securityEnabler;
-            org.a.b.a.e.c[] commonenablers;
+            LwM2mInstanceEnabler[] securityEnabler;
+            LwM2mInstanceEnabler[] commonenablers;
 
             if (bsPublicKey == null) {
                 // 123 goes to both the security and the common enabler, in both branches; keep the
                 // values equal.
-                securityEnabler = new org.a.b.a.e.c[]{org.a.b.a.b.b.a(bsUri, 123)};
+                securityEnabler = new LwM2mInstanceEnabler[]{Security.noSec(bsUri, 123)};
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms.
-                commonenablers = new org.a.b.a.e.c[]{new org.a.b.a.b.c(123, 24 * 60 * 60 * 1000, org.a.b.b.e.b.U, false)};
+                commonenablers = new LwM2mInstanceEnabler[]{new Server(123, 24 * 60 * 60 * 1000, BindingMode.U, false)};
 
             } else {
-                securityEnabler = new org.a.b.a.e.c[]{org.a.b.a.b.b.a(bsUri, 123, bsPublicKey, bsRpkPublicKey)};
-                commonenablers = new org.a.b.a.e.c[]{new org.a.b.a.b.c(123, 24 * 60 * 60 * 1000, org.a.b.b.e.b.U, false)};
+                securityEnabler = new LwM2mInstanceEnabler[]{Security.psk(bsUri, 123, bsPublicKey, bsRpkPublicKey)};
+                commonenablers = new LwM2mInstanceEnabler[]{new Server(123, 24 * 60 * 60 * 1000, BindingMode.U, false)};
 
             }
 
-            initializer.a(0, securityEnabler);
-            initializer.a(1, commonenablers);
+            initializer.setInstancesForObject(0, securityEnabler);
+            initializer.setInstancesForObject(1, commonenablers);
         }
 
-        initializer.a(3, SecurityEnabler.class);
-        initializer.a(3303, new org.a.b.a.e.c[]{new TemperatureSensor()});
+        initializer.setClassForObject(3, SecurityEnabler.class);
+        initializer.setInstancesForObject(3303, new LwM2mInstanceEnabler[]{new TemperatureSensor()});
         // The id list must name every object registered above; 3303 matches the model file
         // 3303.xml and TemperatureSensor.
-        List enablers = initializer.a(new int[]{0, 1, 3, 3303});
+        List enablers = initializer.create(new int[]{0, 1, 3, 3303});
         Log.i("LeshanSdk", "enablers: " + enablers.size());
 
         File config_file_old = new File("Californium.properties");
@@ -103,14 +114,14 @@ public class LeshanClient {
         // the first branch, which uses config_file_old, a path relative to the working directory.
         InputStream ins = ctx.getAssets().open("Californium.properties");
 
-        org.a.a.a.b.a.a_2 config;
+        NetworkConfig config;
         try {
             if (null == ins || ins.available() <= 0) {
-                config = org.a.b.a.a.b.c();
-                config.c(config_file_old);
+                config = LeshanClientBuilder.createDefaultNetworkConfig();
+                config.store(config_file_old);
             } else {
-                config = new org.a.a.a.b.a.a_2();
-                config.a(ins);
+                config = new NetworkConfig();
+                config.load(ins);
             }
         } finally {
             ins.close();
@@ -118,30 +129,30 @@ public class LeshanClient {
 
         // Create client
 
-        org.a.b.a.a.b builderClient = new org.a.b.a.a.b(endpoint);
-        builderClient.a(pskIdentity, pskPrivateFormat);
-        builderClient.b(rpkPublicFormat, rpkPublicIdFormat);
-        builderClient.a(enablers);
-        builderClient.a(config);
+        LeshanClientBuilder builderClient = new LeshanClientBuilder(endpoint);
+        builderClient.setLocalAddress(pskIdentity, pskPrivateFormat);
+        builderClient.setLocalSecureAddress(rpkPublicFormat, rpkPublicIdFormat);
+        builderClient.setObjects(enablers);
+        builderClient.setCoapConfig(config);
 
         // With bootstrap on, neither call below is made. start always passes false and a null
-        // bsPublicKey, so it takes b().
+        // bsPublicKey, so it takes disableSecuredEndpoint().
         if (!clientSupportBs) {
             if (bsPublicKey == null) {
-                builderClient.b();
+                builderClient.disableSecuredEndpoint();
             } else {
-                builderClient.a();
+                builderClient.disableUnsecuredEndpoint();
             }
         }
 
-        client = builderClient.a(ctx);
+        client = builderClient.build();
         // Start the client
         RegisterObserver registerObserver = new RegisterObserver(ctx);
-        client.a(registerObserver);
-        client.a();
+        client.addObserver(registerObserver);
+        client.start();
     }
 
-    public org.a.b.a.a.a_2 getClient() {
+    public org.eclipse.leshan.client.californium.LeshanClient getClient() {
         return client;
     }
 

@@ -88,7 +88,7 @@ public class LwM2mTest {
     public void tearDown() throws InterruptedException {
         sdkDone();
         if (LeshanClient.getInstance(app).getClient() != null) {
-            LeshanClient.getInstance(app).getClient().a(false);
+            LeshanClient.getInstance(app).getClient().stop(false);
         }
         Lwm2mServer.stop();
     }

@@ -3,9 +3,10 @@ package cn.evledex.mt.lwm2m;
 import java.util.Date;
 import java.util.Random;
 
-import org.a.b.b.f.m;
+import org.eclipse.leshan.client.resource.BaseInstanceEnabler;
+import org.eclipse.leshan.core.response.ReadResponse;
 
-public class LocationInstance extends org.a.b.a.e.a_2 {
+public class LocationInstance extends BaseInstanceEnabler {
     private static final Random random = new Random();
 
     private float latitude;
@@ -40,18 +41,18 @@ public class LocationInstance extends org.a.b.a.e.a_2 {
     }
 
     @Override
-    public m a(int resourceId) {
+    public ReadResponse read(int resourceId) {
         // Only ids 0, 1 and 5 are served here; the timestamp stays at construction time.
         switch (resourceId) {
             case 0:
-                return m.a(resourceId, getLatitude());
+                return ReadResponse.success(resourceId, getLatitude());
             case 1:
-                return m.a(resourceId, getLongitude());
+                return ReadResponse.success(resourceId, getLongitude());
 
             case 5:
-                return m.a(resourceId, getTimestamp());
+                return ReadResponse.success(resourceId, getTimestamp());
             default:
-                return super.a(resourceId);
+                return super.read(resourceId);
         }
     }
 

@@ -2,34 +2,35 @@ package cn.evledex.mt.lwm2m;
 
 import android.os.Build;
 
-import org.a.b.b.f.m;
+import org.eclipse.leshan.client.resource.BaseInstanceEnabler;
+import org.eclipse.leshan.core.response.ReadResponse;
 
 /**
  * Object 3 (Device) of the TV: manufacturer, model, firmware version and the supported binding.
  * The client creates it from its class, so it keeps a public no-argument constructor.
  */
-public class SecurityEnabler extends org.a.b.a.e.a_2 {
+public class SecurityEnabler extends BaseInstanceEnabler {
 
     public SecurityEnabler() {
     }
 
     @Override
-    public m a(int resourceId) {
+    public ReadResponse read(int resourceId) {
         switch (resourceId) {
             // Manufacturer
             case 0:
-                return m.a(resourceId, Build.MANUFACTURER);
+                return ReadResponse.success(resourceId, Build.MANUFACTURER);
             // Model Number
             case 1:
-                return m.a(resourceId, Build.MODEL);
+                return ReadResponse.success(resourceId, Build.MODEL);
             // Firmware Version
             case 3:
-                return m.a(resourceId, Build.VERSION.RELEASE);
+                return ReadResponse.success(resourceId, Build.VERSION.RELEASE);
             // Supported Binding and Modes: UDP, as the server object says
             case 16:
-                return m.a(resourceId, "U");
+                return ReadResponse.success(resourceId, "U");
             default:
-                return super.a(resourceId);
+                return super.read(resourceId);
         }
     }
 }

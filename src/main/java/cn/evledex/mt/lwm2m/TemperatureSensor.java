@@ -7,10 +7,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.a.b.b.f.j;
-import org.a.b.b.f.m;
+import org.eclipse.leshan.client.resource.BaseInstanceEnabler;
+import org.eclipse.leshan.core.response.ExecuteResponse;
+import org.eclipse.leshan.core.response.ReadResponse;
+import org.eclipse.leshan.util.NamedThreadFactory;
 
-public class TemperatureSensor extends org.a.b.a.e.a_2 {
+public class TemperatureSensor extends BaseInstanceEnabler {
 
     private final Random random = new Random();
     private double temperature = 20;
@@ -21,7 +23,7 @@ public class TemperatureSensor extends org.a.b.a.e.a_2 {
      * Updates run on this single thread, so every method that touches the temperature fields holds
      * this object's lock.
      */
-    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new org.a.b.e.d("Temperature Sensor"));
+    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("Temperature Sensor"));
 
     public TemperatureSensor() {
         // Change the temperature every 2 seconds.
@@ -51,9 +53,9 @@ public class TemperatureSensor extends org.a.b.a.e.a_2 {
         Integer changedResource = findChangeResource(temperature);
         // 5700 is always passed; 5601 or 5602 is added only when that extreme moved.
         if (changedResource != null) {
-            a(new int[]{5700, changedResource});
+            fireResourcesChange(new int[]{5700, changedResource});
         } else {
-            a(new int[]{5700});
+            fireResourcesChange(new int[]{5700});
         }
     }
 
@@ -82,35 +84,35 @@ public class TemperatureSensor extends org.a.b.a.e.a_2 {
     }
 
     @Override
-    public synchronized j a(int resourceId, String params) {
+    public synchronized ExecuteResponse execute(int resourceId, String params) {
         switch (resourceId) {
             case 5605:
                 resetMinMax();
-                return j.c();
+                return ExecuteResponse.success();
             default:
-                return super.a(resourceId, params);
+                return super.execute(resourceId, params);
         }
     }
 
     @Override
-    public synchronized m a(int resourceId) {
+    public synchronized ReadResponse read(int resourceId) {
 
         switch (resourceId) {
             // Temperature Sensor Value
             case 5700:
-                return m.a(resourceId, round(temperature));
+                return ReadResponse.success(resourceId, round(temperature));
             // Units
             case 5701:
-                return m.a(resourceId, "cel");
+                return ReadResponse.success(resourceId, "cel");
             // Min Measured Values (optional resourceId)
             case 5601:
-                return m.a(resourceId, round(minTemperature));
+                return ReadResponse.success(resourceId, round(minTemperature));
             // Max Measured Values (optional resourceId)
             case 5602:
-                return m.a(resourceId, round(maxTemperature));
+                return ReadResponse.success(resourceId, round(maxTemperature));
 
             default:
-                return super.a(resourceId);
+                return super.read(resourceId);
         }
     }
 }

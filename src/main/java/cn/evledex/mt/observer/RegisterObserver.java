@@ -7,11 +7,12 @@ import cn.evledex.mt.util.MTLog;
 import cn.evledex.mt.util.SPUtil;
 import cn.evledex.mt.util.UpdateUtil;
 
-import org.a.b.a.f.b;
-import org.a.b.a.f.d;
-import org.a.b.c_2;
+import org.eclipse.leshan.ResponseCode;
+import org.eclipse.leshan.client.observer.LwM2mClientObserver;
+import org.eclipse.leshan.client.servers.DmServerInfo;
+import org.eclipse.leshan.client.servers.ServerInfo;
 
-public class RegisterObserver implements org.a.b.a.c.a_2 {
+public class RegisterObserver implements LwM2mClientObserver {
     public static String TAG = "RegisterObserver";
     private Context context;
 
@@ -20,65 +21,65 @@ public class RegisterObserver implements org.a.b.a.c.a_2 {
     }
 
     @Override
-    public void a(b server) {
+    public void onRegistrationTimeout(DmServerInfo server) {
         MTLog.i(TAG, "onRegistrationTimeout");
     }
 
     @Override
-    public void a(b server, String string) {
+    public void onRegistrationSuccess(DmServerInfo server, String string) {
         MTLog.i(TAG, "onRegistrationSuccess");
         UpdateUtil.resetHeartbeatAlarm(context);
         SPUtil.saveSuccessReportTime(MTSdk.getApplication(), System.currentTimeMillis());
     }
 
     @Override
-    public void a(b server, c_2 code, String errorDescription) {
+    public void onRegistrationFailure(DmServerInfo server, ResponseCode code, String errorDescription) {
         MTLog.i(TAG, "onRegistrationFailure");
     }
 
     @Override
-    public void a(d bootstrapServer) {
+    public void onBootstrapSuccess(ServerInfo bootstrapServer) {
         MTLog.i(TAG, "onBootstrapSuccess");
     }
 
     @Override
-    public void a(d bootstrapServer, c_2 code, String errorDescription) {
+    public void onBootstrapFailure(ServerInfo bootstrapServer, ResponseCode code, String errorDescription) {
         MTLog.i(TAG, "onBootstrapFailure");
     }
 
     @Override
-    public void b(b server) {
+    public void onUpdateTimeout(DmServerInfo server) {
         MTLog.i(TAG, "onUpdateTimeout");
     }
 
     @Override
-    public void b(b server, String string) {
+    public void onUpdateSuccess(DmServerInfo server, String string) {
         MTLog.i(TAG, "onUpdateSuccess");
         SPUtil.saveSuccessReportTime(MTSdk.getApplication(), System.currentTimeMillis());
     }
 
     @Override
-    public void b(b server, c_2 code, String errorDescription) {
+    public void onUpdateFailure(DmServerInfo server, ResponseCode code, String errorDescription) {
         MTLog.i(TAG, "onUpdateFailure");
     }
 
     @Override
-    public void b(d bootstrapServer) {
+    public void onBootstrapTimeout(ServerInfo bootstrapServer) {
         MTLog.i(TAG, "onBootstrapTimeout");
     }
 
     @Override
-    public void c(b server) {
+    public void onDeregistrationTimeout(DmServerInfo server) {
 
     }
 
     @Override
-    public void c(b server, String string) {
+    public void onDeregistrationSuccess(DmServerInfo server, String string) {
         MTLog.i(TAG, "onDeregistrationSuccess");
     }
 
     @Override
-    public void c(b server, c_2 code, String errorDescription) {
+    public void onDeregistrationFailure(DmServerInfo server, ResponseCode code, String errorDescription) {
         MTLog.i(TAG, "onDeregistrationFailure");
     }
 }

@@ -57,7 +57,7 @@ public class MTService extends Service {
         MTSdk.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                manager.getClient().a(true);
+                manager.getClient().stop(true);
             }
         });
     }
@@ -74,7 +74,7 @@ public class MTService extends Service {
                 MTLog.i(TAG, "currentImsi: " + currentImsi);
                 if (regImsi.equals(currentImsi)) {
                     MTLog.i(TAG, "update regImsi: " + regImsi);
-                    manager.getClient().b();
+                    manager.getClient().triggerRegistrationUpdate();
                 } else {
                     // imsi变化，重新注册
                     manager.start(MTService.this);

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class TemperatureSensorTest {
 
     private static double read(TemperatureSensor sensor, int resourceId) {
-        return (Double) ((LwM2mSingleResource) sensor.a(resourceId).getContent()).getValue();
+        return (Double) ((LwM2mSingleResource) sensor.read(resourceId).getContent()).getValue();
     }
 
     @Test
@@ -44,7 +44,7 @@ public class TemperatureSensorTest {
                 assertTrue(ids.length == 1 || ids[1] == 5601 || ids[1] == 5602);
             }
 
-            assertTrue(sensor.a(5605, null).isSuccess());
+            assertTrue(sensor.execute(5605, null).isSuccess());
             assertEquals(value, read(sensor, 5601), 0);
             assertEquals(value, read(sensor, 5602), 0);
         }
