@@ -54,8 +54,8 @@ public class LeshanClient {
         return instance;
     }
 
-    public static void startClient(Context ctx, String endpoint, String pskIdentity, int pskPrivateFormat, String rpkPublicFormat, int rpkPublicIdFormat,
-                                   boolean clientSupportBs, String bsUri, byte[] bsPublicKey, byte[] bsRpkPublicKey, Float latitude, Float longitude, float scale) throws IOException {
+    public static void startClient(Context ctx, String endpoint, String localAddress, int localPort, String secureLocalAddress, int secureLocalPort,
+                                   boolean clientSupportBs, String serverUri, byte[] pskIdentity, byte[] pskKey, Float latitude, Float longitude, float scale) throws IOException {
         // client and location are static, so each call replaces them for every instance.
         location = new LocationInstance(latitude, longitude, scale);
         // Define model for this client:
@@ -72,32 +72,32 @@ public class LeshanClient {
         // Create LWM2M enablers
         if (clientSupportBs) {
             // Bootstrap: only the security enabler for the bootstrap server is created
-            LwM2mInstanceEnabler[] nothing;
-            if (bsPublicKey == null)
-                nothing = new LwM2mInstanceEnabler[]{Security.noSecBootstap(bsUri)};
+            LwM2mInstanceEnabler[] bootstrapEnabler;
+            if (pskIdentity == null)
+                bootstrapEnabler = new LwM2mInstanceEnabler[]{Security.noSecBootstap(serverUri)};
             else
-                nothing = new LwM2mInstanceEnabler[]{Security.pskBootstrap(bsUri, bsPublicKey, bsRpkPublicKey)};
-            initializer.setInstancesForObject(0, nothing);
+                bootstrapEnabler = new LwM2mInstanceEnabler[]{Security.pskBootstrap(serverUri, pskIdentity, pskKey)};
+            initializer.setInstancesForObject(0, bootstrapEnabler);
         } else {
             // Create enablers for objects 0 and 1:
             LwM2mInstanceEnabler[] securityEnabler;
-            LwM2mInstanceEnabler[] commonenablers;
+            LwM2mInstanceEnabler[] serverEnabler;
 
-            if (bsPublicKey == null) {
-                // 123 goes to both the security and the common enabler, in both branches; keep the
+            if (pskIdentity == null) {
+                // 123 goes to both the security and the server enabler, in both branches; keep the
                 // values equal.
-                securityEnabler = new LwM2mInstanceEnabler[]{Security.noSec(bsUri, 123)};
+                securityEnabler = new LwM2mInstanceEnabler[]{Security.noSec(serverUri, 123)};
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms.
-                commonenablers = new LwM2mInstanceEnabler[]{new Server(123, 24 * 60 * 60 * 1000, BindingMode.U, false)};
+                serverEnabler = new LwM2mInstanceEnabler[]{new Server(123, 24 * 60 * 60 * 1000, BindingMode.U, false)};
 
             } else {
-                securityEnabler = new LwM2mInstanceEnabler[]{Security.psk(bsUri, 123, bsPublicKey, bsRpkPublicKey)};
-                commonenablers = new LwM2mInstanceEnabler[]{new Server(123, 24 * 60 * 60 * 1000, BindingMode.U, false)};
+                securityEnabler = new LwM2mInstanceEnabler[]{Security.psk(serverUri, 123, pskIdentity, pskKey)};
+                serverEnabler = new LwM2mInstanceEnabler[]{new Server(123, 24 * 60 * 60 * 1000, BindingMode.U, false)};
 
             }
 
             initializer.setInstancesForObject(0, securityEnabler);
-            initializer.setInstancesForObject(1, commonenablers);
+            initializer.setInstancesForObject(1, serverEnabler);
         }
 
         initializer.setClassForObject(3, SecurityEnabler.class);
@@ -107,18 +107,18 @@ public class LeshanClient {
         List enablers = initializer.create(new int[]{0, 1, 3, 3303});
         Log.i("LeshanSdk", "enablers: " + enablers.size());
 
-        File config_file_old = new File("Californium.properties");
+        File configFile = new File("Californium.properties");
 
 
         // A missing asset makes open throw IOException to the caller. Only an empty asset takes
-        // the first branch, which uses config_file_old, a path relative to the working directory.
+        // the first branch, which uses configFile, a path relative to the working directory.
         InputStream ins = ctx.getAssets().open("Californium.properties");
 
         NetworkConfig config;
         try {
             if (null == ins || ins.available() <= 0) {
                 config = LeshanClientBuilder.createDefaultNetworkConfig();
-                config.store(config_file_old);
+                config.store(configFile);
             } else {
                 config = new NetworkConfig();
                 config.load(ins);
@@ -130,15 +130,15 @@ public class LeshanClient {
         // Create client
 
         LeshanClientBuilder builderClient = new LeshanClientBuilder(endpoint);
-        builderClient.setLocalAddress(pskIdentity, pskPrivateFormat);
-        builderClient.setLocalSecureAddress(rpkPublicFormat, rpkPublicIdFormat);
+        builderClient.setLocalAddress(localAddress, localPort);
+        builderClient.setLocalSecureAddress(secureLocalAddress, secureLocalPort);
         builderClient.setObjects(enablers);
         builderClient.setCoapConfig(config);
 
         // With bootstrap on, neither call below is made. start always passes false and a null
-        // bsPublicKey, so it takes disableSecuredEndpoint().
+        // pskIdentity, so it takes disableSecuredEndpoint().
         if (!clientSupportBs) {
-            if (bsPublicKey == null) {
+            if (pskIdentity == null) {
                 builderClient.disableSecuredEndpoint();
             } else {
                 builderClient.disableUnsecuredEndpoint();
@@ -169,22 +169,22 @@ public class LeshanClient {
         // Four fields joined by dashes, e.g. A-****-****-1.1.1 when imei2 and imsi were missing at
         // init.
         String endpoint = imei + "-" + imei2 + "-" + imsi + "-" + appId;
-        String bsUri = isDebug ? "coap://test.iot-platform.example:5683" : "coap://iot-platform.example:5683";//注册服务器
-        byte[] bsPublicKey = null;
-        byte[] bsRpkPublicKey = null;
+        String serverUri = isDebug ? "coap://test.iot-platform.example:5683" : "coap://iot-platform.example:5683";//注册服务器
+        byte[] pskIdentity = null;
+        byte[] pskKey = null;
         Float latitude = null;
         Float longitude = null;
         float scale = 1.0f;
-        int pskIdentityFormat = 0;
-        int rpkIdentityFormat = 0;
-        String privateKey = null;
+        int localPort = 0;
+        int secureLocalPort = 0;
+        String localAddress = null;
 
         try {
             endpoint = AesCoder.getInstance().encrypt(endpoint);
             Log.i("LeshanSdk", "endpoint " + endpoint);
 
-            startClient(ctx, endpoint, privateKey, pskIdentityFormat, null, rpkIdentityFormat, clientSupportBs,
-                    bsUri, bsPublicKey, bsRpkPublicKey, latitude, longitude, scale);
+            startClient(ctx, endpoint, localAddress, localPort, null, secureLocalPort, clientSupportBs,
+                    serverUri, pskIdentity, pskKey, latitude, longitude, scale);
 
 
         } catch (Exception e) {
