@@ -26,7 +26,7 @@ public class RegisterObserver implements LwM2mClientObserver {
     }
 
     @Override
-    public void onRegistrationSuccess(DmServerInfo server, String string) {
+    public void onRegistrationSuccess(DmServerInfo server, String registrationId) {
         MTLog.i(TAG, "onRegistrationSuccess");
         UpdateUtil.resetHeartbeatAlarm(context);
         SPUtil.saveSuccessReportTime(MTSdk.getApplication(), System.currentTimeMillis());
@@ -53,7 +53,7 @@ public class RegisterObserver implements LwM2mClientObserver {
     }
 
     @Override
-    public void onUpdateSuccess(DmServerInfo server, String string) {
+    public void onUpdateSuccess(DmServerInfo server, String registrationId) {
         MTLog.i(TAG, "onUpdateSuccess");
         SPUtil.saveSuccessReportTime(MTSdk.getApplication(), System.currentTimeMillis());
     }
@@ -74,7 +74,7 @@ public class RegisterObserver implements LwM2mClientObserver {
     }
 
     @Override
-    public void onDeregistrationSuccess(DmServerInfo server, String string) {
+    public void onDeregistrationSuccess(DmServerInfo server, String registrationId) {
         MTLog.i(TAG, "onDeregistrationSuccess");
     }
 
