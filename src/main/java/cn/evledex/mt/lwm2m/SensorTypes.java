@@ -1,5 +1,7 @@
 package cn.evledex.mt.lwm2m;
 
+import android.hardware.Sensor;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,25 +20,25 @@ public class SensorTypes {
 
         sensorIds = new HashMap<String, Integer>();
 
-        sensorIds.put("ACCELEROMETER", 1);
-        sensorIds.put("ORIENTATION", 3);
-        sensorIds.put("GYROSCOPE", 4);
-        sensorIds.put("LIGHT", 5);
-        sensorIds.put("PRESSURE", 6);
-        sensorIds.put("TEMPERATURE", 7);
-        sensorIds.put("PROXIMITY", 8);
-        sensorIds.put("GRAVITY", 9);
-        sensorIds.put("LINEAR_ACCELERATION", 10);
-        sensorIds.put("ROTATION_VECTOR", 11);
-        sensorIds.put("RELATIVE_HUMIDITY", 12);
-        sensorIds.put("AMBIENT_TEMPERATURE", 13);
-        sensorIds.put("MAGNETIC_FIELD_UNCALIBRATED", 14);
-        sensorIds.put("GAME_ROTATION_VECTOR", 15);
-        sensorIds.put("GYROSCOPE_UNCALIBRATED", 16);
-        sensorIds.put("SIGNIFICANT_MOTION", 17);
-        sensorIds.put("STEP_DETECTOR", 18);
-        sensorIds.put("STEP_COUNTER", 19);
-        sensorIds.put("GEOMAGNETIC_ROTATION_VECTOR", 20);
+        sensorIds.put("ACCELEROMETER", Sensor.TYPE_ACCELEROMETER);
+        sensorIds.put("ORIENTATION", Sensor.TYPE_ORIENTATION);
+        sensorIds.put("GYROSCOPE", Sensor.TYPE_GYROSCOPE);
+        sensorIds.put("LIGHT", Sensor.TYPE_LIGHT);
+        sensorIds.put("PRESSURE", Sensor.TYPE_PRESSURE);
+        sensorIds.put("TEMPERATURE", Sensor.TYPE_TEMPERATURE);
+        sensorIds.put("PROXIMITY", Sensor.TYPE_PROXIMITY);
+        sensorIds.put("GRAVITY", Sensor.TYPE_GRAVITY);
+        sensorIds.put("LINEAR_ACCELERATION", Sensor.TYPE_LINEAR_ACCELERATION);
+        sensorIds.put("ROTATION_VECTOR", Sensor.TYPE_ROTATION_VECTOR);
+        sensorIds.put("RELATIVE_HUMIDITY", Sensor.TYPE_RELATIVE_HUMIDITY);
+        sensorIds.put("AMBIENT_TEMPERATURE", Sensor.TYPE_AMBIENT_TEMPERATURE);
+        sensorIds.put("MAGNETIC_FIELD_UNCALIBRATED", Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED);
+        sensorIds.put("GAME_ROTATION_VECTOR", Sensor.TYPE_GAME_ROTATION_VECTOR);
+        sensorIds.put("GYROSCOPE_UNCALIBRATED", Sensor.TYPE_GYROSCOPE_UNCALIBRATED);
+        sensorIds.put("SIGNIFICANT_MOTION", Sensor.TYPE_SIGNIFICANT_MOTION);
+        sensorIds.put("STEP_DETECTOR", Sensor.TYPE_STEP_DETECTOR);
+        sensorIds.put("STEP_COUNTER", Sensor.TYPE_STEP_COUNTER);
+        sensorIds.put("GEOMAGNETIC_ROTATION_VECTOR", Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR);
         return sensorIds;
     }
 }
