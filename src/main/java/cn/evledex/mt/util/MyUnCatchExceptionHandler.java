@@ -15,11 +15,11 @@ public class MyUnCatchExceptionHandler implements Thread.UncaughtExceptionHandle
     private static String dirPath;
 
     public MyUnCatchExceptionHandler() {
-        this(1);
+        this(NORMAL);
     }
 
     public MyUnCatchExceptionHandler(int mode) {
-        if (mode != 0 && mode != 1) {
+        if (mode != NO_MESSAGE && mode != NORMAL) {
             MyUnCatchExceptionHandler.mode = NORMAL;
         } else {
             MyUnCatchExceptionHandler.mode = mode;
