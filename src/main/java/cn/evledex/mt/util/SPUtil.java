@@ -27,8 +27,8 @@ public class SPUtil {
 
     public static String getImei2(Context context) {
         String imei2 =
-                SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT, KEY_IMEI
-                        + "_SECOND", "****");
+                SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT, KEY_IMEI_SECOND,
+                        "****");
         return imei2;
     }
 
@@ -56,7 +56,7 @@ public class SPUtil {
     }
 
     public static void saveImei2(Context context, String imei2) {
-        SharedPreferencesUtils.setValueInPrivateMode(context, KEY_IMEI + "_SECOND", imei2,
+        SharedPreferencesUtils.setValueInPrivateMode(context, KEY_IMEI_SECOND, imei2,
                 CONFIG_MT);
     }
 
