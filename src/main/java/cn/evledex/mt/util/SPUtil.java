@@ -12,38 +12,28 @@ public class SPUtil {
     public static final String KEY_APPID = "KEY_APPID";
 
     public static String getAppId(Context context) {
-        String appId =
-                SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT, KEY_APPID,
-                        "****");
-        return appId;
+        return SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT, KEY_APPID,
+                "****");
     }
 
     public static String getImei(Context context) {
-        String imei =
-                SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT, KEY_IMEI,
-                        "****");
-        return imei;
+        return SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT, KEY_IMEI,
+                "****");
     }
 
     public static String getImei2(Context context) {
-        String imei2 =
-                SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT, KEY_IMEI_SECOND,
-                        "****");
-        return imei2;
+        return SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT, KEY_IMEI_SECOND,
+                "****");
     }
 
     public static String getImsi(Context context) {
-        String imsi =
-                SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT, KEY_IMSI,
-                        "****");
-        return imsi;
+        return SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT, KEY_IMSI,
+                "****");
     }
 
     public static long getSuccessReportTime(Context context) {
-        long time =
-                SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT,
-                        KEY_SUCCESS_REPORT_TIME, 0l);
-        return time;
+        return SharedPreferencesUtils.getValueInPrivateMode(context, CONFIG_MT,
+                KEY_SUCCESS_REPORT_TIME, 0l);
 
     }
 
