@@ -42,7 +42,7 @@ public final class AesCoder {
     /**
      * 解密
      */
-    public static String decrypt(String seed, String cleartext)
+    public static String decrypt(String seed, String ciphertext)
 
             throws GeneralSecurityException {
 
@@ -50,9 +50,9 @@ public final class AesCoder {
 
             SecretKeySpec key = generateKey(seed);
 
-            byte[] rawKey = Base64.decode(cleartext, Base64.NO_WRAP);
+            byte[] encrypted = Base64.decode(ciphertext, Base64.NO_WRAP);
 
-            byte[] result = decrypt(key, ivBytes, rawKey);
+            byte[] result = decrypt(key, ivBytes, encrypted);
 
             return new String(result, CHARSET);
 
@@ -78,9 +78,7 @@ public final class AesCoder {
 
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
 
-        byte[] decrypted = cipher.doFinal(encrypted);
-
-        return decrypted;
+        return cipher.doFinal(encrypted);
     }
 
     /**
@@ -93,9 +91,9 @@ public final class AesCoder {
 
             SecretKeySpec key = generateKey(seed);
 
-            byte[] rawKey = encrypt(key, ivBytes, cleartext.getBytes(CHARSET));
+            byte[] encrypted = encrypt(key, ivBytes, cleartext.getBytes(CHARSET));
 
-            return Base64.encodeToString(rawKey, Base64.NO_WRAP);
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
 
         } catch (UnsupportedEncodingException e) {
 
@@ -117,9 +115,7 @@ public final class AesCoder {
 
         cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
 
-        byte[] encrypted = cipher.doFinal(clear);
-
-        return encrypted;
+        return cipher.doFinal(clear);
     }
 
     /**
