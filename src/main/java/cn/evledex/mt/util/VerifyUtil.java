@@ -23,13 +23,13 @@ public class VerifyUtil {
 	 * A missing sensor and a lookup that throws both report false.
 	 */
 	private static boolean checkSensor(int type, SensorManager sensorManager) {
-		boolean exit = false;
+		boolean exists = false;
 		try {
-			exit = sensorManager.getDefaultSensor(type) == null ? false : true;
+			exists = sensorManager.getDefaultSensor(type) == null ? false : true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return exit;
+		return exists;
 	}
 
 	private static String getCpu() {
@@ -123,11 +123,11 @@ public class VerifyUtil {
 			Map<String, Integer> sensorIds = SensorTypes.getSensorIds();
 
 			for (String key : sensorIds.keySet()) {
-				boolean b = checkSensor(sensorIds.get(key).intValue(),
+				boolean present = checkSensor(sensorIds.get(key).intValue(),
 						sensorManager);
 
 				// Each entry looks like "key:Y||" or "key:N||", in the map's key iteration order.
-				sb.append(key + ":" + (b ? "Y" : "N") + "||");
+				sb.append(key + ":" + (present ? "Y" : "N") + "||");
 			}
 
 		} catch (Exception e) {
