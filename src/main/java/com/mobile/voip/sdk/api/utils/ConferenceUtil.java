@@ -204,7 +204,7 @@ public class ConferenceUtil
     private static class AddMembersTask extends HttpGetTask
     {
         
-        private static final MyLogger logger2 = MyLogger.getLogger("ConferenceMembersAddTask");
+        private static final MyLogger taskLogger = MyLogger.getLogger("ConferenceMembersAddTask");
         
         private VoIP.CallBack callBack = null;
         
@@ -217,7 +217,7 @@ public class ConferenceUtil
         protected void onPostExecute(String result)
         {
             super.onPostExecute(result);
-            logger2.w("ConferenceMembersAddTask  result:" + result);
+            taskLogger.w("ConferenceMembersAddTask  result:" + result);
             try
             {
                 if (TextUtils.isEmpty(result))
@@ -272,7 +272,7 @@ public class ConferenceUtil
     private static class KickMemberTask extends HttpGetTask
     {
         
-        private static final MyLogger logger3 = MyLogger.getLogger("ConferenceMembersKickTask");
+        private static final MyLogger taskLogger = MyLogger.getLogger("ConferenceMembersKickTask");
         
         private VoIP.CallBack callBack = null;
         
@@ -391,11 +391,11 @@ public class ConferenceUtil
                         String subject = jsonObj.optString("subject");
                         int lock = jsonObj.optInt("lock");
                         String startTime = jsonObj.optString("startTime");
-                        JSONArray oj = jsonObj.getJSONArray("members");
+                        JSONArray memberArray = jsonObj.getJSONArray("members");
                         List<MediaMember> list = new ArrayList<MediaMember>();
-                        for (int i = 0; i < oj.length(); i++)
+                        for (int i = 0; i < memberArray.length(); i++)
                         {
-                            JSONObject obj = oj.getJSONObject(i);
+                            JSONObject obj = memberArray.getJSONObject(i);
                             String status = obj.optString("status");
                             int mute = obj.optInt("mute");
                             int csCall = obj.optInt("cs_call");
@@ -432,9 +432,9 @@ public class ConferenceUtil
         
         private List<ConferenceData> conferenceList = new ArrayList<>();
         
-        public GetConferenceDataTask(VoIPConferenceDataCallBack createMeetingCallback)
+        public GetConferenceDataTask(VoIPConferenceDataCallBack callback)
         {
-            this.callBack = createMeetingCallback;
+            this.callBack = callback;
         }
         
         private ConferenceData parseConference(JSONObject jsonObject)
@@ -447,9 +447,8 @@ public class ConferenceUtil
             String startTime = jsonObject.optString("startTime");
             String lock = jsonObject.optString("lock", "0");
             String video = jsonObject.optString("video", "1");
-            ConferenceData conferenceData = new ConferenceData(meetingNumber, subject, creatorAccount,
+            return new ConferenceData(meetingNumber, subject, creatorAccount,
                 startTime, lock, video);
-            return conferenceData;
         }
         
         @Override
@@ -775,10 +774,10 @@ public class ConferenceUtil
                     int code = jsonObj.getInt("code");
                     if (code == 0)
                     {
-                        JSONArray user = jsonObj.getJSONArray("members");
-                        for (int i = 0; i < user.length(); i++)
+                        JSONArray members = jsonObj.getJSONArray("members");
+                        for (int i = 0; i < members.length(); i++)
                         {
-                            JSONObject jObject = (JSONObject)user.opt(i);
+                            JSONObject jObject = (JSONObject)members.opt(i);
                             if (jObject != null)
                             {
                                 String phone = jObject.getString("phone");
@@ -1250,10 +1249,10 @@ public class ConferenceUtil
             callBack.onFailed(-2005, "token为空");
             return;
         }
-        String urlModifyStr = VoIPConfig.getSearchOtherConferenceInfoUrl();
+        String urlStr = VoIPConfig.getSearchOtherConferenceInfoUrl();
         String senderAccountStr = Base64.encodeToString(creator.getBytes(), Base64.NO_WRAP);
         String memberAccountStr = Base64.encodeToString(account.getBytes(), Base64.NO_WRAP);
-        String urlFormat = String.format(urlModifyStr, memberAccountStr, senderAccountStr, token);
+        String urlFormat = String.format(urlStr, memberAccountStr, senderAccountStr, token);
         GetConferenceDataTask task = new GetConferenceDataTask(callBack);
         task.execute(urlFormat);
     }
@@ -1448,7 +1447,7 @@ public class ConferenceUtil
         {
             
             @Override
-            public void onSuccess(int code, Header[] arg1, String response)
+            public void onSuccess(int code, Header[] headers, String response)
             {
 
                 logger.d("uploadFileLink onSuccess");
@@ -1458,7 +1457,7 @@ public class ConferenceUtil
             }
             
             @Override
-            public void onFailure(int code, Header[] headers, String response, Throwable arg3)
+            public void onFailure(int code, Header[] headers, String response, Throwable throwable)
             {
 
                 logger.w("uploadFileLink onFailure code: " + code + " " + response);
@@ -1488,7 +1487,7 @@ public class ConferenceUtil
         {
             
             @Override
-            public void onFailure(int code, Header[] headers, String response, Throwable arg3)
+            public void onFailure(int code, Header[] headers, String response, Throwable throwable)
             {
 
                 logger.w("uploadLog onFailure code: " + code + " " + response);
@@ -1497,7 +1496,7 @@ public class ConferenceUtil
             }
             
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String response)
+            public void onSuccess(int code, Header[] headers, String response)
             {
                 logger.d("uploadLog onSuccess : " + response);
                 file.delete();
@@ -1685,9 +1684,9 @@ public class ConferenceUtil
             e.printStackTrace();
             content = "";
         }
-        String string = String.format("content%1$stimestamp%2$s%3$s", content, timeStamp,
+        String signText = String.format("content%1$stimestamp%2$s%3$s", content, timeStamp,
             "YOUR_SECRET_KEY_");
-        String sign = MD5.getMD5(string);
+        String sign = MD5.getMD5(signText);
         FaultReportTask task = new FaultReportTask();
         JSONObject postData = new JSONObject();
         try
@@ -2027,7 +2026,7 @@ public class ConferenceUtil
         {
             
             @Override
-            public void onSuccess(int code, Header[] arg1, String response)
+            public void onSuccess(int code, Header[] headers, String response)
             {
 
                 logger.e("queryContact onSuccess: " + response);
@@ -2056,7 +2055,7 @@ public class ConferenceUtil
             }
             
             @Override
-            public void onFailure(int code, Header[] headers, String response, Throwable arg3)
+            public void onFailure(int code, Header[] headers, String response, Throwable throwable)
             {
 
                 logger.e("queryContact onFailure: " + code + " " + response);
@@ -2114,7 +2113,7 @@ public class ConferenceUtil
         {
             
             @Override
-            public void onSuccess(int code, Header[] arg1, String response)
+            public void onSuccess(int code, Header[] headers, String response)
             {
 
                 logger.e("getTelById onSuccess: " + response);
@@ -2182,7 +2181,7 @@ public class ConferenceUtil
             }
             
             @Override
-            public void onFailure(int code, Header[] headers, String response, Throwable arg3)
+            public void onFailure(int code, Header[] headers, String response, Throwable throwable)
             {
 
                 int errorCode = VoIPEngine.parseErrorMsg(response, 110002);
@@ -2226,10 +2225,10 @@ public class ConferenceUtil
                 // 获取URLConnection对象对应的输出流
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 // 构建一个上转型对象进行写入, 并指定字符集
-                BufferedWriter ouw = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                ouw.write(jsonData);
-                ouw.flush();
-                ouw.close();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+                writer.write(jsonData);
+                writer.flush();
+                writer.close();
                 outputStream.close();
                 int httpCode = httpURLConnection.getResponseCode();
                 if(httpCode == HttpURLConnection.HTTP_OK)
@@ -2266,14 +2265,14 @@ public class ConferenceUtil
     private static TextHttpResponseHandler analyticsHandler = new TextHttpResponseHandler()
     {
         @Override
-        public void onSuccess(int code, Header[] arg1, String response)
+        public void onSuccess(int code, Header[] headers, String response)
         {
 
             logger.e("sendImsAnalyticsEvent onSuccess: " + code + " " + response);
         }
         
         @Override
-        public void onFailure(int code, Header[] arg1, String response, Throwable arg3)
+        public void onFailure(int code, Header[] headers, String response, Throwable throwable)
         {
 
             logger.e("sendImsAnalyticsEvent onFailure: " + code + " " + response);
@@ -2324,9 +2323,9 @@ public class ConferenceUtil
         {
             e.printStackTrace();
         }
-        String string = String.format("content%1$stimestamp%2$s%3$s", content, timeStamp,
+        String signText = String.format("content%1$stimestamp%2$s%3$s", content, timeStamp,
             "YOUR_SECRET_KEY_");
-        String sign = MD5.getMD5(string);
+        String sign = MD5.getMD5(signText);
         
         JSONObject postData = new JSONObject();
         try
@@ -2395,18 +2394,18 @@ public class ConferenceUtil
                 return errorStr;
             }
             
-            for (String string : mList)
+            for (String member : mList)
             {
-                if (!StringUtils.checkUserName(string))
+                if (!StringUtils.checkUserName(member))
                 {
-                    throw new IllegalArgumentException(string + ",会议参与人输入有误");
+                    throw new IllegalArgumentException(member + ",会议参与人输入有误");
                 }
                 // 跳过创建者本人
-                if (string.equals(userName))
+                if (member.equals(userName))
                 {
                     continue;
                 }
-                memberList.append(StringUtils.getStringWithAppkey(string.toLowerCase()));
+                memberList.append(StringUtils.getStringWithAppkey(member.toLowerCase()));
                 memberList.append("|");
             }
             if (subject.isEmpty())
@@ -2450,18 +2449,18 @@ public class ConferenceUtil
                 return error;
             }
             
-            for (String string : mList)
+            for (String member : mList)
             {
-                if (!StringUtils.checkUserName(string))
+                if (!StringUtils.checkUserName(member))
                 {
-                    throw new IllegalArgumentException(string + ",会议参与人输入有误");
+                    throw new IllegalArgumentException(member + ",会议参与人输入有误");
                 }
                 // 跳过本人
-                if (string.equals(userName))
+                if (member.equals(userName))
                 {
                     continue;
                 }
-                memberList.append(StringUtils.getStringWithAppkey(string.toLowerCase()));
+                memberList.append(StringUtils.getStringWithAppkey(member.toLowerCase()));
                 memberList.append("|");
             }
         }
