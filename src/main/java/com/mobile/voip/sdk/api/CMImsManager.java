@@ -227,14 +227,14 @@ public class CMImsManager {
     /**
      * 呼叫号码
      *
-     * @param account  空间
-     * @param callId   cid
-     * @param callBack 呼叫相关回调
+     * @param contactId 空间
+     * @param phone     cid
+     * @param callBack  呼叫相关回调
      */
-    public void callOutId(String account, String callId, VoIPDialCallBack callBack) {
+    public void callOutId(String contactId, String phone, VoIPDialCallBack callBack) {
         sLogger.e("callOutId! ims sdk version: " + getVersion());
         // Same lookup as videoCallOut, except it passes 20 where videoCallOut passes 21.
-        ConferenceUtil.getTelById(account, callId, 20, callBack);
+        ConferenceUtil.getTelById(contactId, phone, 20, callBack);
     }
 
     /**
@@ -749,11 +749,11 @@ public class CMImsManager {
     /**
      * 呼叫视频号码
      *
-     * @param account  空间
-     * @param callId   cid
-     * @param callBack 呼叫相关回调
+     * @param contactId 空间
+     * @param phone     cid
+     * @param callBack  呼叫相关回调
      */
-    public void videoCallOut(String account, String callId, final VoIPDialCallBack callBack) {
-        ConferenceUtil.getTelById(account, callId, 21, callBack);
+    public void videoCallOut(String contactId, String phone, final VoIPDialCallBack callBack) {
+        ConferenceUtil.getTelById(contactId, phone, 21, callBack);
     }
 }

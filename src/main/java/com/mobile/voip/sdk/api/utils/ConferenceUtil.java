@@ -2069,7 +2069,7 @@ public class ConferenceUtil
         });
     }
     
-    public static void getTelById(String id, String name, int type, final VoIPDialCallBack dialCallBack)
+    public static void getTelById(String contactId, String number, int type, final VoIPDialCallBack dialCallBack)
     {
         if(!VoIPEngine.getInstance().isInit())
         {
@@ -2091,7 +2091,7 @@ public class ConferenceUtil
             return;
         }
         
-        if(TextUtils.isEmpty(name) && TextUtils.isEmpty(id))
+        if(TextUtils.isEmpty(number) && TextUtils.isEmpty(contactId))
         {
             if(dialCallBack != null)
             {
@@ -2104,8 +2104,8 @@ public class ConferenceUtil
         RequestParams params = new RequestParams();
         params.put("appKey", ImsAccout.authAppKey);
         params.put("deviceId", ImsAccout.deviceId);
-        params.put("contactId", id);
-        params.put("phone", name);
+        params.put("contactId", contactId);
+        params.put("phone", number);
         logger.i("httpClient url: " + AsyncHttpClient.getUrlWithQueryString(false,
                 VoIPConfig.getTelByIdUrl(), params));
         
@@ -2123,12 +2123,12 @@ public class ConferenceUtil
                     try
                     {
                         JSONObject jsonObject = new JSONObject(response);
-                        String callName = jsonObject.optString("phone");
+                        String tel = jsonObject.optString("phone");
                         String phone;
                         if(type != 20 && type != 21){
-                            phone = StringUtils.getStringWithAppkey(callName);
+                            phone = StringUtils.getStringWithAppkey(tel);
                         }else{
-                            phone = StringUtils.getStringWithOutAppKey(callName);
+                            phone = StringUtils.getStringWithOutAppKey(tel);
                         }
                         logger.e("voip call:" + phone + "," + "type:" + type);
                         int result = VoIPEngine.getInstance().callOut(phone, type);
