@@ -2,6 +2,7 @@ package com.mobile.voip.sdk.api;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 
 import com.alibaba.fastjson.JSON;
@@ -28,6 +29,8 @@ import com.mobile.voip.sdk.callback.VoIPDialCallBack;
 import com.mobile.voip.sdk.callback.VoIPInComingCallListener;
 import com.mobile.voip.sdk.config.VoIPConfig;
 import com.mobile.voip.sdk.constants.VoIPConstant;
+import com.mobile.voip.sdk.constants.VoIPConstant.CallType;
+import com.mobile.voip.sdk.constants.VoIPConstant.ErrorCode;
 import com.mobile.voip.sdk.constants.VoIPSharedPreferences;
 import com.mobile.voip.sdk.model.ImsAccout;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
@@ -234,7 +237,7 @@ public class CMImsManager {
     public void callOutId(String contactId, String phone, VoIPDialCallBack callBack) {
         sLogger.e("callOutId! ims sdk version: " + getVersion());
         // Same lookup as videoCallOut, except it passes 20 where videoCallOut passes 21.
-        ConferenceUtil.getTelById(contactId, phone, 20, callBack);
+        ConferenceUtil.getTelById(contactId, phone, CallType.CALLTYPE_1V1_AUDIO_IMS, callBack);
     }
 
     /**
@@ -497,13 +500,13 @@ public class CMImsManager {
         // If either account value is empty, this fails with 110001 and sends no request.
         if (TextUtils.isEmpty(ImsAccout.authAppKey)) {
             sLogger.e("requestImsInfo authAppKey: null");
-            callBack.onFailed(110001, "参数异常");
+            callBack.onFailed(ErrorCode.ERROR_PARMA_ERROR, "参数异常");
             return;
         }
 
         if (TextUtils.isEmpty(ImsAccout.deviceId)) {
             sLogger.e("requestImsInfo deviceId: null");
-            callBack.onFailed(110001, "参数异常");
+            callBack.onFailed(ErrorCode.ERROR_PARMA_ERROR, "参数异常");
             return;
         }
 
@@ -555,7 +558,7 @@ public class CMImsManager {
     public synchronized void sendDTMF(int session, int dtmfCode) {
         // Codes outside 7..18 are logged and dropped. Valid ones are converted before sending. The
         // method is synchronized, so tones from different threads never interleave.
-        if (dtmfCode >= 7 && dtmfCode <= 18) {
+        if (dtmfCode >= KeyEvent.KEYCODE_0 && dtmfCode <= KeyEvent.KEYCODE_POUND) {
             dtmfCode = ConferenceUtil.converToNum(dtmfCode);
             VoIPEngine.getInstance().sendDTMF(session, dtmfCode);
         } else {
@@ -733,7 +736,7 @@ public class CMImsManager {
                 public void onFailed(int statusCode, String responseString) {
                     // Every host lookup failure is reported as 110002, whatever the HTTP status
                     // was.
-                    callBack.onFailed(110002, responseString);
+                    callBack.onFailed(ErrorCode.ERROR_HTTP_ERROR, responseString);
                 }
 
                 @Override
@@ -754,6 +757,6 @@ public class CMImsManager {
      * @param callBack  呼叫相关回调
      */
     public void videoCallOut(String contactId, String phone, final VoIPDialCallBack callBack) {
-        ConferenceUtil.getTelById(contactId, phone, 21, callBack);
+        ConferenceUtil.getTelById(contactId, phone, CallType.CALLTYPE_1V1_VIDEO_IMS, callBack);
     }
 }

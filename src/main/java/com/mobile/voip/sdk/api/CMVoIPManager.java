@@ -1,8 +1,10 @@
 package com.mobile.voip.sdk.api;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 
 import com.mobile.voip.sdk.IVoiceExecute;
@@ -36,6 +38,8 @@ import com.mobile.voip.sdk.callback.VoIPMessageCallBack;
 import com.mobile.voip.sdk.callback.VoIPReservationConferenceCallBack;
 import com.mobile.voip.sdk.config.VoIPConfig;
 import com.mobile.voip.sdk.constants.VoIPConstant;
+import com.mobile.voip.sdk.constants.VoIPConstant.CallType;
+import com.mobile.voip.sdk.constants.VoIPConstant.VideoResolutionType;
 import com.mobile.voip.sdk.model.AccountSave;
 import com.mobile.voip.sdk.voipengine.VoIPEngine;
 
@@ -139,7 +143,7 @@ public class CMVoIPManager implements IVoiceExecute {
         do {
             if (!StringUtils.checkUserName(map.get("account"))) {
                 sLogger.e("用户名不合法");
-                rst = 52;
+                rst = VoIPConstant.VOIP_LOGIN_INVALID_USER;
                 break;
             }
             sLogger.i("onLogin,server:" + VoIPConfig.getAddress1v1() + ", port: " + VoIPConfig.getPort());
@@ -150,7 +154,7 @@ public class CMVoIPManager implements IVoiceExecute {
             }
         } while (false);
         if (-1 == rst) {
-            rst = 51;
+            rst = VoIPConstant.VOIP_INIT_FAIL;
         }
         loginCallBack.onLoginFailed(rst);
     }
@@ -285,7 +289,7 @@ public class CMVoIPManager implements IVoiceExecute {
 
         // Types 20 and 21 dial the number without the appkey. Every other type has the appkey
         // attached first.
-        if (20 == type || 21 == type) {
+        if (CallType.CALLTYPE_1V1_AUDIO_IMS == type || CallType.CALLTYPE_1V1_VIDEO_IMS == type) {
             dstNumber = StringUtils.getStringWithOutAppKey(number);
         } else {
             dstNumber = StringUtils.getStringWithAppkey(number);
@@ -377,7 +381,7 @@ public class CMVoIPManager implements IVoiceExecute {
     public int switchCamera(int session, int status) {
         // Only 0 (back) and 1 (front) are allowed. Any other index throws before the engine is
         // called.
-        if (0 != status && 1 != status) {
+        if (Camera.CameraInfo.CAMERA_FACING_BACK != status && Camera.CameraInfo.CAMERA_FACING_FRONT != status) {
             throw new IllegalStateException("Illegal camera index " + status + " , only " + "CameraInfo.CAMERA_FACING_BACK(0) or CameraInfo.CAMERA_FACING_FRONT(1)");
         }
         return VoIPEngine.getInstance().switchCameraDevice(session, status);
@@ -390,7 +394,7 @@ public class CMVoIPManager implements IVoiceExecute {
     public synchronized void sendDTMF(int session, int keyCode) {
         // Only key codes 7 through 18 inclusive, twelve values, are converted and sent. Others are
         // logged and dropped without an error to the caller.
-        if ((keyCode >= 7) && (keyCode <= 18)) {
+        if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_POUND)) {
             int transformKey = ConferenceUtil.converToNum(keyCode);
             VoIPEngine.getInstance().sendDTMF(session, transformKey);
         } else {
@@ -729,7 +733,7 @@ public class CMVoIPManager implements IVoiceExecute {
         sLogger.e("createInstantConference");
         // Instant conferences pass 3 where reservations pass 2, with "0" in place of a date
         // string.
-        ConferenceUtil.createConference(callBack, type, 3, host, members, "0", null);
+        ConferenceUtil.createConference(callBack, type, VoIPConstant.CONFERENCE_TYPE_CALL, host, members, "0", null);
     }
 
     @Override
@@ -783,7 +787,7 @@ public class CMVoIPManager implements IVoiceExecute {
         sLogger.e("createReservationConference");
         // Reservation conferences pass 2 here, while createConference passes 3. The validated date
         // string goes along as the time argument.
-        ConferenceUtil.createConference(callBack, type, 2, host, members, mConfMaxTime, length, null);
+        ConferenceUtil.createConference(callBack, type, VoIPConstant.CONFERENCE_TYPE_RESERVERATION, host, members, mConfMaxTime, length, null);
     }
 
 
@@ -879,18 +883,18 @@ public class CMVoIPManager implements IVoiceExecute {
         VoIPEngine.CamResolutionType type;
         // Only 0 to 3 are accepted: 0 Basic, 1 Standard, 2 High, 3 Super. Anything else returns -2
         // without calling the engine.
-        if (resolutionType < 0 || resolutionType > 3) {
+        if (resolutionType < VideoResolutionType.Basic || resolutionType > VideoResolutionType.Super) {
             return -2;
         } else {
             // This value is always replaced by the chain below. It only makes type definitely
             // assigned.
             type = VoIPEngine.CamResolutionType.ResolutionTypeBasic;
         }
-        if (0 == resolutionType) {
+        if (VideoResolutionType.Basic == resolutionType) {
             type = VoIPEngine.CamResolutionType.ResolutionTypeBasic;
-        } else if (1 == resolutionType) {
+        } else if (VideoResolutionType.Standard == resolutionType) {
             type = VoIPEngine.CamResolutionType.ResolutionTypeStandard;
-        } else if (2 == resolutionType) {
+        } else if (VideoResolutionType.High == resolutionType) {
             type = VoIPEngine.CamResolutionType.ResolutionTypeHigh;
         } else {
             type = VoIPEngine.CamResolutionType.ResolutionTypeSuper;
@@ -973,7 +977,7 @@ public class CMVoIPManager implements IVoiceExecute {
         // appName, streamName, user, password. An empty template leads to callLive returning -1.
         url.append(String.format(VoIPConfig.getRtmpPullUrl(), appName, streamName, user, password));
         // Type 9 is passed straight to the engine for the live call.
-        int liveResult = callLive(url.toString(), 9);
+        int liveResult = callLive(url.toString(), CallType.CALLTYPE_LIVE_VIEWER);
         sLogger.e("join Live result :" + liveResult);
         return liveResult;
     }

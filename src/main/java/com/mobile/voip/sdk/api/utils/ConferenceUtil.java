@@ -29,6 +29,8 @@ import com.mobile.voip.sdk.callback.VoIPInstantConferenceCallBack;
 import com.mobile.voip.sdk.callback.VoIPReservationConferenceCallBack;
 import com.mobile.voip.sdk.config.VoIPConfig;
 import com.mobile.voip.sdk.constants.VoIPConstant;
+import com.mobile.voip.sdk.constants.VoIPConstant.CallType;
+import com.mobile.voip.sdk.constants.VoIPConstant.ErrorCode;
 import com.mobile.voip.sdk.model.AccountSave;
 import com.mobile.voip.sdk.model.ConferenceData;
 import com.mobile.voip.sdk.model.ImsAccout;
@@ -222,7 +224,7 @@ public class ConferenceUtil
             {
                 if (TextUtils.isEmpty(result))
                 {
-                    callBack.onFailed(1, "邀请会议成员失败，无返回值");
+                    callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE, "邀请会议成员失败，无返回值");
                 }
                 else
                 {
@@ -234,21 +236,21 @@ public class ConferenceUtil
                     }
                     else
                     {
-                        if (code == 1)
+                        if (code == ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE)
                         {
-                            callBack.onFailed(1, "邀请会议成员失败，下载失败");
+                            callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE, "邀请会议成员失败，下载失败");
                         }
-                        else if (code == -1000)
+                        else if (code == ErrorCode.ERROR_INVITE_MEMBER_FAILED_PARAMS_UNAVAILABLE)
                         {
-                            callBack.onFailed(-1000, "邀请会议成员失败，参数校检失败");
+                            callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_PARAMS_UNAVAILABLE, "邀请会议成员失败，参数校检失败");
                         }
-                        else if (code == -1002)
+                        else if (code == ErrorCode.ERROR_INVITE_MEMBER_FAILED_CONFERENCE_NOT_EXIST)
                         {
-                            callBack.onFailed(-1002, "邀请会议成员失败,指定的会议不存在 ");
+                            callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_CONFERENCE_NOT_EXIST, "邀请会议成员失败,指定的会议不存在 ");
                         }
-                        else if (code == -1004)
+                        else if (code == ErrorCode.ERROR_INVITE_MEMBER_FAILED_OUTOF_RANGE)
                         {
-                            callBack.onFailed(-1004, "邀请会议成员失败,会议成员人数达到最大值 ");
+                            callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_OUTOF_RANGE, "邀请会议成员失败,会议成员人数达到最大值 ");
                         }
                         else
                         {
@@ -260,7 +262,7 @@ public class ConferenceUtil
             catch (Exception e)
             {
                 e.printStackTrace();
-                callBack.onFailed(1, "解析出错");
+                callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE, "解析出错");
             }
             
         }
@@ -290,7 +292,7 @@ public class ConferenceUtil
             {
                 if (TextUtils.isEmpty(result))
                 {
-                    callBack.onFailed(1, "剔除会议成员失败，无返回值");
+                    callBack.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE, "剔除会议成员失败，无返回值");
                     return;
                 }
                 JSONObject json = new JSONObject(result);
@@ -301,17 +303,17 @@ public class ConferenceUtil
                 }
                 else
                 {
-                    if (code == 1)
+                    if (code == ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE)
                     {
-                        callBack.onFailed(1, "剔除会议成员失败，下载失败");
+                        callBack.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE, "剔除会议成员失败，下载失败");
                     }
-                    else if (code == -1000)
+                    else if (code == ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE)
                     {
-                        callBack.onFailed(-1000, "剔除会议成员失败，参数校检失败");
+                        callBack.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE, "剔除会议成员失败，参数校检失败");
                     }
-                    else if (code == -1003)
+                    else if (code == ErrorCode.ERROR_KICK_MEMBER_FAILED_NO_PERMISSION)
                     {
-                        callBack.onFailed(-1003, "剔除会议成员失败，只有会议创建者才有权限");
+                        callBack.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_NO_PERMISSION, "剔除会议成员失败，只有会议创建者才有权限");
                     }
                     else
                     {
@@ -322,7 +324,7 @@ public class ConferenceUtil
             catch (Exception e)
             {
                 e.printStackTrace();
-                callBack.onFailed(1, "解析出错");
+                callBack.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE, "解析出错");
             }
             
         }
@@ -630,23 +632,23 @@ public class ConferenceUtil
                             callBack.onError("会议创建失败,接口调用失败");
                         }
                     }
-                    else if (code == -1006)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_RESERVATION_STARTIME_EARLY)
                     {
                         callBack.onError("会议创建失败，预约的开始时间早于当前网络时间");
                     }
-                    else if (code == 6)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_SUBJECT_ERROR)
                     {
                         callBack.onError("会议创建失败，会议主题出错");
                     }
-                    else if (code == 5)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_CREATOR_EMPTY)
                     {
                         callBack.onError("会议创建失败，没有创建者");
                     }
-                    else if (code == -1005)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_STARTIME_FORMAT_ERROR)
                     {
                         callBack.onError("会议创建失败,会议开始的时间格式不对");
                     }
-                    else if (code == -1001)
+                    else if (code == ErrorCode.ERROR_CONRERENCE_CREATE_FAILED_NOFREE_CHANNEL)
                     {
                         callBack.onError("无空闲接入号");
                     }
@@ -695,23 +697,23 @@ public class ConferenceUtil
                         logger.d("result:" + result);
                         callBack.onSuccess(json.optInt("accessCode"), json.optString("confId"));
                     }
-                    else if (code == -1006)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_RESERVATION_STARTIME_EARLY)
                     {
                         callBack.onError("会议创建失败，预约的开始时间早于当前网络时间");
                     }
-                    else if (code == 6)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_SUBJECT_ERROR)
                     {
                         callBack.onError("会议创建失败，会议主题出错");
                     }
-                    else if (code == 5)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_CREATOR_EMPTY)
                     {
                         callBack.onError("会议创建失败，没有创建者");
                     }
-                    else if (code == -1005)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_STARTIME_FORMAT_ERROR)
                     {
                         callBack.onError("会议创建失败,会议开始的时间格式不对");
                     }
-                    else if (code == -1001)
+                    else if (code == ErrorCode.ERROR_CONRERENCE_CREATE_FAILED_NOFREE_CHANNEL)
                     {
                         callBack.onError("无空闲接入号");
                     }
@@ -1003,7 +1005,7 @@ public class ConferenceUtil
             task.addNameValuePair("version", "1.1");
         }
         // 3 为多媒体会议
-        if (3 == callType)
+        if (CallType.CALLTYPE_CONFERENCE_VIDEO == callType)
         {
             task.addNameValuePair("video", "1");
         }
@@ -1065,7 +1067,7 @@ public class ConferenceUtil
         {
             task.addNameValuePair("pin", password);
         }
-        if (3 == callType)
+        if (CallType.CALLTYPE_CONFERENCE_VIDEO == callType)
         {
             task.addNameValuePair("video", "1");
         }
@@ -1119,25 +1121,25 @@ public class ConferenceUtil
         }
         if (TextUtils.isEmpty(accessCode))
         {
-            callBack.onFailed(-2001, "会议号为空");
+            callBack.onFailed(ErrorCode.ERROR_ACCESS_CODE_EMPTY, "会议号为空");
             return;
         }
         else if (TextUtils.isEmpty(member))
         {
-            callBack.onFailed(-2002, "成员id为空");
+            callBack.onFailed(ErrorCode.ERROR_MEMBER_ID_EMPTY, "成员id为空");
             return;
         }
         
         else if (TextUtils.isEmpty(account))
         {
-            callBack.onFailed(-2004, "创建者id为空");
+            callBack.onFailed(ErrorCode.ERROR_CREATOR_ID_EMPTY, "创建者id为空");
             return;
         }
         
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callBack.onFailed(-2005, "token为空");
+            callBack.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         
@@ -1163,19 +1165,19 @@ public class ConferenceUtil
         }
         if (TextUtils.isEmpty(accessCode))
         {
-            callBack.onFailed(-2001, "会议号为空");
+            callBack.onFailed(ErrorCode.ERROR_ACCESS_CODE_EMPTY, "会议号为空");
             return;
         }
         else if (TextUtils.isEmpty(account))
         {
-            callBack.onFailed(-2004, "创建者id为空");
+            callBack.onFailed(ErrorCode.ERROR_CREATOR_ID_EMPTY, "创建者id为空");
             return;
         }
         
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callBack.onFailed(-2005, "token为空");
+            callBack.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         
@@ -1202,14 +1204,14 @@ public class ConferenceUtil
 
         if (TextUtils.isEmpty(account))
         {
-            callBack.onFailed(-2003, "用户id为空");
+            callBack.onFailed(ErrorCode.ERROR_USER_ID_EMPTY, "用户id为空");
             return;
         }
         
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callBack.onFailed(-2005, "token为空");
+            callBack.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         String urlStr = VoIPConfig.getMyConferenceListUrl();
@@ -1235,18 +1237,18 @@ public class ConferenceUtil
         }
         if (TextUtils.isEmpty(creator))
         {
-            callBack.onFailed(-2004, "创建者id为空");
+            callBack.onFailed(ErrorCode.ERROR_CREATOR_ID_EMPTY, "创建者id为空");
             return;
         }
         else if (TextUtils.isEmpty(account))
         {
-            callBack.onFailed(-2003, "用户id为空");
+            callBack.onFailed(ErrorCode.ERROR_USER_ID_EMPTY, "用户id为空");
             return;
         }
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callBack.onFailed(-2005, "token为空");
+            callBack.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         String urlStr = VoIPConfig.getSearchOtherConferenceInfoUrl();
@@ -1296,7 +1298,7 @@ public class ConferenceUtil
         String checkMemberResult = appendMembers(members, memberList);
         if (checkMemberResult != null)
         {
-            callback.onFailed(-1000, checkMemberResult);
+            callback.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_PARAMS_UNAVAILABLE, checkMemberResult);
             return;
         }
 
@@ -1328,7 +1330,7 @@ public class ConferenceUtil
         }
         if(TextUtils.isEmpty(memberName))
         {
-            callback.onFailed(-1000, "请输入要剔除会议成员的用户名");
+            callback.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE, "请输入要剔除会议成员的用户名");
             return;
         }
         if (!StringUtils.checkUserName(memberName))
@@ -1367,18 +1369,18 @@ public class ConferenceUtil
 
         if (TextUtils.isEmpty(accessCode))
         {
-            callback.onFailed(-2001, "会议号为空");
+            callback.onFailed(ErrorCode.ERROR_ACCESS_CODE_EMPTY, "会议号为空");
             return;
         }
         else if (TextUtils.isEmpty(account))
         {
-            callback.onFailed(-2004, "创建者id为空");
+            callback.onFailed(ErrorCode.ERROR_CREATOR_ID_EMPTY, "创建者id为空");
             return;
         }
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callback.onFailed(-2005, "token为空");
+            callback.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         String urlStr = VoIPConfig.getCloseConferenceUrl();
@@ -1403,23 +1405,23 @@ public class ConferenceUtil
         }
         if (TextUtils.isEmpty(accessCode))
         {
-            callback.onFailed(-2001, "会议号为空");
+            callback.onFailed(ErrorCode.ERROR_ACCESS_CODE_EMPTY, "会议号为空");
             return;
         }
         else if (TextUtils.isEmpty(account))
         {
-            callback.onFailed(-2003, "用户id为空");
+            callback.onFailed(ErrorCode.ERROR_USER_ID_EMPTY, "用户id为空");
             return;
         }
         else if (TextUtils.isEmpty(memberName))
         {
-            callback.onFailed(-2002, "成员id为空");
+            callback.onFailed(ErrorCode.ERROR_MEMBER_ID_EMPTY, "成员id为空");
             return;
         }
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callback.onFailed(-2005, "token为空");
+            callback.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         String urlStr = VoIPConfig.getChangeHighResolutionUrl();
@@ -1461,7 +1463,7 @@ public class ConferenceUtil
             {
 
                 logger.w("uploadFileLink onFailure code: " + code + " " + response);
-                int errorCode = VoIPEngine.parseErrorMsg(response, 110002);
+                int errorCode = VoIPEngine.parseErrorMsg(response, ErrorCode.ERROR_HTTP_ERROR);
                 callBack.onFailed(errorCode, "文件链接上传失败");
                 
             }
@@ -1492,7 +1494,7 @@ public class ConferenceUtil
 
                 logger.w("uploadLog onFailure code: " + code + " " + response);
                 file.delete();
-                callBack.onFailed(110002, "文件上传失败");
+                callBack.onFailed(ErrorCode.ERROR_HTTP_ERROR, "文件上传失败");
             }
             
             @Override
@@ -1518,7 +1520,7 @@ public class ConferenceUtil
                     }
                     
                 }
-                callBack.onFailed(110002, "文件上传失败");
+                callBack.onFailed(ErrorCode.ERROR_HTTP_ERROR, "文件上传失败");
             }
         });
     }
@@ -1598,13 +1600,13 @@ public class ConferenceUtil
         if (TextUtils.isEmpty(path))
         {
             logger.w("uploadLog path: null");
-            callBack.onFailed(110001, "参数异常");
+            callBack.onFailed(ErrorCode.ERROR_PARMA_ERROR, "参数异常");
             return;
         }
         if (path.equals(Environment.getExternalStorageDirectory().getPath()))
         {
             logger.w("uploadLog path: " + Environment.getExternalStorageDirectory().getPath());
-            callBack.onFailed(110001, "参数异常");
+            callBack.onFailed(ErrorCode.ERROR_PARMA_ERROR, "参数异常");
             return;
         }
         File zipFile = new File(Environment.getExternalStorageDirectory() + File.separator
@@ -1627,7 +1629,7 @@ public class ConferenceUtil
             File srcFile = new File(path);
             if (srcFile.getParent() == null && callBack != null)
             {
-                callBack.onFailed(110001, "参数异常");
+                callBack.onFailed(ErrorCode.ERROR_PARMA_ERROR, "参数异常");
                 return;
             }
             ZipFolder(srcFile, zipFilePath);
@@ -1990,7 +1992,7 @@ public class ConferenceUtil
             logger.e("queryContact, not inited");
             if(callBack != null)
             {
-                callBack.onQueryFailed(110000);
+                callBack.onQueryFailed(ErrorCode.ERROR_NOT_INIT);
             }
             return;
         }
@@ -2000,7 +2002,7 @@ public class ConferenceUtil
             logger.e("queryContact, not login, no host");
             if(callBack != null)
             {
-                callBack.onQueryFailed(110005);
+                callBack.onQueryFailed(ErrorCode.ERROR_NOT_LOGIN);
             }
             return;
         }
@@ -2009,7 +2011,7 @@ public class ConferenceUtil
         {
             if(callBack != null)
             {
-                callBack.onQueryFailed(110006);
+                callBack.onQueryFailed(ErrorCode.ERROR_NUMBER_ERROR);
             }
             logger.e("voip queryContact: phone error， " + phone);
             return;
@@ -2049,7 +2051,7 @@ public class ConferenceUtil
                 }
                 else if(callBack != null)
                 {
-                    callBack.onQueryFailed(110002);
+                    callBack.onQueryFailed(ErrorCode.ERROR_HTTP_ERROR);
                 }
                 
             }
@@ -2059,7 +2061,7 @@ public class ConferenceUtil
             {
 
                 logger.e("queryContact onFailure: " + code + " " + response);
-                int errorCode = VoIPEngine.parseErrorMsg(response, 110002);
+                int errorCode = VoIPEngine.parseErrorMsg(response, ErrorCode.ERROR_HTTP_ERROR);
                 if(callBack != null)
                 {
                     callBack.onQueryFailed(errorCode);
@@ -2076,7 +2078,7 @@ public class ConferenceUtil
             logger.e("getTelById, not inited");
             if(dialCallBack != null)
             {
-                dialCallBack.onHandleDialError(110000);
+                dialCallBack.onHandleDialError(ErrorCode.ERROR_NOT_INIT);
             }
             return;
         }
@@ -2086,7 +2088,7 @@ public class ConferenceUtil
             logger.e("getTelById, not login, no host");
             if(dialCallBack != null)
             {
-                dialCallBack.onHandleDialError(110005);
+                dialCallBack.onHandleDialError(ErrorCode.ERROR_NOT_LOGIN);
             }
             return;
         }
@@ -2095,7 +2097,7 @@ public class ConferenceUtil
         {
             if(dialCallBack != null)
             {
-                dialCallBack.onHandleDialError(110001);
+                dialCallBack.onHandleDialError(ErrorCode.ERROR_PARMA_ERROR);
             }
             logger.e("voip getTelById: param error， is null" );
             return;
@@ -2125,7 +2127,7 @@ public class ConferenceUtil
                         JSONObject jsonObject = new JSONObject(response);
                         String tel = jsonObject.optString("phone");
                         String phone;
-                        if(type != 20 && type != 21){
+                        if(type != CallType.CALLTYPE_1V1_AUDIO_IMS && type != CallType.CALLTYPE_1V1_VIDEO_IMS){
                             phone = StringUtils.getStringWithAppkey(tel);
                         }else{
                             phone = StringUtils.getStringWithOutAppKey(tel);
@@ -2143,23 +2145,23 @@ public class ConferenceUtil
                             {
                                 if(result == -101)
                                 {
-                                    dialCallBack.onHandleDialError(110000);
+                                    dialCallBack.onHandleDialError(ErrorCode.ERROR_NOT_INIT);
                                 }
                                 else if(result == -103)
                                 {
-                                    dialCallBack.onHandleDialError(110005);
+                                    dialCallBack.onHandleDialError(ErrorCode.ERROR_NOT_LOGIN);
                                 }
                                 else if(result == -2)
                                 {
-                                    dialCallBack.onHandleDialError(110007);
+                                    dialCallBack.onHandleDialError(ErrorCode.ERROR_CALL_NOTINIT);
                                 }
                                 else if(result == -3)
                                 {
-                                    dialCallBack.onHandleDialError(110008);
+                                    dialCallBack.onHandleDialError(ErrorCode.ERROR_CALL_NOTFIND);
                                 }
                                 else if(result == -4)
                                 {
-                                    dialCallBack.onHandleDialError(110009);
+                                    dialCallBack.onHandleDialError(ErrorCode.ERROR_CALL_PORTERROR);
                                 }
                                 else
                                 {
@@ -2175,7 +2177,7 @@ public class ConferenceUtil
                 }
                 else if(dialCallBack != null)
                 {
-                    dialCallBack.onHandleDialError(110002);
+                    dialCallBack.onHandleDialError(ErrorCode.ERROR_HTTP_ERROR);
                 }
                 
             }
@@ -2184,7 +2186,7 @@ public class ConferenceUtil
             public void onFailure(int code, Header[] headers, String response, Throwable throwable)
             {
 
-                int errorCode = VoIPEngine.parseErrorMsg(response, 110002);
+                int errorCode = VoIPEngine.parseErrorMsg(response, ErrorCode.ERROR_HTTP_ERROR);
                 if(dialCallBack != null)
                 {
                     dialCallBack.onHandleDialError(errorCode);

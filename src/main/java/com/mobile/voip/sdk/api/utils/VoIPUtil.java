@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
 
@@ -113,7 +114,7 @@ public class VoIPUtil {
 	public static boolean isMicAvailable() {
 
 		WebRtcAudioRecord audioRecordmgr = new WebRtcAudioRecord();
-		if (-1 == audioRecordmgr.InitRecording(7, 44100)) {
+		if (-1 == audioRecordmgr.InitRecording(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 44100)) {
 			logger.e("isMicAvaliable ,Failed to init audio record");
 			return false;
 		}

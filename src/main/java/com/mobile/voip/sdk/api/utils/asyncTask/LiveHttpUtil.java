@@ -10,6 +10,8 @@ import com.mobile.voip.sdk.callback.VoIPLiveCreateCallBack;
 import com.mobile.voip.sdk.callback.VoIPLiveInfoCallBack;
 import com.mobile.voip.sdk.callback.VoIPLiveListCallBack;
 import com.mobile.voip.sdk.config.VoIPConfig;
+import com.mobile.voip.sdk.constants.VoIPConstant.CallType;
+import com.mobile.voip.sdk.constants.VoIPConstant.ErrorCode;
 import com.mobile.voip.sdk.model.AccountSave;
 import com.mobile.voip.sdk.model.LiveData;
 
@@ -37,7 +39,7 @@ public class LiveHttpUtil {
 
         //首先校验用户名
         if (!StringUtils.checkUserName(AccountSave.account)) {
-            callBack.onFailed(110004, "账号错误");
+            callBack.onFailed(ErrorCode.ERROR_ACCOUNT_ERROR, "账号错误");
             return;
         }
 
@@ -45,19 +47,19 @@ public class LiveHttpUtil {
         if (TextUtils.isEmpty(remark)) {
             // Local validation failures use 110004 and codes -3001 to -3004. Response handlers use
             // -2 for an unparseable body and 100 for an empty one.
-            callBack.onFailed(-3003, "直播主题为空");
+            callBack.onFailed(ErrorCode.ERROR_REMARK_EMPTY, "直播主题为空");
             return;
         }
 
         //校验appkey
         if (TextUtils.isEmpty(VoIPConfig.appkey)) {
-            callBack.onFailed(-3001, "appkey为空");
+            callBack.onFailed(ErrorCode.ERROR_APPKEY_EMPTY, "appkey为空");
             return;
         }
 
         //昵称
         if (TextUtils.isEmpty(name)) {
-            callBack.onFailed(-3004, "昵称为空");
+            callBack.onFailed(ErrorCode.ERROR_NICK_EMPTY, "昵称为空");
             return;
         }
 
@@ -91,13 +93,13 @@ public class LiveHttpUtil {
         }
 
         if (TextUtils.isEmpty(stream)) {
-            callBack.onFailed(-3002, "直播流为空");
+            callBack.onFailed(ErrorCode.ERROR_STREAM_EMPTY, "直播流为空");
             return;
         }
 
         String appkey = VoIPConfig.appkey;
         if (TextUtils.isEmpty(appkey)) {
-            callBack.onFailed(-3001, "appkey为空");
+            callBack.onFailed(ErrorCode.ERROR_APPKEY_EMPTY, "appkey为空");
             return;
         }
 
@@ -119,13 +121,13 @@ public class LiveHttpUtil {
         }
 
         if (TextUtils.isEmpty(stream)) {
-            callBack.onFailed(-3002, "直播流为空");
+            callBack.onFailed(ErrorCode.ERROR_STREAM_EMPTY, "直播流为空");
             return;
         }
 
         String appkey = VoIPConfig.appkey;
         if (TextUtils.isEmpty(appkey)) {
-            callBack.onFailed(-3001, "appkey为空");
+            callBack.onFailed(ErrorCode.ERROR_APPKEY_EMPTY, "appkey为空");
             return;
         }
 
@@ -153,13 +155,13 @@ public class LiveHttpUtil {
         }
 
         if (TextUtils.isEmpty(stream)) {
-            callBack.onFailed(-3002, "直播流为空");
+            callBack.onFailed(ErrorCode.ERROR_STREAM_EMPTY, "直播流为空");
             return;
         }
 
         String appkey = VoIPConfig.appkey;
         if (TextUtils.isEmpty(appkey)) {
-            callBack.onFailed(-3001, "appkey为空");
+            callBack.onFailed(ErrorCode.ERROR_APPKEY_EMPTY, "appkey为空");
             return;
         }
 
@@ -306,7 +308,7 @@ public class LiveHttpUtil {
                         String rtmpPushUrl = String.format(VoIPConfig.getRtmpPushUrl(), pushDomain, app, stream, token);
                         // Success is reported only after the live call has been started. The
                         // returned call id is what the caller receives.
-                        int sCallId = CMVoIPManager.getInstance().callLive(rtmpPushUrl, 8);
+                        int sCallId = CMVoIPManager.getInstance().callLive(rtmpPushUrl, CallType.CALLTYPE_LIVE_HOSTER);
                         if (sCallId >= 0) {
                             callBack.onSuccess(sCallId, live);
                         } else {
