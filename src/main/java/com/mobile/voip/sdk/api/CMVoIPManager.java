@@ -94,9 +94,7 @@ public class CMVoIPManager implements IVoiceExecute {
         // Kept in a static field for the whole process. getApplicationContext and the login
         // callbacks read it, so it stays null until init is called.
         mAppContext = context;
-        boolean isInit = VoIPEngine.getInstance().init(context);
-
-        return isInit;
+        return VoIPEngine.getInstance().init(context);
     }
 
     public void addServerConnectListener(VoIPServerConnectListener listener) {
@@ -757,7 +755,7 @@ public class CMVoIPManager implements IVoiceExecute {
      */
     @Override
     public void createReservationConference(VoIPReservationConferenceCallBack callBack, int type, String host, List<String> members, Map<String, Integer> map, int length) {
-        String mConfMaxTime;
+        String startTime;
         // A null or empty map, or one lacking a date key, is reported through onError instead of an
         // exception. The callback itself is not null-checked.
         if (null == map || map.size() <= 0
@@ -778,16 +776,16 @@ public class CMVoIPManager implements IVoiceExecute {
         // Builds "year-month-day hour:minute" from the five map values, each passed through
         // single2Double. checkValidDate then returns null when the result is not an acceptable
         // date.
-        mConfMaxTime = StringUtils.single2Double(year) + "-" + StringUtils.single2Double(month) + "-" + StringUtils.single2Double(day) + " " + StringUtils.single2Double(hour) + ":" + StringUtils.single2Double(minute);
-        mConfMaxTime = StringUtils.checkValidDate(mConfMaxTime);
-        if (null == mConfMaxTime) {
+        startTime = StringUtils.single2Double(year) + "-" + StringUtils.single2Double(month) + "-" + StringUtils.single2Double(day) + " " + StringUtils.single2Double(hour) + ":" + StringUtils.single2Double(minute);
+        startTime = StringUtils.checkValidDate(startTime);
+        if (null == startTime) {
             callBack.onError("输入map中年月日时分属性值有误");
             return;
         }
         sLogger.e("createReservationConference");
         // Reservation conferences pass 2 here, while createConference passes 3. The validated date
         // string goes along as the time argument.
-        ConferenceUtil.createConference(callBack, type, VoIPConstant.CONFERENCE_TYPE_RESERVERATION, host, members, mConfMaxTime, length, null);
+        ConferenceUtil.createConference(callBack, type, VoIPConstant.CONFERENCE_TYPE_RESERVERATION, host, members, startTime, length, null);
     }
 
 
