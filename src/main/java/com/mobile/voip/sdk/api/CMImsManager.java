@@ -189,8 +189,8 @@ public class CMImsManager {
                 try {
                     JSONObject jsonObject = JSON.parseObject(responseString);
                     String errCode = jsonObject.getString("errorCode");
-                    String decs = jsonObject.getString("desc");
-                    callBack.OnAddFailed(errCode, decs);
+                    String desc = jsonObject.getString("desc");
+                    callBack.OnAddFailed(errCode, desc);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBack.OnAddFailed("", "");

@@ -25,9 +25,9 @@ public class ImsModuleUtils {
         HttpVoipClient.get("https://" + getAutoLogHost() + "/logstorage/file/code", null, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-                logger.e("getAutoLogToken onFailure code: " + i + " " + responseString);
+                logger.e("getAutoLogToken onFailure code: " + statusCode + " " + responseString);
                 List<String> hosts = VoIPConfig.getImsAutoLogHosts();
                 if (null != hosts && !hosts.isEmpty()) {
                     hosts.remove(0);
@@ -36,7 +36,7 @@ public class ImsModuleUtils {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 logger.d("getAutoLogToken onSuccess : " + responseString);
                 if (!TextUtils.isEmpty(responseString)) {
                     try {
@@ -112,15 +112,15 @@ public class ImsModuleUtils {
             HttpVoipClient.post("https://" + getAutoLogHost() + "/logstorage/auth/upload", params, new TextHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                    logger.d("autoUploadLogFile onSuccess : " + arg2);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    logger.d("autoUploadLogFile onSuccess : " + responseString);
                     file.delete();
                     FileUtil.clearInfoForFile(VoIPConfig.getLoggerPath() + File.separator + MyLogger.FILE_NAME);
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, String arg2, Throwable throwable) {
-                    logger.e("autoUploadLogFile onFailure code: " + arg0 + " " + arg2);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    logger.e("autoUploadLogFile onFailure code: " + statusCode + " " + responseString);
                     List<String> hosts = VoIPConfig.getImsAutoLogHosts();
                     if (null != hosts && !hosts.isEmpty()) {
                         hosts.remove(0);

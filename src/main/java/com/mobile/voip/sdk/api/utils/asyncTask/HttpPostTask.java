@@ -35,11 +35,11 @@ public class HttpPostTask extends AsyncTask<String, Object, String> {
 			connection.setUseCaches(false);
 			connection.connect();
 			Uri uri = paramsBuilder.build();
-			String jsonString = uri.getEncodedQuery();
+			String formBody = uri.getEncodedQuery();
 
 			OutputStream os = connection.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-			writer.write(jsonString == null ? "" : jsonString);
+			writer.write(formBody == null ? "" : formBody);
 			writer.flush();
 			writer.close();// 记得关闭
 			os.close();

@@ -13,14 +13,14 @@ public class HttpVoipClient {
 	private static final MyLogger logger = MyLogger.getLogger("HttpVoipClient");
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
-	public static void get(String url, RequestParams paramsBuilder, TextHttpResponseHandler textHttpResponseHandler) {
+	public static void get(String url, RequestParams params, TextHttpResponseHandler textHttpResponseHandler) {
 		answerOnPoolThreadWithoutLooper(textHttpResponseHandler);
-		client.get(url, paramsBuilder, textHttpResponseHandler);
+		client.get(url, params, textHttpResponseHandler);
 	}
 
-	public static void post(String url, RequestParams paramsBuilder, TextHttpResponseHandler textHttpResponseHandler) {
+	public static void post(String url, RequestParams params, TextHttpResponseHandler textHttpResponseHandler) {
 		answerOnPoolThreadWithoutLooper(textHttpResponseHandler);
-		client.post(url, paramsBuilder, textHttpResponseHandler);
+		client.post(url, params, textHttpResponseHandler);
 	}
 	public static AsyncHttpClient getClient() {return client;}
 

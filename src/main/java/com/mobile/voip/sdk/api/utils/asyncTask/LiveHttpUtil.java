@@ -308,13 +308,13 @@ public class LiveHttpUtil {
                         String rtmpPushUrl = String.format(VoIPConfig.getRtmpPushUrl(), pushDomain, app, stream, token);
                         // Success is reported only after the live call has been started. The
                         // returned call id is what the caller receives.
-                        int sCallId = CMVoIPManager.getInstance().callLive(rtmpPushUrl, CallType.CALLTYPE_LIVE_HOSTER);
-                        if (sCallId >= 0) {
-                            callBack.onSuccess(sCallId, live);
+                        int callId = CMVoIPManager.getInstance().callLive(rtmpPushUrl, CallType.CALLTYPE_LIVE_HOSTER);
+                        if (callId >= 0) {
+                            callBack.onSuccess(callId, live);
                         } else {
                             // A negative call id is passed through as the failure code, so it can
                             // collide with the server's own non-zero codes.
-                            callBack.onFailed(sCallId, "call Live failed");
+                            callBack.onFailed(callId, "call Live failed");
                         }
                     } else {
                         callBack.onFailed(code, "error");
