@@ -658,10 +658,10 @@ public class CMImsManager {
     /**
      * 静音本地采集
      *
-     * @param isLocalIgnorePreview 是否静音本地采集
+     * @param isSilence 是否静音本地采集
      */
-    public void setInputMute(boolean isLocalIgnorePreview) {
-        CMVoIPManager.getInstance().setInputMute(isLocalIgnorePreview);
+    public void setInputMute(boolean isSilence) {
+        CMVoIPManager.getInstance().setInputMute(isSilence);
     }
 
     /**

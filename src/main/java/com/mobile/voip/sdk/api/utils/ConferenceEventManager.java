@@ -146,21 +146,21 @@ public final class ConferenceEventManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (Member em : members) {
-					if (null == em)
+				for (Member member : members) {
+					if (null == member)
 						continue;
-					String username = em.getUserName();
+					String username = member.getUserName();
 					if (TextUtils.isEmpty(username)){
 						continue;
 					}
 					Member m = findMemberByUserName(username);
 					if (null == m) {
 						logger.e("collectAllMembers:add "+" username=" + username + "\n");
-						allMembers.add(em);
+						allMembers.add(member);
 						continue;
 					}
-					m.setMemberId(em.getMemberId());
-					logger.e("collectAllMembers:username="+username+"is existedmemberId is:"+em.getMemberId()+"\n");
+					m.setMemberId(member.getMemberId());
+					logger.e("collectAllMembers:username="+username+"is existedmemberId is:"+member.getMemberId()+"\n");
 				}
 			}
 		}).start();

@@ -338,10 +338,10 @@ public class ConferenceUtil
         
         private String accessCode;
         
-        private GetMeetingInfoTask(String hostAccount, String accessCode, VoIPConferenceDataCallBack voIPConferenceCallBack)
+        private GetMeetingInfoTask(String hostAccount, String accessCode, VoIPConferenceDataCallBack callback)
         {
             this.hostAccount = hostAccount;
-            this.callBack = voIPConferenceCallBack;
+            this.callBack = callback;
             this.accessCode = accessCode;
         }
         

@@ -152,14 +152,14 @@ public class StringUtils {
 		return new String(plainTextByte, "utf-8");
 	}
 
-	public static String enCiper(String privateKey, String pwd) throws UnsupportedEncodingException,
+	public static String enCiper(String privateKey, String content) throws UnsupportedEncodingException,
 			InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
 		Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
 		byte[] key = privateKey.getBytes("utf-8");
 		Key keyObj = new SecretKeySpec(key, "AES");
 		cipher.init(Cipher.ENCRYPT_MODE, keyObj);
-		byte[] enCiperByte = cipher.doFinal(pwd.getBytes("utf-8"));
+		byte[] enCiperByte = cipher.doFinal(content.getBytes("utf-8"));
 		return Base64.encodeToString(enCiperByte, Base64.NO_WRAP);
 	}
 
@@ -198,12 +198,12 @@ public class StringUtils {
 	}
 
 	/**
-	 * @param intString
+	 * @param number
 	 *            小于十的数字
 	 * @return string[0～9]
 	 */
-	public static String single2Double(int intString) {
-		String string = String.valueOf(intString);
+	public static String single2Double(int number) {
+		String string = String.valueOf(number);
 		if (string.length() == 1) {
 			return "0" + string;
 		} else {
