@@ -1651,7 +1651,7 @@ public class ConferenceUtil
         }
     }
     
-    public static void sendImsFaultReport(String callerPhone, String sipRes, String retryCount,
+    public static void sendImsFaultReport(String authName, String sipRes, String retryCount,
         String sbc, String desc, int loginResult)
     {
         logger.i("sendImsFaultReport!");
@@ -1663,7 +1663,7 @@ public class ConferenceUtil
             item.put("hostNum", ImsAccout.hostNum);
             item.put("firmwareVersion", ImsAccout.vendorVersion);
             item.put("sdkVersion", CMImsManager.getInstance().getVersion());
-            item.put("authName", callerPhone);
+            item.put("authName", authName);
             item.put("sipRes", sipRes);
             item.put("retryCount", retryCount);
             item.put("sbc", sbc);
