@@ -29,6 +29,8 @@ import com.mobile.voip.sdk.callback.VoIPInstantConferenceCallBack;
 import com.mobile.voip.sdk.callback.VoIPReservationConferenceCallBack;
 import com.mobile.voip.sdk.config.VoIPConfig;
 import com.mobile.voip.sdk.constants.VoIPConstant;
+import com.mobile.voip.sdk.constants.VoIPConstant.CallType;
+import com.mobile.voip.sdk.constants.VoIPConstant.ErrorCode;
 import com.mobile.voip.sdk.model.AccountSave;
 import com.mobile.voip.sdk.model.ConferenceData;
 import com.mobile.voip.sdk.model.ImsAccout;
@@ -204,7 +206,7 @@ public class ConferenceUtil
     private static class AddMembersTask extends HttpGetTask
     {
         
-        private static final MyLogger logger2 = MyLogger.getLogger("ConferenceMembersAddTask");
+        private static final MyLogger taskLogger = MyLogger.getLogger("ConferenceMembersAddTask");
         
         private VoIP.CallBack callBack = null;
         
@@ -217,12 +219,12 @@ public class ConferenceUtil
         protected void onPostExecute(String result)
         {
             super.onPostExecute(result);
-            logger2.w("ConferenceMembersAddTask  result:" + result);
+            taskLogger.w("ConferenceMembersAddTask  result:" + result);
             try
             {
                 if (TextUtils.isEmpty(result))
                 {
-                    callBack.onFailed(1, "邀请会议成员失败，无返回值");
+                    callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE, "邀请会议成员失败，无返回值");
                 }
                 else
                 {
@@ -234,21 +236,21 @@ public class ConferenceUtil
                     }
                     else
                     {
-                        if (code == 1)
+                        if (code == ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE)
                         {
-                            callBack.onFailed(1, "邀请会议成员失败，下载失败");
+                            callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE, "邀请会议成员失败，下载失败");
                         }
-                        else if (code == -1000)
+                        else if (code == ErrorCode.ERROR_INVITE_MEMBER_FAILED_PARAMS_UNAVAILABLE)
                         {
-                            callBack.onFailed(-1000, "邀请会议成员失败，参数校检失败");
+                            callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_PARAMS_UNAVAILABLE, "邀请会议成员失败，参数校检失败");
                         }
-                        else if (code == -1002)
+                        else if (code == ErrorCode.ERROR_INVITE_MEMBER_FAILED_CONFERENCE_NOT_EXIST)
                         {
-                            callBack.onFailed(-1002, "邀请会议成员失败,指定的会议不存在 ");
+                            callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_CONFERENCE_NOT_EXIST, "邀请会议成员失败,指定的会议不存在 ");
                         }
-                        else if (code == -1004)
+                        else if (code == ErrorCode.ERROR_INVITE_MEMBER_FAILED_OUTOF_RANGE)
                         {
-                            callBack.onFailed(-1004, "邀请会议成员失败,会议成员人数达到最大值 ");
+                            callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_OUTOF_RANGE, "邀请会议成员失败,会议成员人数达到最大值 ");
                         }
                         else
                         {
@@ -260,7 +262,7 @@ public class ConferenceUtil
             catch (Exception e)
             {
                 e.printStackTrace();
-                callBack.onFailed(1, "解析出错");
+                callBack.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE, "解析出错");
             }
             
         }
@@ -272,7 +274,7 @@ public class ConferenceUtil
     private static class KickMemberTask extends HttpGetTask
     {
         
-        private static final MyLogger logger3 = MyLogger.getLogger("ConferenceMembersKickTask");
+        private static final MyLogger taskLogger = MyLogger.getLogger("ConferenceMembersKickTask");
         
         private VoIP.CallBack callBack = null;
         
@@ -290,7 +292,7 @@ public class ConferenceUtil
             {
                 if (TextUtils.isEmpty(result))
                 {
-                    callBack.onFailed(1, "剔除会议成员失败，无返回值");
+                    callBack.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE, "剔除会议成员失败，无返回值");
                     return;
                 }
                 JSONObject json = new JSONObject(result);
@@ -301,17 +303,17 @@ public class ConferenceUtil
                 }
                 else
                 {
-                    if (code == 1)
+                    if (code == ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE)
                     {
-                        callBack.onFailed(1, "剔除会议成员失败，下载失败");
+                        callBack.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE, "剔除会议成员失败，下载失败");
                     }
-                    else if (code == -1000)
+                    else if (code == ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE)
                     {
-                        callBack.onFailed(-1000, "剔除会议成员失败，参数校检失败");
+                        callBack.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE, "剔除会议成员失败，参数校检失败");
                     }
-                    else if (code == -1003)
+                    else if (code == ErrorCode.ERROR_KICK_MEMBER_FAILED_NO_PERMISSION)
                     {
-                        callBack.onFailed(-1003, "剔除会议成员失败，只有会议创建者才有权限");
+                        callBack.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_NO_PERMISSION, "剔除会议成员失败，只有会议创建者才有权限");
                     }
                     else
                     {
@@ -322,7 +324,7 @@ public class ConferenceUtil
             catch (Exception e)
             {
                 e.printStackTrace();
-                callBack.onFailed(1, "解析出错");
+                callBack.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE, "解析出错");
             }
             
         }
@@ -336,10 +338,10 @@ public class ConferenceUtil
         
         private String accessCode;
         
-        private GetMeetingInfoTask(String hostAccount, String accessCode, VoIPConferenceDataCallBack voIPConferenceCallBack)
+        private GetMeetingInfoTask(String hostAccount, String accessCode, VoIPConferenceDataCallBack callback)
         {
             this.hostAccount = hostAccount;
-            this.callBack = voIPConferenceCallBack;
+            this.callBack = callback;
             this.accessCode = accessCode;
         }
         
@@ -391,11 +393,11 @@ public class ConferenceUtil
                         String subject = jsonObj.optString("subject");
                         int lock = jsonObj.optInt("lock");
                         String startTime = jsonObj.optString("startTime");
-                        JSONArray oj = jsonObj.getJSONArray("members");
+                        JSONArray memberArray = jsonObj.getJSONArray("members");
                         List<MediaMember> list = new ArrayList<MediaMember>();
-                        for (int i = 0; i < oj.length(); i++)
+                        for (int i = 0; i < memberArray.length(); i++)
                         {
-                            JSONObject obj = oj.getJSONObject(i);
+                            JSONObject obj = memberArray.getJSONObject(i);
                             String status = obj.optString("status");
                             int mute = obj.optInt("mute");
                             int csCall = obj.optInt("cs_call");
@@ -432,9 +434,9 @@ public class ConferenceUtil
         
         private List<ConferenceData> conferenceList = new ArrayList<>();
         
-        public GetConferenceDataTask(VoIPConferenceDataCallBack createMeetingCallback)
+        public GetConferenceDataTask(VoIPConferenceDataCallBack callback)
         {
-            this.callBack = createMeetingCallback;
+            this.callBack = callback;
         }
         
         private ConferenceData parseConference(JSONObject jsonObject)
@@ -447,9 +449,8 @@ public class ConferenceUtil
             String startTime = jsonObject.optString("startTime");
             String lock = jsonObject.optString("lock", "0");
             String video = jsonObject.optString("video", "1");
-            ConferenceData conferenceData = new ConferenceData(meetingNumber, subject, creatorAccount,
+            return new ConferenceData(meetingNumber, subject, creatorAccount,
                 startTime, lock, video);
-            return conferenceData;
         }
         
         @Override
@@ -631,23 +632,23 @@ public class ConferenceUtil
                             callBack.onError("会议创建失败,接口调用失败");
                         }
                     }
-                    else if (code == -1006)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_RESERVATION_STARTIME_EARLY)
                     {
                         callBack.onError("会议创建失败，预约的开始时间早于当前网络时间");
                     }
-                    else if (code == 6)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_SUBJECT_ERROR)
                     {
                         callBack.onError("会议创建失败，会议主题出错");
                     }
-                    else if (code == 5)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_CREATOR_EMPTY)
                     {
                         callBack.onError("会议创建失败，没有创建者");
                     }
-                    else if (code == -1005)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_STARTIME_FORMAT_ERROR)
                     {
                         callBack.onError("会议创建失败,会议开始的时间格式不对");
                     }
-                    else if (code == -1001)
+                    else if (code == ErrorCode.ERROR_CONRERENCE_CREATE_FAILED_NOFREE_CHANNEL)
                     {
                         callBack.onError("无空闲接入号");
                     }
@@ -696,23 +697,23 @@ public class ConferenceUtil
                         logger.d("result:" + result);
                         callBack.onSuccess(json.optInt("accessCode"), json.optString("confId"));
                     }
-                    else if (code == -1006)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_RESERVATION_STARTIME_EARLY)
                     {
                         callBack.onError("会议创建失败，预约的开始时间早于当前网络时间");
                     }
-                    else if (code == 6)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_SUBJECT_ERROR)
                     {
                         callBack.onError("会议创建失败，会议主题出错");
                     }
-                    else if (code == 5)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_CREATOR_EMPTY)
                     {
                         callBack.onError("会议创建失败，没有创建者");
                     }
-                    else if (code == -1005)
+                    else if (code == ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_STARTIME_FORMAT_ERROR)
                     {
                         callBack.onError("会议创建失败,会议开始的时间格式不对");
                     }
-                    else if (code == -1001)
+                    else if (code == ErrorCode.ERROR_CONRERENCE_CREATE_FAILED_NOFREE_CHANNEL)
                     {
                         callBack.onError("无空闲接入号");
                     }
@@ -775,10 +776,10 @@ public class ConferenceUtil
                     int code = jsonObj.getInt("code");
                     if (code == 0)
                     {
-                        JSONArray user = jsonObj.getJSONArray("members");
-                        for (int i = 0; i < user.length(); i++)
+                        JSONArray members = jsonObj.getJSONArray("members");
+                        for (int i = 0; i < members.length(); i++)
                         {
-                            JSONObject jObject = (JSONObject)user.opt(i);
+                            JSONObject jObject = (JSONObject)members.opt(i);
                             if (jObject != null)
                             {
                                 String phone = jObject.getString("phone");
@@ -1004,7 +1005,7 @@ public class ConferenceUtil
             task.addNameValuePair("version", "1.1");
         }
         // 3 为多媒体会议
-        if (3 == callType)
+        if (CallType.CALLTYPE_CONFERENCE_VIDEO == callType)
         {
             task.addNameValuePair("video", "1");
         }
@@ -1066,7 +1067,7 @@ public class ConferenceUtil
         {
             task.addNameValuePair("pin", password);
         }
-        if (3 == callType)
+        if (CallType.CALLTYPE_CONFERENCE_VIDEO == callType)
         {
             task.addNameValuePair("video", "1");
         }
@@ -1120,25 +1121,25 @@ public class ConferenceUtil
         }
         if (TextUtils.isEmpty(accessCode))
         {
-            callBack.onFailed(-2001, "会议号为空");
+            callBack.onFailed(ErrorCode.ERROR_ACCESS_CODE_EMPTY, "会议号为空");
             return;
         }
         else if (TextUtils.isEmpty(member))
         {
-            callBack.onFailed(-2002, "成员id为空");
+            callBack.onFailed(ErrorCode.ERROR_MEMBER_ID_EMPTY, "成员id为空");
             return;
         }
         
         else if (TextUtils.isEmpty(account))
         {
-            callBack.onFailed(-2004, "创建者id为空");
+            callBack.onFailed(ErrorCode.ERROR_CREATOR_ID_EMPTY, "创建者id为空");
             return;
         }
         
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callBack.onFailed(-2005, "token为空");
+            callBack.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         
@@ -1164,19 +1165,19 @@ public class ConferenceUtil
         }
         if (TextUtils.isEmpty(accessCode))
         {
-            callBack.onFailed(-2001, "会议号为空");
+            callBack.onFailed(ErrorCode.ERROR_ACCESS_CODE_EMPTY, "会议号为空");
             return;
         }
         else if (TextUtils.isEmpty(account))
         {
-            callBack.onFailed(-2004, "创建者id为空");
+            callBack.onFailed(ErrorCode.ERROR_CREATOR_ID_EMPTY, "创建者id为空");
             return;
         }
         
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callBack.onFailed(-2005, "token为空");
+            callBack.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         
@@ -1203,14 +1204,14 @@ public class ConferenceUtil
 
         if (TextUtils.isEmpty(account))
         {
-            callBack.onFailed(-2003, "用户id为空");
+            callBack.onFailed(ErrorCode.ERROR_USER_ID_EMPTY, "用户id为空");
             return;
         }
         
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callBack.onFailed(-2005, "token为空");
+            callBack.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         String urlStr = VoIPConfig.getMyConferenceListUrl();
@@ -1236,24 +1237,24 @@ public class ConferenceUtil
         }
         if (TextUtils.isEmpty(creator))
         {
-            callBack.onFailed(-2004, "创建者id为空");
+            callBack.onFailed(ErrorCode.ERROR_CREATOR_ID_EMPTY, "创建者id为空");
             return;
         }
         else if (TextUtils.isEmpty(account))
         {
-            callBack.onFailed(-2003, "用户id为空");
+            callBack.onFailed(ErrorCode.ERROR_USER_ID_EMPTY, "用户id为空");
             return;
         }
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callBack.onFailed(-2005, "token为空");
+            callBack.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
-        String urlModifyStr = VoIPConfig.getSearchOtherConferenceInfoUrl();
+        String urlStr = VoIPConfig.getSearchOtherConferenceInfoUrl();
         String senderAccountStr = Base64.encodeToString(creator.getBytes(), Base64.NO_WRAP);
         String memberAccountStr = Base64.encodeToString(account.getBytes(), Base64.NO_WRAP);
-        String urlFormat = String.format(urlModifyStr, memberAccountStr, senderAccountStr, token);
+        String urlFormat = String.format(urlStr, memberAccountStr, senderAccountStr, token);
         GetConferenceDataTask task = new GetConferenceDataTask(callBack);
         task.execute(urlFormat);
     }
@@ -1297,7 +1298,7 @@ public class ConferenceUtil
         String checkMemberResult = appendMembers(members, memberList);
         if (checkMemberResult != null)
         {
-            callback.onFailed(-1000, checkMemberResult);
+            callback.onFailed(ErrorCode.ERROR_INVITE_MEMBER_FAILED_PARAMS_UNAVAILABLE, checkMemberResult);
             return;
         }
 
@@ -1329,7 +1330,7 @@ public class ConferenceUtil
         }
         if(TextUtils.isEmpty(memberName))
         {
-            callback.onFailed(-1000, "请输入要剔除会议成员的用户名");
+            callback.onFailed(ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE, "请输入要剔除会议成员的用户名");
             return;
         }
         if (!StringUtils.checkUserName(memberName))
@@ -1368,18 +1369,18 @@ public class ConferenceUtil
 
         if (TextUtils.isEmpty(accessCode))
         {
-            callback.onFailed(-2001, "会议号为空");
+            callback.onFailed(ErrorCode.ERROR_ACCESS_CODE_EMPTY, "会议号为空");
             return;
         }
         else if (TextUtils.isEmpty(account))
         {
-            callback.onFailed(-2004, "创建者id为空");
+            callback.onFailed(ErrorCode.ERROR_CREATOR_ID_EMPTY, "创建者id为空");
             return;
         }
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callback.onFailed(-2005, "token为空");
+            callback.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         String urlStr = VoIPConfig.getCloseConferenceUrl();
@@ -1404,23 +1405,23 @@ public class ConferenceUtil
         }
         if (TextUtils.isEmpty(accessCode))
         {
-            callback.onFailed(-2001, "会议号为空");
+            callback.onFailed(ErrorCode.ERROR_ACCESS_CODE_EMPTY, "会议号为空");
             return;
         }
         else if (TextUtils.isEmpty(account))
         {
-            callback.onFailed(-2003, "用户id为空");
+            callback.onFailed(ErrorCode.ERROR_USER_ID_EMPTY, "用户id为空");
             return;
         }
         else if (TextUtils.isEmpty(memberName))
         {
-            callback.onFailed(-2002, "成员id为空");
+            callback.onFailed(ErrorCode.ERROR_MEMBER_ID_EMPTY, "成员id为空");
             return;
         }
         String token = VoIPEngine.getInstance().getUserPasswordEncrypted();
         if (TextUtils.isEmpty(token))
         {
-            callback.onFailed(-2005, "token为空");
+            callback.onFailed(ErrorCode.ERROR_TOKEN_EMPTY, "token为空");
             return;
         }
         String urlStr = VoIPConfig.getChangeHighResolutionUrl();
@@ -1448,7 +1449,7 @@ public class ConferenceUtil
         {
             
             @Override
-            public void onSuccess(int code, Header[] arg1, String response)
+            public void onSuccess(int code, Header[] headers, String response)
             {
 
                 logger.d("uploadFileLink onSuccess");
@@ -1458,11 +1459,11 @@ public class ConferenceUtil
             }
             
             @Override
-            public void onFailure(int code, Header[] headers, String response, Throwable arg3)
+            public void onFailure(int code, Header[] headers, String response, Throwable throwable)
             {
 
                 logger.w("uploadFileLink onFailure code: " + code + " " + response);
-                int errorCode = VoIPEngine.parseErrorMsg(response, 110002);
+                int errorCode = VoIPEngine.parseErrorMsg(response, ErrorCode.ERROR_HTTP_ERROR);
                 callBack.onFailed(errorCode, "文件链接上传失败");
                 
             }
@@ -1488,16 +1489,16 @@ public class ConferenceUtil
         {
             
             @Override
-            public void onFailure(int code, Header[] headers, String response, Throwable arg3)
+            public void onFailure(int code, Header[] headers, String response, Throwable throwable)
             {
 
                 logger.w("uploadLog onFailure code: " + code + " " + response);
                 file.delete();
-                callBack.onFailed(110002, "文件上传失败");
+                callBack.onFailed(ErrorCode.ERROR_HTTP_ERROR, "文件上传失败");
             }
             
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String response)
+            public void onSuccess(int code, Header[] headers, String response)
             {
                 logger.d("uploadLog onSuccess : " + response);
                 file.delete();
@@ -1519,7 +1520,7 @@ public class ConferenceUtil
                     }
                     
                 }
-                callBack.onFailed(110002, "文件上传失败");
+                callBack.onFailed(ErrorCode.ERROR_HTTP_ERROR, "文件上传失败");
             }
         });
     }
@@ -1599,13 +1600,13 @@ public class ConferenceUtil
         if (TextUtils.isEmpty(path))
         {
             logger.w("uploadLog path: null");
-            callBack.onFailed(110001, "参数异常");
+            callBack.onFailed(ErrorCode.ERROR_PARMA_ERROR, "参数异常");
             return;
         }
         if (path.equals(Environment.getExternalStorageDirectory().getPath()))
         {
             logger.w("uploadLog path: " + Environment.getExternalStorageDirectory().getPath());
-            callBack.onFailed(110001, "参数异常");
+            callBack.onFailed(ErrorCode.ERROR_PARMA_ERROR, "参数异常");
             return;
         }
         File zipFile = new File(Environment.getExternalStorageDirectory() + File.separator
@@ -1628,7 +1629,7 @@ public class ConferenceUtil
             File srcFile = new File(path);
             if (srcFile.getParent() == null && callBack != null)
             {
-                callBack.onFailed(110001, "参数异常");
+                callBack.onFailed(ErrorCode.ERROR_PARMA_ERROR, "参数异常");
                 return;
             }
             ZipFolder(srcFile, zipFilePath);
@@ -1650,7 +1651,7 @@ public class ConferenceUtil
         }
     }
     
-    public static void sendImsFaultReport(String callerPhone, String sipRes, String retryCount,
+    public static void sendImsFaultReport(String authName, String sipRes, String retryCount,
         String sbc, String desc, int loginResult)
     {
         logger.i("sendImsFaultReport!");
@@ -1662,7 +1663,7 @@ public class ConferenceUtil
             item.put("hostNum", ImsAccout.hostNum);
             item.put("firmwareVersion", ImsAccout.vendorVersion);
             item.put("sdkVersion", CMImsManager.getInstance().getVersion());
-            item.put("authName", callerPhone);
+            item.put("authName", authName);
             item.put("sipRes", sipRes);
             item.put("retryCount", retryCount);
             item.put("sbc", sbc);
@@ -1685,9 +1686,9 @@ public class ConferenceUtil
             e.printStackTrace();
             content = "";
         }
-        String string = String.format("content%1$stimestamp%2$s%3$s", content, timeStamp,
+        String signText = String.format("content%1$stimestamp%2$s%3$s", content, timeStamp,
             "YOUR_SECRET_KEY_");
-        String sign = MD5.getMD5(string);
+        String sign = MD5.getMD5(signText);
         FaultReportTask task = new FaultReportTask();
         JSONObject postData = new JSONObject();
         try
@@ -1991,7 +1992,7 @@ public class ConferenceUtil
             logger.e("queryContact, not inited");
             if(callBack != null)
             {
-                callBack.onQueryFailed(110000);
+                callBack.onQueryFailed(ErrorCode.ERROR_NOT_INIT);
             }
             return;
         }
@@ -2001,7 +2002,7 @@ public class ConferenceUtil
             logger.e("queryContact, not login, no host");
             if(callBack != null)
             {
-                callBack.onQueryFailed(110005);
+                callBack.onQueryFailed(ErrorCode.ERROR_NOT_LOGIN);
             }
             return;
         }
@@ -2010,7 +2011,7 @@ public class ConferenceUtil
         {
             if(callBack != null)
             {
-                callBack.onQueryFailed(110006);
+                callBack.onQueryFailed(ErrorCode.ERROR_NUMBER_ERROR);
             }
             logger.e("voip queryContact: phone error， " + phone);
             return;
@@ -2027,7 +2028,7 @@ public class ConferenceUtil
         {
             
             @Override
-            public void onSuccess(int code, Header[] arg1, String response)
+            public void onSuccess(int code, Header[] headers, String response)
             {
 
                 logger.e("queryContact onSuccess: " + response);
@@ -2050,17 +2051,17 @@ public class ConferenceUtil
                 }
                 else if(callBack != null)
                 {
-                    callBack.onQueryFailed(110002);
+                    callBack.onQueryFailed(ErrorCode.ERROR_HTTP_ERROR);
                 }
                 
             }
             
             @Override
-            public void onFailure(int code, Header[] headers, String response, Throwable arg3)
+            public void onFailure(int code, Header[] headers, String response, Throwable throwable)
             {
 
                 logger.e("queryContact onFailure: " + code + " " + response);
-                int errorCode = VoIPEngine.parseErrorMsg(response, 110002);
+                int errorCode = VoIPEngine.parseErrorMsg(response, ErrorCode.ERROR_HTTP_ERROR);
                 if(callBack != null)
                 {
                     callBack.onQueryFailed(errorCode);
@@ -2070,14 +2071,14 @@ public class ConferenceUtil
         });
     }
     
-    public static void getTelById(String id, String name, int type, final VoIPDialCallBack dialCallBack)
+    public static void getTelById(String contactId, String number, int type, final VoIPDialCallBack dialCallBack)
     {
         if(!VoIPEngine.getInstance().isInit())
         {
             logger.e("getTelById, not inited");
             if(dialCallBack != null)
             {
-                dialCallBack.onHandleDialError(110000);
+                dialCallBack.onHandleDialError(ErrorCode.ERROR_NOT_INIT);
             }
             return;
         }
@@ -2087,16 +2088,16 @@ public class ConferenceUtil
             logger.e("getTelById, not login, no host");
             if(dialCallBack != null)
             {
-                dialCallBack.onHandleDialError(110005);
+                dialCallBack.onHandleDialError(ErrorCode.ERROR_NOT_LOGIN);
             }
             return;
         }
         
-        if(TextUtils.isEmpty(name) && TextUtils.isEmpty(id))
+        if(TextUtils.isEmpty(number) && TextUtils.isEmpty(contactId))
         {
             if(dialCallBack != null)
             {
-                dialCallBack.onHandleDialError(110001);
+                dialCallBack.onHandleDialError(ErrorCode.ERROR_PARMA_ERROR);
             }
             logger.e("voip getTelById: param error， is null" );
             return;
@@ -2105,8 +2106,8 @@ public class ConferenceUtil
         RequestParams params = new RequestParams();
         params.put("appKey", ImsAccout.authAppKey);
         params.put("deviceId", ImsAccout.deviceId);
-        params.put("contactId", id);
-        params.put("phone", name);
+        params.put("contactId", contactId);
+        params.put("phone", number);
         logger.i("httpClient url: " + AsyncHttpClient.getUrlWithQueryString(false,
                 VoIPConfig.getTelByIdUrl(), params));
         
@@ -2114,7 +2115,7 @@ public class ConferenceUtil
         {
             
             @Override
-            public void onSuccess(int code, Header[] arg1, String response)
+            public void onSuccess(int code, Header[] headers, String response)
             {
 
                 logger.e("getTelById onSuccess: " + response);
@@ -2124,12 +2125,12 @@ public class ConferenceUtil
                     try
                     {
                         JSONObject jsonObject = new JSONObject(response);
-                        String callName = jsonObject.optString("phone");
+                        String tel = jsonObject.optString("phone");
                         String phone;
-                        if(type != 20 && type != 21){
-                            phone = StringUtils.getStringWithAppkey(callName);
+                        if(type != CallType.CALLTYPE_1V1_AUDIO_IMS && type != CallType.CALLTYPE_1V1_VIDEO_IMS){
+                            phone = StringUtils.getStringWithAppkey(tel);
                         }else{
-                            phone = StringUtils.getStringWithOutAppKey(callName);
+                            phone = StringUtils.getStringWithOutAppKey(tel);
                         }
                         logger.e("voip call:" + phone + "," + "type:" + type);
                         int result = VoIPEngine.getInstance().callOut(phone, type);
@@ -2144,23 +2145,23 @@ public class ConferenceUtil
                             {
                                 if(result == -101)
                                 {
-                                    dialCallBack.onHandleDialError(110000);
+                                    dialCallBack.onHandleDialError(ErrorCode.ERROR_NOT_INIT);
                                 }
                                 else if(result == -103)
                                 {
-                                    dialCallBack.onHandleDialError(110005);
+                                    dialCallBack.onHandleDialError(ErrorCode.ERROR_NOT_LOGIN);
                                 }
                                 else if(result == -2)
                                 {
-                                    dialCallBack.onHandleDialError(110007);
+                                    dialCallBack.onHandleDialError(ErrorCode.ERROR_CALL_NOTINIT);
                                 }
                                 else if(result == -3)
                                 {
-                                    dialCallBack.onHandleDialError(110008);
+                                    dialCallBack.onHandleDialError(ErrorCode.ERROR_CALL_NOTFIND);
                                 }
                                 else if(result == -4)
                                 {
-                                    dialCallBack.onHandleDialError(110009);
+                                    dialCallBack.onHandleDialError(ErrorCode.ERROR_CALL_PORTERROR);
                                 }
                                 else
                                 {
@@ -2176,16 +2177,16 @@ public class ConferenceUtil
                 }
                 else if(dialCallBack != null)
                 {
-                    dialCallBack.onHandleDialError(110002);
+                    dialCallBack.onHandleDialError(ErrorCode.ERROR_HTTP_ERROR);
                 }
                 
             }
             
             @Override
-            public void onFailure(int code, Header[] headers, String response, Throwable arg3)
+            public void onFailure(int code, Header[] headers, String response, Throwable throwable)
             {
 
-                int errorCode = VoIPEngine.parseErrorMsg(response, 110002);
+                int errorCode = VoIPEngine.parseErrorMsg(response, ErrorCode.ERROR_HTTP_ERROR);
                 if(dialCallBack != null)
                 {
                     dialCallBack.onHandleDialError(errorCode);
@@ -2226,10 +2227,10 @@ public class ConferenceUtil
                 // 获取URLConnection对象对应的输出流
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 // 构建一个上转型对象进行写入, 并指定字符集
-                BufferedWriter ouw = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                ouw.write(jsonData);
-                ouw.flush();
-                ouw.close();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+                writer.write(jsonData);
+                writer.flush();
+                writer.close();
                 outputStream.close();
                 int httpCode = httpURLConnection.getResponseCode();
                 if(httpCode == HttpURLConnection.HTTP_OK)
@@ -2266,14 +2267,14 @@ public class ConferenceUtil
     private static TextHttpResponseHandler analyticsHandler = new TextHttpResponseHandler()
     {
         @Override
-        public void onSuccess(int code, Header[] arg1, String response)
+        public void onSuccess(int code, Header[] headers, String response)
         {
 
             logger.e("sendImsAnalyticsEvent onSuccess: " + code + " " + response);
         }
         
         @Override
-        public void onFailure(int code, Header[] arg1, String response, Throwable arg3)
+        public void onFailure(int code, Header[] headers, String response, Throwable throwable)
         {
 
             logger.e("sendImsAnalyticsEvent onFailure: " + code + " " + response);
@@ -2324,9 +2325,9 @@ public class ConferenceUtil
         {
             e.printStackTrace();
         }
-        String string = String.format("content%1$stimestamp%2$s%3$s", content, timeStamp,
+        String signText = String.format("content%1$stimestamp%2$s%3$s", content, timeStamp,
             "YOUR_SECRET_KEY_");
-        String sign = MD5.getMD5(string);
+        String sign = MD5.getMD5(signText);
         
         JSONObject postData = new JSONObject();
         try
@@ -2395,18 +2396,18 @@ public class ConferenceUtil
                 return errorStr;
             }
             
-            for (String string : mList)
+            for (String member : mList)
             {
-                if (!StringUtils.checkUserName(string))
+                if (!StringUtils.checkUserName(member))
                 {
-                    throw new IllegalArgumentException(string + ",会议参与人输入有误");
+                    throw new IllegalArgumentException(member + ",会议参与人输入有误");
                 }
                 // 跳过创建者本人
-                if (string.equals(userName))
+                if (member.equals(userName))
                 {
                     continue;
                 }
-                memberList.append(StringUtils.getStringWithAppkey(string.toLowerCase()));
+                memberList.append(StringUtils.getStringWithAppkey(member.toLowerCase()));
                 memberList.append("|");
             }
             if (subject.isEmpty())
@@ -2450,18 +2451,18 @@ public class ConferenceUtil
                 return error;
             }
             
-            for (String string : mList)
+            for (String member : mList)
             {
-                if (!StringUtils.checkUserName(string))
+                if (!StringUtils.checkUserName(member))
                 {
-                    throw new IllegalArgumentException(string + ",会议参与人输入有误");
+                    throw new IllegalArgumentException(member + ",会议参与人输入有误");
                 }
                 // 跳过本人
-                if (string.equals(userName))
+                if (member.equals(userName))
                 {
                     continue;
                 }
-                memberList.append(StringUtils.getStringWithAppkey(string.toLowerCase()));
+                memberList.append(StringUtils.getStringWithAppkey(member.toLowerCase()));
                 memberList.append("|");
             }
         }
