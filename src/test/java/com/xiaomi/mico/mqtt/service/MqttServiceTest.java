@@ -84,6 +84,7 @@ public class MqttServiceTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         rig.broker.stop();
         rig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle(); // the service hears of the loss before the client may be back
         rig.broker.start();
         // the client's own retries find the broker again; then the system says the network is back
         MicoRig.await(() -> rig.broker.connects(id) > connects);
