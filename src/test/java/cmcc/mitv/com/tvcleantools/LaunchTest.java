@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
+import java.net.BindException;
 import java.net.DatagramSocket;
 import org.eclipse.californium.core.CoapClient;
 import org.eclipse.californium.core.CoapResponse;
@@ -56,7 +57,18 @@ public class LaunchTest {
         system.dispatch();
         assertEquals(CoAP.ResponseCode.CONTENT, post("netinfo", "{}").getCode());
         system.stopService(new Intent(app, CoapService.class));
-        new DatagramSocket(5683).close(); // BindException while a server holds the port
+        // BindException while a server holds the port; a closed socket's port comes free once its
+        // receiving thread has left, a moment after the server's destroy
+        for (long end = System.currentTimeMillis() + 2_000; ; Thread.sleep(20)) {
+            try {
+                new DatagramSocket(5683).close();
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
     }
 
     @Test
