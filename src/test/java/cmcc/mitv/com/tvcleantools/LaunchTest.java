@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
-import java.net.BindException;
 import java.net.DatagramSocket;
+import java.net.SocketException;
 import org.eclipse.californium.core.CoapClient;
 import org.eclipse.californium.core.CoapResponse;
 import org.eclipse.californium.core.coap.CoAP;
@@ -57,18 +57,16 @@ public class LaunchTest {
         system.dispatch();
         assertEquals(CoAP.ResponseCode.CONTENT, post("netinfo", "{}").getCode());
         system.stopService(new Intent(app, CoapService.class));
-        // BindException while a server holds the port; a closed socket's port comes free once its
-        // receiving thread has left, a moment after the server's destroy
-        for (long end = System.currentTimeMillis() + 2_000; ; Thread.sleep(20)) {
+        // a closed socket's port comes free once its receiving thread has left, a moment after the
+        // server's destroy
+        Tv.await("CoapService's port free", () -> {
             try {
                 new DatagramSocket(5683).close();
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
+                return true;
+            } catch (SocketException e) { // BindException while a server holds the port
+                return false;
             }
-        }
+        });
     }
 
     @Test
